@@ -1,0 +1,204 @@
+package com.tordavan.office.action.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cc.solart.turbo.TurboRecyclerView;
+
+import com.android.volley.VolleyError;
+import com.yalantis.phoenix.PullToRefreshView;
+import com.tordavan.office.R;
+import com.tordavan.office.adapter.PlanSummaryAdapter2;
+import com.tordavan.office.action.PlanSummaryShowActivity;
+import com.tordavan.office.entity.WeekPlan;
+import com.tordavan.office.service.BaseHttpRequest;
+import com.tordavan.office.service.PlanService;
+import com.tordavan.office.ui.AppResources;
+
+import java.util.ArrayList;
+
+/**
+ *
+ * <p>别人分享给我的教案</p>
+ *
+ */
+
+public class SharedMePlanFragment extends BaseFragment {
+
+    private PullToRefreshView refreshLayout;
+    private TurboRecyclerView recyclerView;
+    private PlanSummaryAdapter2 adapter;
+
+    private PlanService requestService;
+    /**
+     * 0 means nothing loaded yet; after the first load, refresh sends 1 and each load-more sends
+     * the next page, so the sequence is 0, 2, 3, ...
+     */
+    private int page = 0;
+    private ArrayList<WeekPlan> planList = new ArrayList<>();
+
+    /**
+     * One tag for refresh and load-more alike, so isFinishedRequest blocks a second request of
+     * either kind while one is in flight.
+     */
+    private final String requestTag = "teacher.tag.network.TAG_SHAREDME_PLAN";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated without a parent, so layout params from the root element are not applied.
+        return inflater.inflate(R.layout.fragment_plan_layout, null, false);
+    }
+
+    @Override
+    protected void initViews(View rootView) {
+        refreshLayout = (PullToRefreshView) rootView.findViewById(R.id.pull_to_refresh);
+        recyclerView = (TurboRecyclerView) rootView.findViewById(R.id.turbo_recycler_view);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLoadMoreEnabled(true);
+        recyclerView.addOnLoadingMoreListener(loadMoreListener);
+
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View emptyView = inflater.inflate(R.layout.empty_message_layout, (ViewGroup) recyclerView.getParent(), false);
+        AppCompatTextView textView = (AppCompatTextView) emptyView.findViewById(R.id.textview);
+        textView.setText(R.string.myplan_empty_message);
+
+        adapter = new PlanSummaryAdapter2(context, planList);
+        adapter.setEmptyView(emptyView);
+        recyclerView.setAdapter(adapter);
+        // 注册item 各个子控件点击事件监听器
+        adapter.addOnItemClickListener(itemClickListener);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestService = new PlanService(context);
+        requestService.setOnResponseResultListener(responseListener);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        refreshLayout.setOnRefreshListener(refreshListener);
+        refreshLayout.setRefreshing(true);
+        // Triggers the first load by hand because setting the refreshing state does not itself
+        // call the listener.
+        refreshListener.onRefresh();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels by tag so a late response does not reach views of a destroyed fragment.
+        requestService.cancelRequest(requestTag);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        // Also reached from PlanManagerFragment, which forwards the refresh menu item to the page
+        // shown.
+        if (itemId == R.id.actionbar_item_refresh && refreshListener != null && recyclerView != null) {
+            refreshLayout.setRefreshing(true);
+            refreshListener.onRefresh();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /*下拉刷新控件 监听器*/
+    private PullToRefreshView.OnRefreshListener refreshListener = new PullToRefreshView.OnRefreshListener() {
+        @Override
+        public void onRefresh() {
+            if (requestService.isFinishedRequest(requestTag)) {
+                // 这里重新设置发送分页参数 page 值
+                if (!planList.isEmpty()) page = 1;
+                requestService.getPlanSummaryList(requestTag, page, 61);
+            }
+        }
+    };
+
+    /*load more 监听器*/
+    private cc.solart.turbo.OnLoadingMoreListener loadMoreListener = new cc.solart.turbo.OnLoadingMoreListener() {
+        @Override
+        public void onLoadingMore() {
+            if (requestService.isFinishedRequest(requestTag)) {
+                // Jumps from 0 to 2 because the first page was fetched as page 0; e.g. 0 becomes
+                // 2, then 3.
+                if (page == 0) page = 1;
+                page++;
+                // 这里重新设置发送分页参数 page 值
+                requestService.getPlanSummaryList(requestTag, page, 61);
+            }
+        }
+    };
+
+    /*plans请求服务 请求结果回调接口*/
+    private BaseHttpRequest.DefaultResponseListener<WeekPlan> responseListener
+            = new BaseHttpRequest.DefaultResponseListener<WeekPlan>() {
+        /**
+         * 请求错误
+         */
+        @Override
+        public void onResponseError(Object tag, VolleyError error) {
+            if (tag.equals(requestTag)) {
+                // 若只有刷新请求用户这停下来查看数据才会停止刷新
+                if (page <= 1) refreshLayout.setRefreshing(false);
+                AppResources.showToast(context, error.getMessage());
+                // 登录时间过长,session过期
+                if (error.getErrorCode() == VolleyError.ErrorCode.SESSION_TIMEOUT)
+                    context.sendBroadcast(new Intent("com.tordavan.office.ACTION_AGAIN_LOGIN"));
+            }
+        }
+
+        /**
+         * 请求成功后传回数据
+         */
+        @Override
+        public void onResponseResultArray(Object tag, ArrayList<WeekPlan> resultPlanList) {
+            if (tag.equals(requestTag)) {
+                // 若是刷新请求或加载更多前的请求
+                boolean isRefresh = page <= 1;
+                // A reply under 10 items is taken as the last page, e.g. 7 items turns load-more
+                // off; exactly 10 keeps it on even if nothing follows.
+                boolean isLessThanPageNum = resultPlanList.size() < 10;
+                // Cleared before addAll so a refresh replaces the list instead of appending to it.
+                if (isRefresh) planList.clear();
+                // 因服务器每次返回教案列表大小的默认值为10, 可根据每次返回教案数据大小值
+                // 确认是否禁用加载更多
+                planList.addAll(resultPlanList);
+                recyclerView.setLoadMoreEnabled(isLessThanPageNum ? false : true);
+
+                if (isRefresh) {
+                    refreshLayout.setRefreshing(false);
+                    // 重新刷新数据
+                    adapter.removeData(planList);
+                    adapter.resetData(planList);
+                } else recyclerView.loadMoreComplete(resultPlanList);
+            }
+        }
+    };
+
+    /*<li>教案条目点击事件</li>*/
+    private cc.solart.turbo.OnItemClickListener itemClickListener = new cc.solart.turbo.OnItemClickListener() {
+        @Override
+        public void onItemClick(RecyclerView.ViewHolder viewHolder, int position) {
+            // Position indexes planList directly, which holds because the adapter shows this list
+            // in the same order.
+            WeekPlan weekPlan = planList.get(position);
+
+            Intent intent = new Intent(context, PlanSummaryShowActivity.class);
+            intent.putExtra("com.tordavan.office.KEY_ID", weekPlan.id);
+            startActivity(intent);
+        }
+    };
+
+}

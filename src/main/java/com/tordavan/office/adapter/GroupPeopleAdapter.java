@@ -1,0 +1,49 @@
+package com.tordavan.office.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.tordavan.office.R;
+import com.tordavan.office.adapter.base.CommonAdapter;
+import com.tordavan.office.adapter.base.CommonViewHolder;
+import com.dorrevex.library.hybrid.model.People;
+
+import java.util.List;
+
+public class GroupPeopleAdapter extends CommonAdapter {
+
+    private Context context;
+
+    public GroupPeopleAdapter(Context paramContext, int paramInt, List paramList) {
+        super(paramContext, paramInt, paramList);
+        context = paramContext;
+    }
+
+    /**
+     * Binds one person row: name, portrait through Glide, and a checkbox checked only when
+     * selectState is 1.
+     */
+    @Override
+    protected void convert(CommonViewHolder paramViewHolder, Object item, int position) {
+        People child = (People) item;
+        // A null name leaves the recycled row's previous text in place.
+        if (child.name != null) {
+            paramViewHolder.setText(R.id.group_people_item_name, child.name);
+        }
+
+        String portraitUrl = child.portraitUrl;
+
+        ImageView portrait = (ImageView) paramViewHolder.getView(R.id.group_people_item_portrait);
+        // The small default avatar is used both while loading and when the URL fails or is null.
+        Glide.with(context).load(portraitUrl)
+                .error(R.drawable.widget_default_avatar_small)
+                .placeholder(R.drawable.widget_default_avatar_small)
+                .centerCrop()
+                .fitCenter()
+                .into(portrait);
+
+        boolean checked = child.selectState == 1;
+        paramViewHolder.setChecked(R.id.group_people_item_select, checked);
+    }
+}

@@ -1,0 +1,91 @@
+package com.tordavan.office.adapter;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cc.solart.turbo.b_2;
+import cc.solart.turbo.c_2;
+
+import com.tordavan.office.R;
+import com.tordavan.office.entity.WeekPlan;
+
+import java.util.List;
+
+/**
+ * 我的关注Adapter
+ */
+public class MyAttentionAdapter extends b_2<WeekPlan, c_2> {
+    /**
+     * Read when a search holder is created, so it must be set before the first search row is
+     * built.
+     */
+    private View.OnClickListener clickListener;
+
+    private final Resources resources;
+
+    public MyAttentionAdapter(Context context, List<WeekPlan> list) {
+        super(context, list);
+        resources = context.getResources();
+    }
+
+    @Override
+    protected int a(int position) {
+        // A serial of 1017 marks the search row.
+        return getItem(position).serial;
+    }
+
+    @Override
+    protected c_2 a(ViewGroup parent, int viewType) {
+        switch (viewType) {
+            case 1017:
+                return new MyAttentionSearchHolder(a(R.layout.fragment_plan_item_search, parent));
+        }
+        return new MyAttentionHolder(a(R.layout.fragment_myattention_item, parent));
+    }
+
+    @Override
+    protected void a(c_2 viewHolder, WeekPlan entity) {
+        // Only attention rows bind data; search rows are static.
+        if (viewHolder instanceof MyAttentionHolder) {
+            ((MyAttentionHolder)viewHolder).bind(entity);
+        }
+    }
+
+    class MyAttentionHolder extends c_2 {
+        private TextView title;
+        private TextView addInfo;
+        private TextView plan;
+
+        public MyAttentionHolder(View itemView) {
+            super(itemView);
+            title = (TextView) itemView.findViewById(R.id.myattention_item_title);
+            addInfo = (TextView) itemView.findViewById(R.id.myattention_item_addinfo);
+            plan = (TextView) itemView.findViewById(R.id.myattention_item_plan);
+        }
+
+        private void bind(WeekPlan plan) {
+            title.setText(plan.title);
+            String addInfoValue = resources.getString(R.string.format_addinfo, plan.addUserName, plan.addTime);
+            addInfo.setText(addInfoValue);
+            // Reuses the department plan format to show the adding unit.
+            this.plan.setText(resources.getString(R.string.format_department_plan, plan.addUnitName));
+        }
+    }
+
+    public void setOnClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    class MyAttentionSearchHolder extends c_2 {
+        private TextView searchView;
+        public MyAttentionSearchHolder(View itemView) {
+            super(itemView);
+            searchView = (TextView) itemView.findViewById(R.id.plan_item_search);
+            // Uses the listener present at construction; a later change does not reach this row.
+            searchView.setOnClickListener(clickListener);
+        }
+    }
+}
