@@ -75,7 +75,7 @@ public class CheckManagerActivity extends BaseActivity {
 			// Forwards the refresh to the visible page
 			int position = viewPager.getCurrentItem();
 			android.support.v4.app.Fragment currentFragment = pagerAdapter
-					.getItem(position);
+					.getPage(position);
 			currentFragment.onOptionsItemSelected(item);
 			break;
 		}

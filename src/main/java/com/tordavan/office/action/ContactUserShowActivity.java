@@ -183,7 +183,7 @@ public class ContactUserShowActivity extends BaseActivity implements View.OnClic
                 // Scans the digit runs of the mobile field in order and stops at the first one
                 // with 11 digits; if none has 11 the last run is kept, and null remains only when
                 // the field has no digits.
-                for (ParseText.GroupItem item : new ParseText().analysisTextPattern(Pattern.compile("\\d+"), mobileNumber)) {
+                for (ChatMessageUtils.GroupItem item : ChatMessageUtils.analysisTextPattern(Pattern.compile("\\d+"), mobileNumber)) {
                     phoneNumber = mobileNumber.substring(item.beginIndex, item.endIndex);
                     if (phoneNumber != null && phoneNumber.length() == 11) break;
                 }

@@ -74,6 +74,7 @@ public class LeaveShowActivity extends BaseActivity {
                         // they are present only if those replies arrived before this one.
                         bundle.putStringArrayList("com.tordavan.office.KEY_TYPE", getIntent().getStringArrayListExtra("check.types"));
                         bundle.putParcelableArrayList("check.listWays", getIntent().getParcelableArrayListExtra("check.listWays"));
+                        bundle.putBoolean("IS_UNCHECK", getIntent().getBooleanExtra("IS_UNCHECK", false));
                         manager.replace(R.id.mycheck_leave_container, LeaveEditFragment.newInstance(bundle));
                         manager.commitAllowingStateLoss();
                         break;

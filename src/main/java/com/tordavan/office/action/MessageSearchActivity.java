@@ -85,7 +85,7 @@ public class MessageSearchActivity extends FragmentActivity implements
                 if (tag instanceof PushMessage) {
                     final PushMessage message = (PushMessage) tag;
                     Intent intent = new Intent(this, ContactUserShowActivity.class);
-                    intent.putExtra("com.tordavan.office.KEY_ID", message.attachment.id);
+                    intent.putExtra("com.tordavan.office.KEY_ID", message.attachment.incomingUserId);
                     startActivity(intent);
                 }
                 break;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cc.solart.turbo.TurboRecyclerView;
-import cc.solart.turbo.d_2;
+import cc.solart.turbo.OnItemClickListener;
 
 import com.android.volley.VolleyError;
 import com.yalantis.phoenix.PullToRefreshView;
@@ -93,7 +93,7 @@ public class MultiplePeopleSelectorActivity extends BaseActivity {
         }
     };
 
-    private d_2 itemClickListener = new d_2() {
+    private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(RecyclerView.ViewHolder viewHolder, int position) {
             UserInfo info = people.get(position);

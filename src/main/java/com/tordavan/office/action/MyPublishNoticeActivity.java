@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cc.solart.turbo.TurboRecyclerView;
-import cc.solart.turbo.d_2;
-import cc.solart.turbo.f;
+import cc.solart.turbo.OnItemClickListener;
+import cc.solart.turbo.OnLoadingMoreListener;
 
 import com.android.volley.VolleyError;
 import com.yalantis.phoenix.PullToRefreshView;
@@ -34,10 +34,9 @@ public class MyPublishNoticeActivity extends BaseActivity {
 
     private final String requestTag = "teacher.tag.network.TAG_MY_PUBLISH_NOTICE_LIST";
     /**
-     * Page 0 is used for the very first load and later refreshes ask for page 1. Both count as a
-     * reload below.
+     * Page 1 is used for the first load and for refreshes; it counts as a reload below.
      */
-    private int pageIndex = 0;
+    private int pageIndex = 1;
 
     private NoticeService notifyService;
     private final ArrayList<Article> notices = new ArrayList<Article>();
@@ -46,7 +45,7 @@ public class MyPublishNoticeActivity extends BaseActivity {
     private PullToRefreshView refreshView;
     private TurboRecyclerView recyclerView;
 
-    private d_2 itemClickListener = new d_2() {
+    private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(RecyclerView.ViewHolder viewHolder, int position) {
             Article notice = notices.get(position);
@@ -60,8 +59,7 @@ public class MyPublishNoticeActivity extends BaseActivity {
     private PullToRefreshView.OnRefreshListener refreshListener = new PullToRefreshView.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // While the list is still empty, pageIndex is left as it is, so before any data has
-            // arrived a refresh asks for page 0 again.
+            // While the list is still empty, pageIndex is left as it is.
             if (!notices.isEmpty()) {
                 pageIndex = 1;
             }
@@ -69,7 +67,7 @@ public class MyPublishNoticeActivity extends BaseActivity {
         }
     };
 
-    private f loadMoreListener = new f() {
+    private OnLoadingMoreListener loadMoreListener = new OnLoadingMoreListener() {
         @Override
         public void onLoadingMore() {
             // Advanced before the request, so the reply handler sees the new page number.
@@ -99,7 +97,7 @@ public class MyPublishNoticeActivity extends BaseActivity {
                     @Override
                     public void onResponseResultArray(Object tag, ArrayList<Article> articles) {
                         if (tag.equals(requestTag)) {
-                            // Page 0 or 1 replaces the list, and any later page is appended.
+                            // Page 1 replaces the list, and any later page is appended.
                             final boolean loadSource = pageIndex <= 1;
                             final int requestSize = articles.size();
                             if(loadSource) {

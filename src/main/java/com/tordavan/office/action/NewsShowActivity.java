@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.dreamtobe.kpswitch.b.c_2;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
@@ -303,7 +303,7 @@ public class NewsShowActivity extends BaseActivity {
 				public void onResponseError(Object tag, VolleyError error) {
 					dismissProgressDialog();
 					if (tag.equals(newsCommentTag)) {
-						c_2.hideKeyboard(commentInput); //隐藏键盘
+						KeyboardUtil.hideKeyboard(commentInput); //隐藏键盘
 						commentSent = false; //发送失败，当前处于未发送状态
 						AppResources.TastyToast(getApplicationContext(), R.string.send_message_fail_message, 1);
 					}
@@ -315,7 +315,7 @@ public class NewsShowActivity extends BaseActivity {
 						dismissProgressDialog();
 						if (null != result) {
 							commentInput.setText(""); //恢复评论输入框输入框状态
-							c_2.hideKeyboard(commentInput); //隐藏键盘
+							KeyboardUtil.hideKeyboard(commentInput); //隐藏键盘
 							AppResources.TastyToast(getApplicationContext(), R.string.send_message_success_message, 1);
 							// Set before loadNews so the refreshed list scrolls to the new
 							// comment.

@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cc.solart.turbo.TurboRecyclerView;
-import cc.solart.turbo.d_2;
-import cc.solart.turbo.f;
+import cc.solart.turbo.OnItemClickListener;
+import cc.solart.turbo.OnLoadingMoreListener;
 
 import com.android.volley.VolleyError;
 import com.yalantis.phoenix.PullToRefreshView;
@@ -44,7 +44,7 @@ public class NoticeListActivity extends BaseActivity {
 	/**
 	 * The position indexes the same list the adapter shows, so both must stay in step.
 	 */
-	private d_2 itemClickListener = new d_2() {
+	private OnItemClickListener itemClickListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(RecyclerView.ViewHolder itemHolder, int position) {
 			Article notice = notices.get(position);
@@ -69,7 +69,7 @@ public class NoticeListActivity extends BaseActivity {
 		}
 	};
 
-	private f loadMoreListener = new f() {
+	private OnLoadingMoreListener loadMoreListener = new OnLoadingMoreListener() {
 		@Override
 		public void onLoadingMore() {
 			// The page advances before the request and is not rolled back if the request fails.

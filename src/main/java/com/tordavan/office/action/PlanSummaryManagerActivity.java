@@ -276,14 +276,15 @@ public class PlanSummaryManagerActivity extends BaseActivity implements View.OnC
         super.onStart();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // The flag defaults to true, so on the very first start the drawer opens with the overview
-        // title, and the flag is then stored as false. Every later start sets the my-plan title.
+        // title, and the flag is then stored as false. Every later start sets the title of the
+        // entry last picked.
         boolean init = sp.getBoolean("plan.summary.manager.init.open", true);
         if (init) {
             drawerLayout.openDrawer(leftDrawer);
             actionBar.setTitle(R.string.navigation_plan_summary);
             sp.edit().putBoolean("plan.summary.manager.init.open", false).apply();
         } else {
-            actionBar.setTitle(R.string.navigation_my_plan);
+            actionBar.setTitle(titleResId);
         }
     }
     

@@ -73,23 +73,23 @@ public class PlanSummaryShowActivity extends BaseActivity implements View.OnClic
                 dismissProgressDialog();
                 if (response != null) {
                     titleView.setText(response.title);
-                    typeView.setText(response.type);
+                    typeView.setText(response.templateName);
                     // For example, range "A" and state "B" give "A[B]".
-                    String state = String.format("%1$s[%2$s]", response.range, response.state);
+                    String state = String.format("%1$s[%2$s]", response.weekDay, response.status);
                     rangeStateView.setText(state);
-                    boardView.setText(String.format("所属： %s", response.board));
+                    boardView.setText(String.format("所属： %s", response.addUnitName));
                     Resources resources = getResources();
-                    String createTime = response.createTime;
+                    String createTime = response.addTime;
                     // Drops the year and the seconds from the creation time. If parsing fails, the
                     // raw string is shown as is.
                     SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     SimpleDateFormat outputFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
                     try {
-                        createTime = outputFormat.format(inputFormat.parse(response.createTime));
+                        createTime = outputFormat.format(inputFormat.parse(response.addTime));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    String createInfo = resources.getString(R.string.format_addinfo, response.creator, createTime);
+                    String createInfo = resources.getString(R.string.format_addinfo, response.addUserName, createTime);
                     createInfoView.setText(createInfo);
                     // Wraps the body fragment in a full HTML document before it is loaded.
                     Document document = Jsoup.parseBodyFragment(response.content);
@@ -102,7 +102,7 @@ public class PlanSummaryShowActivity extends BaseActivity implements View.OnClic
                     if (emptyFooterView != null) {
                         contentPanel.removeFooterView(emptyFooterView);
                     }
-                    ArrayList<FileEntity> files = response.attachments;
+                    ArrayList<FileEntity> files = response.files;
                     if (files == null || files.isEmpty()) {
                         emptyFooterView = View.inflate(getApplicationContext(), R.layout.foolter_attachs_empty_layout, null);
                         contentPanel.addFooterView(emptyFooterView);
@@ -116,7 +116,7 @@ public class PlanSummaryShowActivity extends BaseActivity implements View.OnClic
                     // Kept in this activity's intent for the comment button. Until a response
                     // arrives these extras are absent.
                     getIntent().putExtra("plan.summary.replys", response.replies);
-                    getIntent().putExtra("plan.summary.listInstruc", response.instructions);
+                    getIntent().putExtra("plan.summary.listInstruc", response.vouchers);
                 }
             }
         }

@@ -88,7 +88,8 @@ public class SearchPlanSummaryActivity extends AppCompatActivity implements View
         // An empty keyword sends nothing and shows no dialog, so page stays advanced if loading
         // more was requested.
         if (!TextUtils.isEmpty(keywords)){
-            progressDialog.show();
+            // Later pages show the footer's loading state instead of the dialog.
+            if (page <= 1) progressDialog.show();
             // The extra defaults to 1 when the starting intent does not carry it.
             int planId = getIntent().getIntExtra("com.tordavan.office.KEY_ID", 1);
             planService.searchPlanByKeyword(requestTag, page, planId, keywords.toString());

@@ -161,7 +161,7 @@ public class ShowAdminActivity extends BaseActivity implements
             if (tag.equals(requestTag)) {
                 dismissProgressDialog();
                 if (response != null) {
-                    SimpleDateFormat sdf = new SimpleDateFormat("", Locale.getDefault());
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.getDefault());
 
                     // The latest notice goes back into the launching intent so later button taps
@@ -232,9 +232,8 @@ public class ShowAdminActivity extends BaseActivity implements
                     if (replies != null) {
                         for (Reply reply : replies) {
                             List<FileEntity> tmpAttach = reply.attachments;
-                            if (tmpAttach != null && ((tmpAttaches == null) || !tmpAttaches.isEmpty())) {
+                            if (tmpAttach != null && !tmpAttach.isEmpty()) {
                                 replyAttaches.addAll(tmpAttach);
-                                break;
                             }
                         }
                     }

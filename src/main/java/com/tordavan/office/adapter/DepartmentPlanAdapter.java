@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cc.solart.turbo.b_2;
-import cc.solart.turbo.c_2;
+import cc.solart.turbo.BaseTurboAdapter;
+import cc.solart.turbo.BaseViewHolder;
 
 import com.tordavan.office.R;
 import com.tordavan.office.entity.WeekPlan;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 部门计划Adapter
  */
-public class DepartmentPlanAdapter extends b_2<WeekPlan, c_2> {
+public class DepartmentPlanAdapter extends BaseTurboAdapter<WeekPlan, BaseViewHolder> {
     /**
      * Read only when a search holder is created. Set it before the adapter builds its first search
      * row, or that row gets a null listener.
@@ -34,29 +34,29 @@ public class DepartmentPlanAdapter extends b_2<WeekPlan, c_2> {
      * Each item's serial is returned here and matched against 1017 below to choose the search row.
      */
     @Override
-    protected int a(int position) {
+    protected int getDefItemViewType(int position) {
         return getItem(position).serial;
     }
 
     @Override
-    protected c_2 a(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1017:
                 // Every type other than 1017 gets a plan row.
-                return new DepartmentSearchHolder(a(R.layout.fragment_plan_item_search, parent));
+                return new DepartmentSearchHolder(inflateItemView(R.layout.fragment_plan_item_search, parent));
         }
-        return new DepartmentPlanHolder(a(R.layout.fragment_department_item, parent));
+        return new DepartmentPlanHolder(inflateItemView(R.layout.fragment_department_item, parent));
     }
 
     @Override
-    protected void a(c_2 viewHolder, WeekPlan entity) {
+    protected void convert(BaseViewHolder viewHolder, WeekPlan entity) {
         // Search rows have no data to bind.
         if (viewHolder instanceof DepartmentPlanHolder) {
             ((DepartmentPlanHolder)viewHolder).bind(entity);
         }
     }
 
-    class DepartmentPlanHolder extends c_2 {
+    class DepartmentPlanHolder extends BaseViewHolder {
         private TextView title;
         private TextView addInfo;
         private TextView plan;
@@ -82,7 +82,7 @@ public class DepartmentPlanAdapter extends b_2<WeekPlan, c_2> {
         this.clickListener = l;
     }
 
-    class DepartmentSearchHolder extends c_2 {
+    class DepartmentSearchHolder extends BaseViewHolder {
         private TextView searchView;
         public DepartmentSearchHolder(View itemView) {
             super(itemView);

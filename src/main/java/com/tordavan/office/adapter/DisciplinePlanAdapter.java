@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cc.solart.turbo.b_2;
-import cc.solart.turbo.c_2;
+import cc.solart.turbo.BaseTurboAdapter;
+import cc.solart.turbo.BaseViewHolder;
 
 import com.tordavan.office.R;
 import com.tordavan.office.entity.WeekPlan;
@@ -18,7 +18,7 @@ import java.util.List;
  * Same structure as the department plan adapter, but with the discipline layouts and a different
  * search layout. The raw List must still hold WeekPlan items.
  */
-public class DisciplinePlanAdapter extends b_2<WeekPlan, c_2> {
+public class DisciplinePlanAdapter extends BaseTurboAdapter<WeekPlan, BaseViewHolder> {
     private View.OnClickListener clickListener;
 
     private final Resources resources;
@@ -29,30 +29,28 @@ public class DisciplinePlanAdapter extends b_2<WeekPlan, c_2> {
     }
 
     @Override
-    protected int a(int position) {
+    protected int getDefItemViewType(int position) {
         // A serial of 1017 selects the search row.
         return getItem(position).serial;
     }
 
     @Override
-    protected c_2 a(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1017:
-                // This uses a different search layout from the other plan adapters, but it must
-                // still contain plan_item_search.
-                return new DisciplineSearchHolder(a(R.layout.activity_plan_search_layout, parent));
+                return new DisciplineSearchHolder(inflateItemView(R.layout.fragment_plan_item_search, parent));
         }
-        return new DisciplinePlanHolder(a(R.layout.fragment_discipline_item, parent));
+        return new DisciplinePlanHolder(inflateItemView(R.layout.fragment_discipline_item, parent));
     }
 
     @Override
-    protected void a(c_2 viewHolder, WeekPlan entity) {
+    protected void convert(BaseViewHolder viewHolder, WeekPlan entity) {
         if (viewHolder instanceof DisciplinePlanHolder) {
             ((DisciplinePlanHolder)viewHolder).bind(entity);
         }
     }
 
-    class DisciplinePlanHolder extends c_2 {
+    class DisciplinePlanHolder extends BaseViewHolder {
 
         private TextView title;
         private TextView addInfo;
@@ -79,7 +77,7 @@ public class DisciplinePlanAdapter extends b_2<WeekPlan, c_2> {
         this.clickListener = clickListener;
     }
 
-    class DisciplineSearchHolder extends c_2 {
+    class DisciplineSearchHolder extends BaseViewHolder {
         private TextView searchView;
         public DisciplineSearchHolder(View itemView) {
             super(itemView);

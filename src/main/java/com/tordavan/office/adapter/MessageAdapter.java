@@ -128,7 +128,7 @@ public class MessageAdapter extends BaseImageAdapter<PushMessage> {
             } else {
                 typeIcon.setTag(R.id.adapter_item_tag_key, entity);
                 typeIcon.setOnClickListener(clickListener);
-                String avatarUrl = entity.attachment.avatarUrl;
+                String avatarUrl = entity.attachment.incomingAvatar;
                 // A null URL is replaced with "", so the default avatar shows. attachment itself
                 // must not be null.
                 loadImage(avatarUrl == null ? "" : avatarUrl, R.drawable.chat_default_avatar_large, typeIcon);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tordavan.office.R;
 import com.tordavan.office.entity.ReceiveRecord;
-import com.tordavan.office.util.ParseText;
+import com.dorrevex.library.chat.utils.ChatMessageUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -26,7 +26,6 @@ public class MonitoringAdapter extends ContextListAdapter {
      * Both formats use the default locale. Received times must match yyyy-MM-dd HH:mm:ss and are
      * shown as MM-dd HH:mm, e.g. 2020-03-05 14:07:09 becomes 03-05 14:07.
      */
-    private final ParseText textParser = new ParseText();
     private final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     private final SimpleDateFormat shortDateFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
     private final Resources resources;
@@ -64,7 +63,7 @@ public class MonitoringAdapter extends ContextListAdapter {
         int orangered = resources.getColor(R.color.orangered);
         // Colours the text from index 3 to the end orange-red at size 14, so the format string's
         // fixed prefix must be at least 3 characters.
-        SpannableString ss = textParser.arrangeContentStyle(statusText, 3, statusText.length(), orangered, 14, Typeface.NORMAL);
+        SpannableString ss = ChatMessageUtils.arrangeContentStyle(statusText, 3, statusText.length(), orangered, 14, Typeface.NORMAL);
         holder.reStatus.setText(ss);
         String sourceValue = resources.getString(R.string.format_receive_source, record.getReceivesource());
         holder.source.setText(sourceValue);
@@ -91,7 +90,7 @@ public class MonitoringAdapter extends ContextListAdapter {
         String format = resources.getString(R.string.format_reply_mark, replyMark);
         // Colours from index 5 to the end, so the reply mark format needs a prefix of at least 5
         // characters.
-        SpannableString markSpannable = textParser.arrangeContentStyle(format, 5, format.length(), orangered, 14, Typeface.NORMAL);
+        SpannableString markSpannable = ChatMessageUtils.arrangeContentStyle(format, 5, format.length(), orangered, 14, Typeface.NORMAL);
         holder.mark.setText(markSpannable);
         String replySourceValue = record.getReplysource();
         String formatSource = resources.getString(R.string.format_reply_source, replySourceValue);

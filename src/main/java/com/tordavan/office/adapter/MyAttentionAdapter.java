@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cc.solart.turbo.b_2;
-import cc.solart.turbo.c_2;
+import cc.solart.turbo.BaseTurboAdapter;
+import cc.solart.turbo.BaseViewHolder;
 
 import com.tordavan.office.R;
 import com.tordavan.office.entity.WeekPlan;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 我的关注Adapter
  */
-public class MyAttentionAdapter extends b_2<WeekPlan, c_2> {
+public class MyAttentionAdapter extends BaseTurboAdapter<WeekPlan, BaseViewHolder> {
     /**
      * Read when a search holder is created, so it must be set before the first search row is
      * built.
@@ -32,29 +32,29 @@ public class MyAttentionAdapter extends b_2<WeekPlan, c_2> {
     }
 
     @Override
-    protected int a(int position) {
+    protected int getDefItemViewType(int position) {
         // A serial of 1017 marks the search row.
         return getItem(position).serial;
     }
 
     @Override
-    protected c_2 a(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1017:
-                return new MyAttentionSearchHolder(a(R.layout.fragment_plan_item_search, parent));
+                return new MyAttentionSearchHolder(inflateItemView(R.layout.fragment_plan_item_search, parent));
         }
-        return new MyAttentionHolder(a(R.layout.fragment_myattention_item, parent));
+        return new MyAttentionHolder(inflateItemView(R.layout.fragment_myattention_item, parent));
     }
 
     @Override
-    protected void a(c_2 viewHolder, WeekPlan entity) {
+    protected void convert(BaseViewHolder viewHolder, WeekPlan entity) {
         // Only attention rows bind data; search rows are static.
         if (viewHolder instanceof MyAttentionHolder) {
             ((MyAttentionHolder)viewHolder).bind(entity);
         }
     }
 
-    class MyAttentionHolder extends c_2 {
+    class MyAttentionHolder extends BaseViewHolder {
         private TextView title;
         private TextView addInfo;
         private TextView plan;
@@ -79,7 +79,7 @@ public class MyAttentionAdapter extends b_2<WeekPlan, c_2> {
         this.clickListener = clickListener;
     }
 
-    class MyAttentionSearchHolder extends c_2 {
+    class MyAttentionSearchHolder extends BaseViewHolder {
         private TextView searchView;
         public MyAttentionSearchHolder(View itemView) {
             super(itemView);

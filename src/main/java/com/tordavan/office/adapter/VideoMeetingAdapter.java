@@ -16,7 +16,7 @@ import com.tordavan.office.adapter.base.CommonViewHolder;
 import com.tordavan.office.ui.AppResources;
 import com.tordavan.office.entity.VideoMettingDeleteEneity;
 import com.tordavan.office.entity.VideoMettingEneity;
-import com.tordavan.office.service.BaseService;
+import com.tordavan.office.service.BaseHttpRequest;
 import com.tordavan.office.service.VideoMeetingService;
 import com.dorrevex.library.hybrid.picture.UrlUtils;
 
@@ -101,7 +101,7 @@ public class VideoMeetingAdapter extends CommonAdapter {
     }
 
 
-    public BaseService.DefaultResponseListener responseListener = new BaseService.DefaultResponseListener<VideoMettingDeleteEneity>() {
+    public BaseHttpRequest.DefaultResponseListener responseListener = new BaseHttpRequest.DefaultResponseListener<VideoMettingDeleteEneity>() {
 
         @Override
         public void onResponseError(Object tag, VolleyError error) {

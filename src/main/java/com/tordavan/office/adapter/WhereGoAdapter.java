@@ -85,7 +85,7 @@ public class WhereGoAdapter extends BaseTurboAdapter<DayAttendance, WhereGoAdapt
 
 
                 // Builds e.g. "Name（type3天）" from name, type and days.
-                peopleName.setText(String.format(Locale.getDefault(), "%s（%s%s天）", project.peopleName, project.type, project.days));
+                peopleName.setText(String.format(Locale.getDefault(), "%s（%s%s天）", project.name, project.projectType, project.dayNum));
                 cause.setText(project.cause);
 
                 peoplesContainer.addView(layout);

@@ -25,6 +25,10 @@ public class UserInfo implements Parcelable {
   public String remark;
   public int state;
   public int sequence;
+  /**
+   * 选中状态(1 选中, 0 未选), 仅供人员选择界面使用, 不来自 JSON
+   */
+  public transient int checked;
 
   @Override public int describeContents() {
     return 0;

@@ -53,6 +53,7 @@ public class AppPushMessageReceiver extends BaseReceiver {
 				// otherwise the new row's seq is taken from the insert result.
 				PushMessage temp = manager.queryByMessageId(message.id);
 				if(temp != null){
+					message.seq = temp.seq;
 					manager.update(temp.seq, message);
 				}else {
 					message.seq = (int) manager.insert(message);
@@ -90,10 +91,10 @@ public class AppPushMessageReceiver extends BaseReceiver {
 		// notification.
 		NotificationHelper helper = new NotificationHelper(context, message.seq);
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		// All three flags read the same sound preference.
+		// Sound, vibrate and light each read their own preference.
 		helper.notify_normail_moreline(pi, R.drawable.actionbar_icon, "您有一条新通知", title, content, preferences.getBoolean("com.dorrevex.push.key.SETTINGS_SHOW_SOUND", true),
-				preferences.getBoolean("com.dorrevex.push.key.SETTINGS_SHOW_SOUND", true), 
-				preferences.getBoolean("com.dorrevex.push.key.SETTINGS_SHOW_SOUND", true));
+				preferences.getBoolean("com.dorrevex.push.key.SETTINGS_SHOW_VIBRATE", true), 
+				preferences.getBoolean("com.dorrevex.push.key.SETTINGS_SHOW_LIGHT", true));
 	}
 	
 	private void saveClientId(Context context, String cid){

@@ -85,12 +85,20 @@ public class OfficeRequestService extends VolleyService {
     }
 
     /**
+     * 平台服务器地址(升级检查、单位服务器列表), 以 "/" 结尾
+     */
+    private String getPlatformUrl() {
+        return PreferenceManager.getDefaultSharedPreferences(getRequestContext())
+                .getString("com.common.library.config.platformaddress", "http://203.0.113.10/");
+    }
+
+    /**
      * 检查APP更新内容
      *
      * @param tag | 请求时唯一标识
      */
     public void checkVersion(Object tag, int version) {
-        String url = "http://203.0.113.10/mbappfiles.action?appbsm=tordavan.mobile.android.office&appversion="
+        String url = getPlatformUrl() + "mbappfiles.action?appbsm=tordavan.mobile.android.office&appversion="
                 + version + "&apptype=android&imec=000000000000000";
         // Request
         onRequestGet(url, tag, new Response.Listener<JSONObject>() {
@@ -296,7 +304,7 @@ public class OfficeRequestService extends VolleyService {
             }
         }
         //构建系统服务配置URL路径
-        String configPath = "http://203.0.113.10/mbunitservers.action?appbsm=tordavan.mobile.android.office&lastchange=" + lastchange.replace(" ", "%20");
+        String configPath = getPlatformUrl() + "mbunitservers.action?appbsm=tordavan.mobile.android.office&lastchange=" + lastchange.replace(" ", "%20");
 
         onRequestGet(configPath, tag, new Response.Listener<JSONObject>() {
             @Override

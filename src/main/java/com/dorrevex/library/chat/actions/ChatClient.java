@@ -7,8 +7,8 @@ import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMMessageManager;
 import com.avos.avoscloud.im.v2.AVIMTypedMessage;
 import com.baidu.mapapi.SDKInitializer;
-import com.dorrevex.library.chat.receiver.MessageHandler;
-import com.dorrevex.library.chat.receiver.SignatureFactory;
+import com.dorrevex.library.chat.receiver.NewMessageHandler;
+import com.dorrevex.library.chat.receiver.ChatSignatureFactory;
 
 /**
  * Abstract, so the host app subclasses it and declares that subclass as its Application.
@@ -41,8 +41,8 @@ public abstract class ChatClient extends Application {
         AVOSCloud.initialize(this, "YOUR_LEANCLOUD_APP_ID", "YOUR_LEANCLOUD_APP_KEY");
         // The signature factory and the typed-message handler are registered once per process,
         // before any client is used.
-        AVIMClient.setSignatureFactory(new SignatureFactory());
-        AVIMMessageManager.registerMessageHandler(AVIMTypedMessage.class, new MessageHandler(this));
+        AVIMClient.setSignatureFactory(new ChatSignatureFactory());
+        AVIMMessageManager.registerMessageHandler(AVIMTypedMessage.class, new NewMessageHandler(this));
     }
 
 }

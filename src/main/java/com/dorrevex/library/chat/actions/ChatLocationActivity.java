@@ -75,7 +75,7 @@ public class ChatLocationActivity extends AppCompatActivity{
             LocationAdapter.LocationItem item = poiList.get(position);
             showPosition(item.poiInfo.location);
             for (LocationAdapter.LocationItem tempPoi : poiList) {
-                tempPoi.isSelected = tempPoi.poiInfo.uid.equals(item.poiInfo.uid);
+                tempPoi.selected = tempPoi.poiInfo.uid.equals(item.poiInfo.uid);
 
             }
             poiAdapter.onRefreshDatas(poiList);
@@ -181,7 +181,7 @@ public class ChatLocationActivity extends AppCompatActivity{
                         PoiInfo poiInfo = poiInfos.get(i);
                         LocationAdapter.LocationItem item = new LocationAdapter.LocationItem();
                         item.poiInfo = poiInfo;
-                        item.isSelected = i == 0 ? true : false;
+                        item.selected = i == 0 ? true : false;
                         poiList.add(item);
                     }
                     poiAdapter.resetData(poiList);

@@ -124,7 +124,7 @@ public class ChatRoomActivity extends AppCompatActivity {
             // There is no action filter here, so this runs for every motion event on the voice
             // button.
             if (v.getId() == R.id.chat_input_voice) {
-                ChatPermissions.showVoicePanelWithCheck(ChatRoomActivity.this);
+                ChatPermissions.requestAudioPermission(ChatRoomActivity.this);
             }
             return false;
         }
@@ -722,10 +722,10 @@ public class ChatRoomActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "com.tordavan.library.chat.CHAT_ACTION_PERMISSION_REGISTER_PHOTO":
-                    ChatPermissions.openPhotoSelectorWithCheck(ChatRoomActivity.this);
+                    ChatPermissions.requestCameraPermission(ChatRoomActivity.this);
                     break;
                 case "com.tordavan.library.chat.CHAT_ACTION_PERMISSION_REGISTER_LOCATION":
-                    ChatPermissions.openLocationPickerWithCheck(ChatRoomActivity.this);
+                    ChatPermissions.requestLocationPermission(ChatRoomActivity.this);
                     break;
                 case "com.tordavan.library.chat.CHAT_ACTION_PERMISSION_REGISTER_CALLPHONE":
                     // A call needs a contact with a non-empty tel. Otherwise a toast is shown and
@@ -735,7 +735,7 @@ public class ChatRoomActivity extends AppCompatActivity {
                                 1, 4);
                         break;
                     }
-                    ChatPermissions.callPhoneWithCheck(ChatRoomActivity.this);
+                    ChatPermissions.requestCallPermission(ChatRoomActivity.this);
                     break;
             }
         }

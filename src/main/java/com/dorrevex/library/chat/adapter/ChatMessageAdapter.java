@@ -32,8 +32,8 @@ import com.dorrevex.library.chat.utils.ChatMessageUtils;
 import com.dorrevex.library.chat.utils.VoiceUtils;
 import com.dorrevex.library.chat.views.BubbleImageView;
 
-import cc.solart.turbo.b_2;
-import cc.solart.turbo.c_2;
+import cc.solart.turbo.BaseTurboAdapter;
+import cc.solart.turbo.BaseViewHolder;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
@@ -52,10 +52,10 @@ import static com.dorrevex.library.chat.utils.ChatMessageUtils.parseTimestampToT
 
 /**
  * Adapter for one conversation's message list. Each message maps to a view type by kind and by
- * whether this client sent it. Fields named d and f_4 come from the superclass and are used here
+ * whether this client sent it. Fields mContext and mData come from the superclass and are used here
  * as a context and as the message list.
  */
-public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
+public class ChatMessageAdapter extends BaseTurboAdapter<AVIMMessage, BaseViewHolder> {
 
     private final String clientId;
 
@@ -101,7 +101,7 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
      * shows.
      */
     private void bindImage(BubbleImageView imageView, final AVIMImageMessage message) {
-        int[] imageSize = computeImageSize(d, message);
+        int[] imageSize = computeImageSize(mContext, message);
         imageView.setMinimumWidth(imageSize[0]);
         imageView.setMinimumHeight(imageSize[1]);
 
@@ -113,7 +113,7 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
         String imageUrl = new File(localPath).exists() ? "file://" + localPath : message.getFileUrl();
         imageView.setTag(R.id.chat_data_tag, imageUrl);
         imageView.setOnClickListener(imageClickListener);
-        Glide.with(d)
+        Glide.with(mContext)
                 .load(imageUrl)
                 .asBitmap()
                 .placeholder(R.drawable.message_image_place)
@@ -124,7 +124,7 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
 
     private void loadAvatar(String imageUrl, ImageView avatarView) {
         imageUrl = imageUrl == null ? "" : imageUrl;
-        Glide.with(d).load(imageUrl)
+        Glide.with(mContext).load(imageUrl)
                 .placeholder(R.drawable.widget_default_avatar_small)
                 .error(R.drawable.widget_default_avatar_small)
                 .override(avatarWidth, avatarHeight)
@@ -156,9 +156,9 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
      * index lines up with the message list.
      */
     @Override
-    protected int a(int position) {
+    protected int getDefItemViewType(int position) {
         position -= getHeaderViewCount();
-        AVIMTypedMessage message = (AVIMTypedMessage) f_4.get(position);
+        AVIMTypedMessage message = (AVIMTypedMessage) mData.get(position);
         // Throws if getFrom() is null.
         boolean oneself = message.getFrom().equals(clientId);
         int type;
@@ -190,35 +190,35 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
      * binding leaves untouched.
      */
     @Override
-    protected c_2 a(ViewGroup parent, int viewType) {
-        c_2 holder;
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder holder;
         switch (viewType) {
             case 1001:
-                holder = new TextViewHolder(a(R.layout.activity_chat_item_incoming_text, parent));
+                holder = new TextViewHolder(inflateItemView(R.layout.activity_chat_item_incoming_text, parent));
                 break;
             case 1002:
-                holder = new VoiceViewHolder(a(R.layout.activity_chat_item_incoming_voice, parent));
+                holder = new VoiceViewHolder(inflateItemView(R.layout.activity_chat_item_incoming_voice, parent));
                 break;
             case 1003:
-                holder = new ImageViewHolder(a(R.layout.activity_chat_item_incoming_image, parent));
+                holder = new ImageViewHolder(inflateItemView(R.layout.activity_chat_item_incoming_image, parent));
                 break;
             case 1004:
-                holder = new LocationViewHolder(a(R.layout.activity_chat_item_incoming_location, parent));
+                holder = new LocationViewHolder(inflateItemView(R.layout.activity_chat_item_incoming_location, parent));
                 break;
             case 8001:
-                holder = new TextViewHolder(a(R.layout.activity_chat_item_outgoing_text, parent));
+                holder = new TextViewHolder(inflateItemView(R.layout.activity_chat_item_outgoing_text, parent));
                 break;
             case 8002:
-                holder = new VoiceViewHolder(a(R.layout.activity_chat_item_outgoing_voice, parent));
+                holder = new VoiceViewHolder(inflateItemView(R.layout.activity_chat_item_outgoing_voice, parent));
                 break;
             case 8003:
-                holder = new ImageViewHolder(a(R.layout.activity_chat_item_outgoing_image, parent));
+                holder = new ImageViewHolder(inflateItemView(R.layout.activity_chat_item_outgoing_image, parent));
                 break;
             case 8004:
-                holder = new LocationViewHolder(a(R.layout.activity_chat_item_outgoing_location, parent));
+                holder = new LocationViewHolder(inflateItemView(R.layout.activity_chat_item_outgoing_location, parent));
                 break;
             default:
-                holder = new c_2(a(R.layout.activity_chat_item_header, parent));
+                holder = new BaseViewHolder(inflateItemView(R.layout.activity_chat_item_header, parent));
         }
         return holder;
     }
@@ -228,7 +228,7 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
      * must stay in step.
      */
     @Override
-    protected void a(final c_2 holder, AVIMMessage data) {
+    protected void convert(final BaseViewHolder holder, AVIMMessage data) {
         if (holder instanceof TextViewHolder)
             ((TextViewHolder) holder).setViewDatas((AVIMTextMessage) data);
         if (holder instanceof VoiceViewHolder)
@@ -270,8 +270,8 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
      * Merges items into the list and re-sorts everything by timestamp in ascending order.
      */
     public void updateList(RecyclerView listView, List<AVIMMessage> items, boolean attach) {
-        f_4.addAll(items);
-        Collections.sort(f_4, new Comparator<AVIMMessage>() {
+        mData.addAll(items);
+        Collections.sort(mData, new Comparator<AVIMMessage>() {
             @Override
             public int compare(AVIMMessage lhs, AVIMMessage rhs) {
                 return Long.valueOf(lhs.getTimestamp()).compareTo(rhs.getTimestamp());
@@ -287,9 +287,7 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
             notifyItemRangeInserted(0, items.size());
         }
 
-        // This loop re-adds every voice message already in the list, so voiceMessages can hold
-        // duplicates. Each duplicate runs the play branch again for the same tap.
-        for (AVIMMessage data : f_4) {
+        for (AVIMMessage data : items) {
             if (data instanceof AVIMAudioMessage) {
                 AVIMTypedMessage message = (AVIMTypedMessage) data;
                 if (message.getMessageType() == -3) {//语音消息
@@ -300,7 +298,7 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
         }
     }
 
-    class ImageViewHolder extends c_2 {
+    class ImageViewHolder extends BaseViewHolder {
         private CircleImageView avatarView;
         private AVLoadingIndicatorView progressView;
         private BubbleImageView imageView;
@@ -334,7 +332,7 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
                 if (oneself) {
                     loadAvatar(contact.outgoingAvatar, avatarView);
                 } else {
-                    loadAvatar(contact.incomingAvatar, avatarView);
+                    loadAvatar(contact.outgoingAvatar, avatarView);
                 }
             }
             if (message.getFrom().equals(clientId)) {
@@ -356,11 +354,11 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
                 }
             }
             bindImage(imageView, message);
-            timestampView.setText(parseTimestampToText(d, message.getTimestamp()));
+            timestampView.setText(parseTimestampToText(mContext, message.getTimestamp()));
         }
     }
 
-    class TextViewHolder extends c_2 {
+    class TextViewHolder extends BaseViewHolder {
         private CircleImageView avatarView;
         private TextView messageView, timestampView;
 
@@ -387,17 +385,17 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
                 if (oneself) {
                     loadAvatar(contact.outgoingAvatar, avatarView);
                 } else {
-                    loadAvatar(contact.incomingAvatar, avatarView);
+                    loadAvatar(contact.outgoingAvatar, avatarView);
                 }
             }
             String content = contentBase64Decode(message.getText());
-            SpannableString messageText = parseSmileyContent(d, content);
+            CharSequence messageText = parseSmileyContent(mContext, content);
             messageView.setText(messageText);
-            timestampView.setText(parseTimestampToText(d, message.getTimestamp()));
+            timestampView.setText(parseTimestampToText(mContext, message.getTimestamp()));
         }
     }
 
-    class LocationViewHolder extends c_2 {
+    class LocationViewHolder extends BaseViewHolder {
         private CircleImageView avatarView;
         private TextView addressView, timestampView;
         private BubbleImageView mapImage;
@@ -430,7 +428,7 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
                 if (oneself) {
                     loadAvatar(contact.outgoingAvatar, avatarView);
                 } else {
-                    loadAvatar(contact.incomingAvatar, avatarView);
+                    loadAvatar(contact.outgoingAvatar, avatarView);
                 }
             }
             if (message.getFrom().equals(clientId)) {
@@ -465,7 +463,7 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
                     "&zoom=17" +
                     "&markers=" + location.getLongitude() + "," + location.getLatitude() +
                     "&markerStyles=l,,0x26b61c";
-            Glide.with(d).load(mapUrl)
+            Glide.with(mContext).load(mapUrl)
                     .override(mapWidth, mapHeight)
                     .into(mapImage);
             // The whole message is stored in the tag, so the location listener can read its
@@ -483,11 +481,11 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
                     Color.WHITE, 12,
                     1);
             addressView.setText(locationText);
-            timestampView.setText(parseTimestampToText(d, message.getTimestamp()));
+            timestampView.setText(parseTimestampToText(mContext, message.getTimestamp()));
         }
     }
 
-    class VoiceViewHolder extends c_2 {
+    class VoiceViewHolder extends BaseViewHolder {
         private CircleImageView avatarView;
         private TextView lengthView, timestampView;
         private ImageButton playButton;
@@ -513,7 +511,7 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
                             // With no local file, audio is fetched from the file URL. Otherwise
                             // the local file is played.
                             if (localVoicePath == null) {
-                                voiceUtils.onPlayingVoiceForUrl(d, message.getFileUrl(), true, callback);
+                                voiceUtils.onPlayingVoiceForUrl(mContext, message.getFileUrl(), true, callback);
                             } else {
                                 voiceUtils.onPlayingVoiceForLocalPath(new File(localVoicePath), callback);
                             }
@@ -542,11 +540,11 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
         private int toBubbleWidth(double audioLength) {
             int width;
             if (audioLength < 16) {
-                width = ChatMessageUtils.dip2px(d, 66);
+                width = ChatMessageUtils.dip2px(mContext, 66);
             } else if (audioLength > 60) {
-                width = ChatMessageUtils.dip2px(d, 240);
+                width = ChatMessageUtils.dip2px(mContext, 240);
             } else {
-                width = ChatMessageUtils.dip2px(d, (int) (audioLength * 4));
+                width = ChatMessageUtils.dip2px(mContext, (int) (audioLength * 4));
             }
             return width;
         }
@@ -563,7 +561,7 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
                 if (oneself) {
                     loadAvatar(contact.outgoingAvatar, avatarView);
                 } else {
-                    loadAvatar(contact.incomingAvatar, avatarView);
+                    loadAvatar(contact.outgoingAvatar, avatarView);
                 }
             }
 
@@ -578,7 +576,7 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
             if (message.getMessageId() != null) {
                 voiceButtons.put(message.getMessageId(), playButton);
             }
-            timestampView.setText(parseTimestampToText(d, message.getTimestamp()));
+            timestampView.setText(parseTimestampToText(mContext, message.getTimestamp()));
 
         }
 
@@ -621,12 +619,12 @@ public class ChatMessageAdapter extends b_2<AVIMMessage, c_2> {
                 animation.stop();
                 button.setImageResource(outgoing ? R.drawable.audio_animation_list_right : R.drawable.audio_animation_list_left);
                 // A download failure and a playback failure each show their own message.
-                String onDownloadError = d.getResources().getString(R.string.chat_message_voice_play_error_d);
-                String onPlayerError = d.getResources().getString(R.string.chat_message_voice_play_error_f);
+                String onDownloadError = mContext.getResources().getString(R.string.chat_message_voice_play_error_d);
+                String onPlayerError = mContext.getResources().getString(R.string.chat_message_voice_play_error_f);
                 if (state == VoiceUtils.PlayerState.DOWNLOAD_ERROR) {
-                    TastyToast.makeText(d, onDownloadError, Toast.LENGTH_SHORT, 4);
+                    TastyToast.makeText(mContext, onDownloadError, Toast.LENGTH_SHORT, 4);
                 } else {
-                    TastyToast.makeText(d, onPlayerError, Toast.LENGTH_SHORT, 4);
+                    TastyToast.makeText(mContext, onPlayerError, Toast.LENGTH_SHORT, 4);
                 }
             }
         }

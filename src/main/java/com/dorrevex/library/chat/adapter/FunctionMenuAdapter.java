@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.dorrevex.library.chat.ChatEmoticons;
+import com.dorrevex.library.chat.R;
 
 import java.util.List;
 
@@ -52,12 +52,12 @@ public class FunctionMenuAdapter extends BaseAdapter {
             holder = new ItemHolder();
             // Inflating with a null parent drops the layout params of the item layout's root.
             convertView = LayoutInflater.from(context).inflate
-                    (ChatEmoticons.Layout.activity_chat_function_item, null);
+                    (R.layout.activity_chat_function_item, null);
             holder.initViews(convertView);
         } else {
             // A recycled view always carries its holder under chat_adapter_tag, because initViews
             // sets that tag on every inflated view.
-            holder = (ItemHolder) convertView.getTag(ChatEmoticons.Id.chat_adapter_tag);
+            holder = (ItemHolder) convertView.getTag(R.id.chat_adapter_tag);
         }
         holder.bindItem(items.get(position));
         return convertView;
@@ -69,9 +69,9 @@ public class FunctionMenuAdapter extends BaseAdapter {
         private AppCompatTextView nameView;
 
         private void initViews(View view) {
-            icon = (AppCompatImageView) view.findViewById(ChatEmoticons.Id.chat_function_item_icon);
-            nameView = (AppCompatTextView) view.findViewById(ChatEmoticons.Id.chat_function_item_name);
-            view.setTag(ChatEmoticons.Id.chat_adapter_tag, this);
+            icon = (AppCompatImageView) view.findViewById(R.id.chat_function_item_icon);
+            nameView = (AppCompatTextView) view.findViewById(R.id.chat_function_item_name);
+            view.setTag(R.id.chat_adapter_tag, this);
         }
 
         /**

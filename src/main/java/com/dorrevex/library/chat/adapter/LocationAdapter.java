@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
-import com.dorrevex.library.chat.ChatEmoticons;
+import com.dorrevex.library.chat.R;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class LocationAdapter extends BaseTurboAdapter<LocationAdapter.LocationIt
 
     @Override
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
-        return new LocationHolder(inflateItemView(ChatEmoticons.Layout.activity_chat_location_item, parent));
+        return new LocationHolder(inflateItemView(R.layout.activity_chat_location_item, parent));
     }
 
     @Override
@@ -44,9 +44,9 @@ public class LocationAdapter extends BaseTurboAdapter<LocationAdapter.LocationIt
 
         private LocationHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(ChatEmoticons.Id.chat_location_name);
-            addressView = (TextView) itemView.findViewById(ChatEmoticons.Id.chat_location_address);
-            checkView = (ImageView) itemView.findViewById(ChatEmoticons.Id.chat_location_check_state);
+            nameView = (TextView) itemView.findViewById(R.id.chat_location_name);
+            addressView = (TextView) itemView.findViewById(R.id.chat_location_address);
+            checkView = (ImageView) itemView.findViewById(R.id.chat_location_check_state);
         }
 
         public void setViewDatas(LocationItem item) {
@@ -60,7 +60,7 @@ public class LocationAdapter extends BaseTurboAdapter<LocationAdapter.LocationIt
                 // selected row binds.
                 if (item.selected) selectedPoiInfo = item.poiInfo;
                 checkView.setImageResource(item.selected?
-                        ChatEmoticons.Drawable2.radiobutton_on_normal : ChatEmoticons.Drawable2.transparent);
+                        R.drawable.radiobutton_on_normal : R.drawable.transparent);
             }
         }
     }

@@ -24,6 +24,12 @@ public class ChatContact implements Parcelable {
     public String outgoingName;
     @SerializedName("chat_tel")
     public String tel;
+    @SerializedName("chat_conversation_info")
+    public String conversationInfo;
+    @SerializedName("chat_incoming_detail")
+    public String incomingDetail;
+    @SerializedName("chat_outgoing_detail")
+    public String outgoingDetail;
 
     /**
      * Plain string fields only and no file descriptors, so there are no special contents to
@@ -46,6 +52,9 @@ public class ChatContact implements Parcelable {
         dest.writeString(incomingName);
         dest.writeString(outgoingName);
         dest.writeString(tel);
+        dest.writeString(conversationInfo);
+        dest.writeString(incomingDetail);
+        dest.writeString(outgoingDetail);
     }
 
     public static final Creator<ChatContact> CREATOR = new Creator<ChatContact>() {
@@ -61,6 +70,9 @@ public class ChatContact implements Parcelable {
             entity.incomingName = source.readString();
             entity.outgoingName = source.readString();
             entity.tel = source.readString();
+            entity.conversationInfo = source.readString();
+            entity.incomingDetail = source.readString();
+            entity.outgoingDetail = source.readString();
             return entity;
         }
 

@@ -26,7 +26,7 @@ import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 import com.dorrevex.library.chat.R;
 import com.dorrevex.library.chat.adapter.FunctionMenuAdapter;
 import com.dorrevex.library.chat.adapter.SmileyAdapter;
-import com.dorrevex.library.chat.model.Emojis;
+import com.dorrevex.library.chat.model.EmojiCodes;
 import com.dorrevex.library.chat.views.HorizontalGridView;
 import com.dorrevex.library.hybrid.picture.PhotoPicker;
 
@@ -140,7 +140,7 @@ public class ChatUtils {
         List<SmileyAdapter.Smiley> datas = new ArrayList<>();
         // The key set's iteration order sets the on-screen emoji order. A map without a stable
         // order would shuffle the grid.
-        Set<Integer> codeKeys = Emojis.emojiCodes.keySet();
+        Set<Integer> codeKeys = EmojiCodes.emojiCodes.keySet();
         Iterator<Integer> ii = codeKeys.iterator();
         int numSmiley = codeKeys.size();
 
@@ -170,7 +170,7 @@ public class ChatUtils {
                         simulateDelKeyboard(inputEdit);
                     } else {
                         //插入的是表情的字符编码
-                        String emojiCode = Emojis.emojiCodes.get(res);
+                        String emojiCode = EmojiCodes.emojiCodes.get(res);
                         //将表情ID转换为drawable
                         Drawable drawable = context.getResources().getDrawable(res);
                         int defaultIconSize = context.getResources().getDimensionPixelSize(R.dimen.chat_emoji_size);
@@ -318,7 +318,7 @@ public class ChatUtils {
                             CharSequence subSequence = previews.subSequence(startIndex, len);
                             // trim() lets a code with stray spaces inside the brackets still match
                             // as an emoji.
-                            boolean isDelEmoji = Emojis.emojiCodes.values().contains(subSequence.toString().trim());
+                            boolean isDelEmoji = EmojiCodes.emojiCodes.values().contains(subSequence.toString().trim());
                             if (isDelEmoji) {
                                 editable.delete(startIndex, len);
                             } else {

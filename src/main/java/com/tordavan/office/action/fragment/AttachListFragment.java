@@ -26,7 +26,7 @@ public class AttachListFragment extends BaseFragment implements AdapterView.OnIt
 	}
 
 	@Override
-	protected void setupViews(View view) {
+	protected void initViews(View view) {
 		attachList = (ListView) view.findViewById(R.id.common_attach_list);
 		attachList.setOnItemClickListener(this);
 		TextView emptyText = (TextView) view.findViewById(R.id.textview);
@@ -63,7 +63,11 @@ public class AttachListFragment extends BaseFragment implements AdapterView.OnIt
 		super.onStart();
 		// Read again on every start. Arguments must come from newInstance.
 		ArrayList<FileEntity> attachEntities = getArguments().getParcelableArrayList("com.tordavan.office.KEY_ATTACHS");
-		AttachmentAdapter attachAdapter = new AttachmentAdapter(context,attachEntities);
+		// Row 0 of the adapter is the header slot, as the other callers of AttachmentAdapter add it.
+		ArrayList<FileEntity> rows = new ArrayList<FileEntity>();
+		rows.add(null);
+		if (attachEntities != null) rows.addAll(attachEntities);
+		AttachmentAdapter attachAdapter = new AttachmentAdapter(context,rows);
 		attachList.setAdapter(attachAdapter);
 	}
 }

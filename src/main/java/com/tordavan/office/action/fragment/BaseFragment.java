@@ -10,7 +10,7 @@ import android.view.View;
 import com.tordavan.office.R;
 
 /**
- * Base fragment that runs setupViews from onViewCreated and owns a progress dialog created on
+ * Base fragment that runs initViews from onViewCreated and owns a progress dialog created on
  * first use.
  */
 public abstract class BaseFragment extends Fragment {
@@ -24,12 +24,12 @@ public abstract class BaseFragment extends Fragment {
 
     protected Context context;
 
-    protected abstract void setupViews(View itemView);
+    protected abstract void initViews(View itemView);
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setupViews(view);
+        initViews(view);
     }
 
     private ProgressDialog progressDialog;

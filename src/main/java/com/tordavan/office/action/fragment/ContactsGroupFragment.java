@@ -126,7 +126,7 @@ public class ContactsGroupFragment extends BaseFragment implements ExpandableLis
     }
 
     @Override
-    protected void setupViews(View itemView) {
+    protected void initViews(View itemView) {
         refreshView = (PullToRefreshView) itemView.findViewById(R.id.pull_to_refresh);
         listView = (ExpandableListView) itemView.findViewById(R.id.contacts_group_listdatas);
         listView.setOnGroupExpandListener(this);

@@ -122,7 +122,7 @@ public class DepartPlanFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void setupViews(View itemView) {
+    protected void initViews(View itemView) {
         refreshView = (PullToRefreshView) itemView.findViewById(R.id.pull_to_refresh);
         recyclerView = (TurboRecyclerView) itemView.findViewById(R.id.turbo_recycler_view);
 

@@ -130,7 +130,7 @@ public class DisciplinePlanFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected void setupViews(View itemView) {
+    protected void initViews(View itemView) {
         refreshView = (PullToRefreshView) itemView.findViewById(R.id.pull_to_refresh);
         recyclerView = (TurboRecyclerView) itemView.findViewById(R.id.turbo_recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(context);

@@ -25,7 +25,7 @@ public class InstructionListFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void setupViews(View rootView) {
+	protected void initViews(View rootView) {
 		listView = (ListView) rootView.findViewById(R.id.leadership_instruction_listdatas);
 		emptyText = (TextView) rootView.findViewById(R.id.textview);
 		emptyText.setText(R.string.not_approveleader_empty_message);

@@ -116,7 +116,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onResponseComplete(Object tag, RequestMessage resultMessage) {
-            dismissProgress();
+            dismissProgressDialog();
             // Submit success closes the screen. A failed code does nothing besides hiding the
             // progress.
             if (tag.equals(tagSubmit)) {
@@ -137,7 +137,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onResponseError(Object tag, VolleyError error) {
-            dismissProgress();
+            dismissProgressDialog();
             AppResources.showToast(context, error.getMessage());
             // A session timeout broadcasts a re-login action after the toast.
             if (error.getErrorCode() == VolleyError.ErrorCode.SESSION_TIMEOUT) {
@@ -518,7 +518,8 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                 // 校验时间
                 boolean succressful = startDay <= endDay;
                 if (succressful) {
-                    dateValid = startPeriod != 2 || endPeriod != 1;
+                    // 同一天不能下午开始上午结束
+                    dateValid = startDay < endDay || startPeriod != 2 || endPeriod != 1;
                 } else {
                     dateValid = false;
                 }
@@ -554,7 +555,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                 // Does not resend while a submit with the same tag is in flight.
                 boolean isCompleted = leaveService.isFinishedRequest(tagSubmit);
                 if (isCompleted) {
-                    showProgress(getString(R.string.submit_modify_progress));
+                    setProgressMessage(getString(R.string.submit_modify_progress)); showProgressDialog();
                     lockForm();
                     leaveService.modifyCheck(tagSubmit, formParams);
                 }
@@ -577,7 +578,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                         // Delete needs both a loaded form and no pending delete request. Otherwise
                         // the tap does nothing.
                         if (isCompleted && isLoaderComplete) {
-                            showProgress(getString(R.string.submit_delete_progress));
+                            setProgressMessage(getString(R.string.submit_delete_progress)); showProgressDialog();
                             lockForm();
                             AttendanceRequest mRequest = (AttendanceRequest) params
                                             .getParcelable("com.tordavan.office.KEY_DATA");

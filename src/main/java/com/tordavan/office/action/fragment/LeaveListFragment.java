@@ -72,14 +72,16 @@ public class LeaveListFragment extends BaseFragment {
 		@Override
 		public void onLoadingMore() {
 			// This uses no in-flight guard, so each load-more raises the index and sends a
-			// request.
+			// request. From 0 or 1 the next request is page 2.
+			if (pageIndex == 0)
+				pageIndex = 1;
 			pageIndex++;
 			loadLeaveList();
 		}
 	};
 
 	@Override
-	protected void setupViews(View view) {
+	protected void initViews(View view) {
 		refreshLayout = (PullToRefreshView) view.findViewById(R.id.pull_to_refresh);
 		recyclerView = (TurboRecyclerView) view.findViewById(R.id.turbo_recycler_view);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);

@@ -21,12 +21,12 @@ import com.tordavan.office.entity.LoginEntity;
 import com.tordavan.office.entity.PushMessage;
 import com.tordavan.office.service.BaseReceiver;
 import com.tordavan.office.ui.AppResources;
-import com.tordavan.office.util.AnimationHelper;
 import com.tordavan.office.util.AppUtils;
 import com.tordavan.office.view.SwipeMenuListView;
 import com.tordavan.office.view.swipe.menu.MenuCreator;
 import com.tordavan.office.view.swipe.menu.SwipeMenu;
 import com.tordavan.office.view.swipe.menu.SwipeMenuItem;
+import com.dorrevex.library.chat.utils.ChatMessageUtils;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 //创建删除按钮
                 SwipeMenuItem deleteItem = new SwipeMenuItem(context);
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-                deleteItem.setWidth(AnimationHelper.dip2px(context, 90.0F));
+                deleteItem.setWidth(ChatMessageUtils.dip2px(context, 90.0F));
                 deleteItem.setIcon(R.drawable.ic_delete);
                 menu.addMenuItem(deleteItem);
             }
@@ -84,7 +84,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 if (tag instanceof PushMessage) {
                     PushMessage message = (PushMessage) tag;
                     Intent intent = new Intent(context, ContactUserShowActivity.class);
-                    intent.putExtra("com.tordavan.office.KEY_ID", message.attachment.id);
+                    intent.putExtra("com.tordavan.office.KEY_ID", message.attachment.incomingUserId);
                     startActivity(intent);
                 }
                 break;

@@ -60,7 +60,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 	 * Load-more skips from 0 straight to page 2, because page 0 and page 1 both mean the first
 	 * page here.
 	 */
-	private cc.solart.turbo.f loadMoreListener = new cc.solart.turbo.f() {
+	private cc.solart.turbo.OnLoadingMoreListener loadMoreListener = new cc.solart.turbo.OnLoadingMoreListener() {
 
 		@Override
 		public void onLoadingMore() {
@@ -124,7 +124,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 		
 	};
 	
-	private cc.solart.turbo.d_2 itemClickListener = new cc.solart.turbo.d_2() {
+	private cc.solart.turbo.OnItemClickListener itemClickListener = new cc.solart.turbo.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(RecyclerView.ViewHolder holder, int position) {

@@ -35,7 +35,7 @@ import com.tordavan.office.service.BaseHttpRequest;
 import com.tordavan.office.service.message.RequestMessage;
 import com.tordavan.office.ui.AppResources;
 import com.tordavan.office.util.AnimationHelper;
-import com.tordavan.office.util.ParseText;
+import com.dorrevex.library.chat.utils.ChatMessageUtils;
 import com.tordavan.office.view.SpinnerDialogFragment;
 
 import java.text.SimpleDateFormat;
@@ -96,7 +96,7 @@ public class OfficialCheckFragment extends BaseFragment
         @Override
         public void onResponseComplete(Object requestTag, RequestMessage result)
         {
-            hideProgress();
+            dismissProgressDialog();
 
             // Both checks need the tag, since one listener serves modify and delete.
             if(requestTag.equals(modifyTag) && result.getCode() == RequestMessage.MessageCode.SUCCESSFUL)
@@ -117,7 +117,7 @@ public class OfficialCheckFragment extends BaseFragment
         @Override
         public void onResponseError(Object requestTag, VolleyError error)
         {
-            hideProgress();
+            dismissProgressDialog();
 
             AppResources.showToast(context, error.getMessage());
 
@@ -138,13 +138,11 @@ public class OfficialCheckFragment extends BaseFragment
             new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     String today = dateFormat.format(System.currentTimeMillis());
     /**
-     * Today as a yyyyMMdd integer; it stays the begin date until a begin date is picked, even when
-     * fillDetail shows another one.
+     * The begin date as a yyyyMMdd integer; today until fillDetail or a begin pick sets it.
      */
     private int beginDate = Integer.parseInt(today.replaceAll("-", ""));
     /**
-     * Zero never equals a real yyyyMMdd value, so validDate changes nothing until an end date has
-     * been picked.
+     * Zero until fillDetail or an end pick sets it, so validDate changes nothing before that.
      */
     private int endDate = 0;
 
@@ -234,16 +232,16 @@ public class OfficialCheckFragment extends BaseFragment
         if(data != null)
         {
             //申请人
-            proposerText.setText(data.proposer);
+            proposerText.setText(data.addUserName);
             //申请时间
-            applyTimeText.setText(data.applyTime);
+            applyTimeText.setText(data.submitTime);
             //审核人
-            String checkUser = data.checkUser;
+            String checkUser = data.approverName;
             //审核结果
             String userId = LoginEntity.getLoginResult().userid;
             // Statuses other than 0, 2 and 3, including 1, keep this default text.
             String checkResult = getString(R.string.label_result_notcheck);
-            int checkStatus = Integer.parseInt(data.checkStatus);
+            int checkStatus = Integer.parseInt(data.status);
             switch (checkStatus)
             {
                 case 0:
@@ -258,7 +256,7 @@ public class OfficialCheckFragment extends BaseFragment
             }
             checkResultText.setText(checkResult);
             //审核时间
-            checkTimeText.setText(data.checkTime);
+            checkTimeText.setText(data.approveTime);
 
             // Only status 1 counts as checked; the modify button then shows an alert instead of
             // submitting.
@@ -267,9 +265,9 @@ public class OfficialCheckFragment extends BaseFragment
             this.getArguments().putBoolean("checkStatus", isCheckComplete);
 
             //类型
-            typeText.setText(data.type);
+            typeText.setText(data.category);
             //途径
-            wayText.setText(data.way);
+            wayText.setText(data.subType);
             //时间
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             long beginDateMini = data.startTime;
@@ -277,17 +275,20 @@ public class OfficialCheckFragment extends BaseFragment
             // The begin date in milliseconds is kept as a tag so the end-date calendar can open
             // with it as its lower bound.
             beginTimeText.setTag(beginDateMini);
+            beginDate = Integer.parseInt(dateFormat.format(beginDateMini).replaceAll("-", ""));
             long endDateMini = data.endTime;
             endTimeText.setText(dateFormat.format(endDateMini));
+            endDate = Integer.parseInt(dateFormat.format(endDateMini).replaceAll("-", ""));
+            timeValid = endDate >= beginDate;
             //说明
-            descriptionEdit.setText(data.description);
+            descriptionEdit.setText(data.direction);
             //通知人员
-            String notifyPeople = data.checkUserName;
+            String notifyPeople = data.approverName;
             notifyPersonText.setText(notifyPeople);
             //多选人
             selectedUserIds.clear();
-            ArrayList<IdName> selectedUsers = data.users;
-            // A data.users list of null would throw here; an empty list leaves the selection
+            ArrayList<IdName> selectedUsers = data.members;
+            // A data.members list of null would throw here; an empty list leaves the selection
             // empty.
             if(!selectedUsers.isEmpty())
             {
@@ -300,13 +301,12 @@ public class OfficialCheckFragment extends BaseFragment
             if(!selectedUserIds.isEmpty())
             {
                 String countText = getString(R.string.format_selected_peoples, selectedUserIds.size());
-                ParseText digitalParser = new ParseText();
-                CharSequence result = digitalParser.setDigitalContentStyle(countText, 15);
+                CharSequence result = ChatMessageUtils.setDigitalContentStyle(countText, 15);
                 personsText.setText(result);
             }
 
             //开始上下午
-            String fromNoon = data.startNoon;
+            String fromNoon = data.startClock;
             // The stored half-day is sent as is unless the user changes the radio selection.
             requestParams.put("kqgcStartsd", fromNoon);
             int count = beginGroup.getChildCount();
@@ -326,7 +326,7 @@ public class OfficialCheckFragment extends BaseFragment
                 }
             }
             //结束上下午
-            String toNoon = data.endNoon;
+            String toNoon = data.endClock;
             requestParams.put("kqgcEndsd", toNoon);
             count = endGroup.getChildCount();
             for (int i = 0; i < count; i++)
@@ -344,7 +344,7 @@ public class OfficialCheckFragment extends BaseFragment
             }
 
             //审核人
-            requestParams.put("kqgcShUserid", data.checkUserId);
+            requestParams.put("kqgcShUserid", data.approverId);
             requestParams.put("kqgcShUsername", notifyPeople);
             //wayItem
             wayContainer.removeAllViews();
@@ -465,8 +465,7 @@ public class OfficialCheckFragment extends BaseFragment
                     selectedUserIds = data.getStringArrayListExtra("com.tordavan.office.KEY_USER_IDS");
 
                     String countText = getString(R.string.format_selected_peoples, selectedUserIds.size());
-                    ParseText digitalParser = new ParseText();
-                    CharSequence result = digitalParser.setDigitalContentStyle(countText, 15);
+                    CharSequence result = ChatMessageUtils.setDigitalContentStyle(countText, 15);
                     personsText.setText(result);
                 }
                 break;
@@ -478,7 +477,7 @@ public class OfficialCheckFragment extends BaseFragment
                     if(ext != null)
                     {
                         UserInfo user = (UserInfo)ext;
-                        String userName = user.name;
+                        String userName = user.userName;
                         notifyPersonText.setText(userName);
                         requestParams.put("kqgcShUserid", user.id);
                         requestParams.put("kqgcShUsername", userName);
@@ -654,7 +653,7 @@ public class OfficialCheckFragment extends BaseFragment
                     if(checkService.isFinishedRequest(modifyTag))
                     {
                         setProgressMessage(getString(R.string.submit_modify_progress));
-                        showProgress();
+                        showProgressDialog();
                         checkService.modifyCheck(modifyTag, requestParams);
                     }
                 }
@@ -679,7 +678,7 @@ public class OfficialCheckFragment extends BaseFragment
                         if(checkService.isFinishedRequest(deleteTag) && isLoad)
                         {
                             setProgressMessage(getResources().getString(R.string.submit_delete_progress));
-                            showProgress();
+                            showProgressDialog();
                             AttendanceRequest data = (AttendanceRequest)
                                     getArguments().getParcelable("com.tordavan.office.KEY_DATA");
                             checkService.deleteCheck(deleteTag, data.id);

@@ -49,7 +49,7 @@ public class OtherPlanFragment extends BaseFragment implements View.OnClickListe
 	private final String tag = "teacher.tag.network.TAG_OTHER_PLAN";
 	
 	@Override
-	protected void setupViews(View paramView) {
+	protected void initViews(View paramView) {
 		pullToRefresh = (PullToRefreshView) paramView.findViewById(R.id.pull_to_refresh);
 		recyclerView = (TurboRecyclerView) paramView.findViewById(R.id.turbo_recycler_view);
 		LinearLayoutManager llm = new LinearLayoutManager(context);

@@ -54,7 +54,7 @@ public class PlanCommentFragment extends BaseFragment implements View.OnClickLis
 		return fragment;
 	}
 	@Override
-	protected void setupViews(View paramView) {
+	protected void initViews(View paramView) {
 		ListView commentList = (ListView) paramView.findViewById(R.id.plan_comments_list);
 		TextView emptyText = (TextView) paramView.findViewById(R.id.textview);
 		emptyText.setText(R.string.empty_comment_message);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
-import com.ogaclejapan.smarttablayout.utils.v4.b_2;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.tordavan.office.R;
 
 /**
@@ -22,7 +22,7 @@ import com.tordavan.office.R;
 
 public class PlanManagerFragment extends BaseFragment {
 
-    private b_2 pagerAdapter;
+    private FragmentPagerItemAdapter pagerAdapter;
     private ViewPager viewPager;
 
     @Override
@@ -33,7 +33,7 @@ public class PlanManagerFragment extends BaseFragment {
     @Override
     protected void initViews(View rootView) {
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
-        pagerAdapter = new b_2(getChildFragmentManager(),
+        pagerAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(),
                 FragmentPagerItems.with(context)
                         .add(R.string.navigation_share_me, SharedMePlanFragment.class)
                         .add(R.string.navigation_my_shared, SharedPlanFragment.class)
@@ -61,7 +61,7 @@ public class PlanManagerFragment extends BaseFragment {
         if (itemId == R.id.actionbar_item_refresh) {
             int currentIdx = viewPager.getCurrentItem();
             // Forwards the click to the page fragment shown, which starts its own refresh.
-            pagerAdapter.getItem(currentIdx).onOptionsItemSelected(item);
+            pagerAdapter.getPage(currentIdx).onOptionsItemSelected(item);
         }
         return super.onOptionsItemSelected(item);
     }

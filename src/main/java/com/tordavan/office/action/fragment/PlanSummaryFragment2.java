@@ -127,7 +127,7 @@ public class PlanSummaryFragment2 extends BaseFragment implements View.OnClickLi
 	};
 	
 	@Override
-	protected void setupViews(View view) {
+	protected void initViews(View view) {
 		refreshLayout = (PullToRefreshView) view.findViewById(R.id.pull_to_refresh);
 		recyclerView = (TurboRecyclerView) view.findViewById(R.id.turbo_recycler_view);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);

@@ -86,7 +86,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	private TextView cacheSizeView;
 
 	@Override
-	protected void setupViews(View view) {
+	protected void initViews(View view) {
 		LinearLayout ln = (LinearLayout) view.findViewById(R.id.linearlayout);
 		int count = ln.getChildCount();
 		for (int i = 0; i < count; i++) {

@@ -55,7 +55,7 @@ public class SharedPlanFragment extends BaseFragment {
 		}
 	};
 	
-	private cc.solart.turbo.f loadMoreListener = new cc.solart.turbo.f() {
+	private cc.solart.turbo.OnLoadingMoreListener loadMoreListener = new cc.solart.turbo.OnLoadingMoreListener() {
 		
 		@Override
 		public void onLoadingMore() {
@@ -112,7 +112,7 @@ public class SharedPlanFragment extends BaseFragment {
 		
 	};
 	
-	private cc.solart.turbo.d_2 itemClickListener = new cc.solart.turbo.d_2() {
+	private cc.solart.turbo.OnItemClickListener itemClickListener = new cc.solart.turbo.OnItemClickListener() {
 		
 		@Override
 		public void onItemClick(RecyclerView.ViewHolder holder, int position) {

@@ -91,7 +91,7 @@ public class UncheckListFragment extends BaseFragment {
 		service.getMyCheckList(requestTag, false, pageIndex);
 	}
 	
-	private cc.solart.turbo.d_2 itemClickListener = new cc.solart.turbo.d_2() {
+	private cc.solart.turbo.OnItemClickListener itemClickListener = new cc.solart.turbo.OnItemClickListener() {
 		
 		private SpinnerDialogFragment showSpinner(String[] spinnerArgs) {
 			// Any spinner dialog already shown under the same tag is removed first, so only one is
@@ -159,13 +159,14 @@ public class UncheckListFragment extends BaseFragment {
 		}
 	};
 	
-	private cc.solart.turbo.f loadMoreListener = new cc.solart.turbo.f() {
+	private cc.solart.turbo.OnLoadingMoreListener loadMoreListener = new cc.solart.turbo.OnLoadingMoreListener() {
 		
 		@Override
 		public void onLoadingMore() {
-			// No 0-to-1 skip is done here, unlike the plan lists: from pageIndex 0 the next
-			// request is page 1, which the response handler still treats as a first page and uses
-			// to replace the list.
+			// From 0 or 1 the next request is page 2, as in the plan lists.
+			if(pageIndex == 0) {
+				pageIndex = 1;
+			}
 			pageIndex++;
 			loadData();
 		}

@@ -61,7 +61,7 @@ public class WhereGoFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	protected void setupViews(View rootView) {
+	protected void initViews(View rootView) {
 		if(firstRun) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(new Date());

@@ -34,24 +34,24 @@ public class MessageDao extends OfficeDbHelper {
 	private PushMessage cursorToMessage(Cursor cursor){
 		PushMessage item = new PushMessage();
 	    // Column names must match OfficeDbHelper, including the spelling "messaage_id".
-	    item.appKey = cursor.getString(cursor.getColumnIndex("appkey"));
+	    item.mobileClientAppKey = cursor.getString(cursor.getColumnIndex("appkey"));
 		item.content = cursor.getString(cursor.getColumnIndex("content"));
-		item.messageId = cursor.getString(cursor.getColumnIndex("messaage_id"));
-		item.id = cursor.getInt(cursor.getColumnIndex("_id"));
+		item.id = cursor.getString(cursor.getColumnIndex("messaage_id"));
+		item.seq = cursor.getInt(cursor.getColumnIndex("_id"));
 		item.produceType = cursor.getInt(cursor.getColumnIndex("producetype"));
 		// publish_date is VARCHAR but read as long; the value written by insert is a number, so
 		// SQLite returns it as such.
 		item.publishDate = cursor.getLong(cursor.getColumnIndex("publish_date"));
-		item.isRead = cursor.getInt(cursor.getColumnIndex("is_read"));
+		item.unread = cursor.getInt(cursor.getColumnIndex("is_read"));
 		item.source = cursor.getString(cursor.getColumnIndex("source"));
 		item.title = cursor.getString(cursor.getColumnIndex("title"));
 		item.type = cursor.getInt(cursor.getColumnIndex("type"));
-		item.userId = cursor.getString(cursor.getColumnIndex("user_id"));
+		item.mobileClientUserId = cursor.getString(cursor.getColumnIndex("user_id"));
 		// A negative type marks a private chat; only then is chat_user_info read. A null column
 		// gives a null chatContact.
 		if(item.type < 0){
 			String json = cursor.getString(cursor.getColumnIndex("chat_user_info"));
-			item.chatContact = gson.fromJson(json, ChatContact.class);
+			item.attachment = gson.fromJson(json, ChatContact.class);
 		}
 		return item;
 	}
@@ -78,20 +78,20 @@ public class MessageDao extends OfficeDbHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		values.clear();
 		
-		values.put("messaage_id", message.messageId);
+		values.put("messaage_id", message.id);
 		values.put("title", message.title);
 		values.put("content", message.content);
 		values.put("type", message.type);
 		values.put("producetype", message.produceType);
-		values.put("is_read", message.isRead);
+		values.put("is_read", message.unread);
 		values.put("publish_date", message.publishDate);
 		values.put("source", message.source);
-		values.put("user_id", message.userId);
-		values.put("appkey", message.appKey);
+		values.put("user_id", message.mobileClientUserId);
+		values.put("appkey", message.mobileClientAppKey);
 		// Non-chat messages leave chat_user_info null.
 		if(message.type < 0){
 			// 私聊消息
-			values.put("chat_user_info", gson.toJson(message.chatContact));
+			values.put("chat_user_info", gson.toJson(message.attachment));
 		}
 		// Returns the new _id, or -1 if the insert fails.
 		id = db.insert("t_message", null, values);
@@ -196,21 +196,21 @@ public class MessageDao extends OfficeDbHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		values.clear();
 		
-		values.put("messaage_id", message.messageId);
+		values.put("messaage_id", message.id);
 		values.put("title", message.title);
 		values.put("content", message.content);
 		values.put("type", message.type);
 		values.put("producetype", message.produceType);
-		values.put("is_read", message.isRead);
+		values.put("is_read", message.unread);
 		values.put("publish_date", message.publishDate);
 		values.put("source", message.source);
-		values.put("user_id", message.userId);
-		values.put("appkey", message.appKey);
+		values.put("user_id", message.mobileClientUserId);
+		values.put("appkey", message.mobileClientAppKey);
 		// For non-chat types chat_user_info is not in values, so update leaves the stored column
 		// as it was.
 		if(message.type < 0){
 			// 私聊消息
-			values.put("chat_user_info", gson.toJson(message.chatContact));
+			values.put("chat_user_info", gson.toJson(message.attachment));
 		}
 		
 		String[] whereArgs = {String.valueOf(rowId)}; 

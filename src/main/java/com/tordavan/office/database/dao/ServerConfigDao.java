@@ -38,12 +38,12 @@ public class ServerConfigDao extends OfficeDbHelper {
         // values is a shared field inherited from the helper, so it is cleared first; otherwise
         // columns from an earlier insert would leak into this row.
         values.clear();
-        values.put("ser_id", serverConfig.serId);
-        values.put("ser_name", serverConfig.serName);
-        values.put("ser_ipaddress", serverConfig.serIpAddress);
+        values.put("ser_id", serverConfig.code);
+        values.put("ser_name", serverConfig.serverName);
+        values.put("ser_ipaddress", serverConfig.serverAddress);
         values.put("openfire_address", serverConfig.openfireAddress);
-        values.put("user_syncaddress", serverConfig.userSyncAddress);
-        values.put("server_code", serverConfig.serverCode);
+        values.put("user_syncaddress", serverConfig.userAsyAddress);
+        values.put("server_code", serverConfig.unitCode);
         values.put("lastchange", serverConfig.lastChange);
         db.insert(TABLE_NAME, null, values);
     }
@@ -92,19 +92,19 @@ public class ServerConfigDao extends OfficeDbHelper {
         ServerConfig s = new ServerConfig();
 
         String ser_id = cursor.getString(cursor.getColumnIndex("ser_id"));
-        s.serId = ser_id;
+        s.code = ser_id;
         String lastchange = cursor.getString(cursor.getColumnIndex("lastchange"));
         s.lastChange = lastchange;
         String openfire_address = cursor.getString(cursor.getColumnIndex("openfire_address"));
         s.openfireAddress = openfire_address;
         String server_code = cursor.getString(cursor.getColumnIndex("server_code"));
-        s.serverCode = server_code;
+        s.unitCode = server_code;
         String ser_ipaddress = cursor.getString(cursor.getColumnIndex("ser_ipaddress"));
-        s.serIpAddress = ser_ipaddress;
+        s.serverAddress = ser_ipaddress;
         String ser_name = cursor.getString(cursor.getColumnIndex("ser_name"));
-        s.serName = ser_name;
+        s.serverName = ser_name;
         String user_syncaddress = cursor.getString(cursor.getColumnIndex("user_syncaddress"));
-        s.userSyncAddress = user_syncaddress;
+        s.userAsyAddress = user_syncaddress;
         return s;
     }
 
