@@ -206,6 +206,14 @@ public class PullToRefreshView extends ViewGroup {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshing && spinAnimator != null && !spinAnimator.isStarted()) {
+            spinAnimator.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         if (spinAnimator != null) {
             spinAnimator.cancel();

@@ -23,7 +23,7 @@ import java.util.Locale;
 class NoticeEndpoints {
 
     /** Store fields that are not part of the answers. */
-    private static final String[] PRIVATE = {"publisher", "receivers", "reads", "reminds", "readers"};
+    private static final String[] PRIVATE = {"publisher", "receivers", "reads", "reminds", "readers", "userid"};
 
     interface Filter {
         boolean accepts(JsonObject item, JsonObject user);

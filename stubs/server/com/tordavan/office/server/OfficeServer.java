@@ -85,6 +85,9 @@ public class OfficeServer {
         UserEndpoints.register(this);
         PlanEndpoints.register(this);
         AttendanceEndpoints.register(this);
+        NoticeEndpoints.register(this);
+        ShellEndpoints.register(this);
+        ContactEndpoints.register(this);
     }
 
     /** "http://127.0.0.1:PORT/" */

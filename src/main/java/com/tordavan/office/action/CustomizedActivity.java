@@ -62,7 +62,7 @@ public class CustomizedActivity extends BaseActivity {
         // Without a URL extra nothing is loaded and the toolbar title is left unchanged.
         if (toolbarurl != null) {
             getSupportActionBar().setTitle(toolbartitle);
-            if (!toolbarurl.startsWith("http://")) {
+            if (!toolbarurl.startsWith("http://") && !toolbarurl.startsWith("https://")) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 String ipaddress = preferences.getString("com.common.library.config.ipaddress", "http://portal.example/");
                 toolbarurl = ipaddress.concat(toolbarurl);
@@ -119,7 +119,7 @@ public class CustomizedActivity extends BaseActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 goBack();
-                break;
+                return true;
             case R.id.actionbar_item_refresh:
                 mWebView.reload();
                 break;

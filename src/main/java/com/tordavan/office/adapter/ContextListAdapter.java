@@ -24,6 +24,13 @@ public abstract class ContextListAdapter<T> extends BaseAdapter {
         return context;
     }
 
+    /**
+     * 适配器持有的数据列表（调用方传入的同一引用）
+     */
+    public List<T> getObjs() {
+        return data;
+    }
+
     public abstract View getView(Context context, View contentView, int position, List<T> data);
 
     @Override

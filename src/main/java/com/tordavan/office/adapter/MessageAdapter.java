@@ -30,7 +30,7 @@ public class MessageAdapter extends BaseImageAdapter<PushMessage> {
     }
 
     /**
-     * Sorts newest first by publishDate, counts messages where unread == 1, pushes that count to
+     * Sorts newest first by publishDate, counts messages where unread != 1 (unread), pushes that count to
      * the app badge, then redraws. Every change to the list goes through here.
      */
     private void refreshBadge() {
@@ -42,8 +42,8 @@ public class MessageAdapter extends BaseImageAdapter<PushMessage> {
         });
         int count = 0;
         for (PushMessage msg : getObjs()) {
-            // Adds one per message whose unread flag is exactly 1.
-            count = (msg.unread == 1) ? ++count : count;
+            // Adds one per unread message (unread 1 means read).
+            count = (msg.unread != 1) ? ++count : count;
         }
         BadgeUtils.setBadgerNum(context2, count);
         notifyDataSetChanged();

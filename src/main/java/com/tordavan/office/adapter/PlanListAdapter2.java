@@ -27,11 +27,11 @@ public class PlanListAdapter2 extends ContextListAdapter<WeekPlan> {
     public View getView(Context context, View contentView, int position, List<WeekPlan> objs) {
         PlanHolder holder;
         if (contentView == null) {
-            contentView = LayoutInflater.from(context).inflate(R.layout.fragment_plan_item, null);
+            contentView = LayoutInflater.from(context).inflate(R.layout.fragment_unitplan_item, null);
             holder = new PlanHolder();
-            holder.title = (TextView) contentView.findViewById(R.id.plan_item_title);
-            holder.addInfo = (TextView) contentView.findViewById(R.id.plan_item_addinfo);
-            holder.plan = (TextView) contentView.findViewById(R.id.plan_item_plan);
+            holder.title = (TextView) contentView.findViewById(R.id.unitplan_item_title);
+            holder.addInfo = (TextView) contentView.findViewById(R.id.unitplan_item_addinfo);
+            holder.plan = (TextView) contentView.findViewById(R.id.unitplan_item_plan);
             contentView.setTag(holder);
         } else {
             holder = (PlanHolder) contentView.getTag();

@@ -105,8 +105,8 @@ public class ChatMessageReceiver extends BaseReceiver {
 				NotificationHelper helper = new NotificationHelper(context, notificationId);
 				helper.notify_mailbox(pi, R.drawable.actionbar_icon, R.drawable.icon_message,
 						textList, "您收到一跳新消息", title, text, preferences.getBoolean("com.dorrevex.push.key.SETTINGS_SHOW_SOUND", true),
-						preferences.getBoolean("com.dorrevex.push.key.SETTINGS_SHOW_SOUND", true), 
-						preferences.getBoolean("com.dorrevex.push.key.SETTINGS_SHOW_SOUND", true));
+						preferences.getBoolean("com.dorrevex.push.key.SETTINGS_SHOW_VIBRATE", true), 
+						preferences.getBoolean("com.dorrevex.push.key.SETTINGS_SHOW_LIGHT", true));
 			}
 			// Saving happens whether or not a notification was shown.
 			saveChatMessage(context, typedMessage, incomingUser, content);
@@ -148,8 +148,9 @@ public class ChatMessageReceiver extends BaseReceiver {
 		PushMessage dbMessage = manager.queryByMessageId(typedMessage.getConversationId());
 		if(dbMessage != null){
 			manager.update(dbMessage.seq, pushMessage);
+			pushMessage.seq = dbMessage.seq;
 		}else {
-			manager.insert(pushMessage);
+			pushMessage.seq = (int) manager.insert(pushMessage);
 		}
 		Intent broadcastIntent = new Intent("com.tordavan.sns.action.ACTION_UPDATE_MESSAGE");
 		broadcastIntent.putExtra("com.tordavan.office.KEY_DATA", pushMessage);

@@ -123,6 +123,7 @@ public class AppsFragment extends BaseFragment implements AdapterView.OnItemClic
                 intent = new Intent(context, CustomizedActivity.class);
                 intent.putExtra("com.dorrevex.hybrid.KEY_TOOLBAR_TITLE", module.moduleName);
                 intent.putExtra("com.dorrevex.hybrid.KEY_TOOLBAR_URL", module.moduleAddress);
+                intent.putExtra(CustomizedActivity.KEY_OPTIONMENU, module.moduleId == 1655);
                 startActivity(intent);
                 break;
         }

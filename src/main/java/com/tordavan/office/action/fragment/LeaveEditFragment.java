@@ -297,6 +297,21 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
         params.putBoolean("IS_LOADER_COMPLETE", true);
     }
 
+    // 提交或删除时锁定表单
+    private void lockForm() {
+        View[] views = {typeSelectView, beginTimeView, endTimeView, descriptionEdit, notifyPersonView, modifyButton,
+                        deleteButton};
+        for (View view : views) {
+            view.setEnabled(false);
+        }
+        ViewGroup[] groups = {beginGroup, endGroup, wayContainer};
+        for (ViewGroup group : groups) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                group.getChildAt(i).setEnabled(false);
+            }
+        }
+    }
+
     public static Fragment newInstance(Bundle params) {
         LeaveEditFragment leaveFragment = new LeaveEditFragment();
         leaveFragment.setArguments(params);

@@ -39,6 +39,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     private MessageReceiver messageReceiver;
 
     private SwipeMenuListView messageList;
+    // 与messageAdapter共用的列表(按时间排序)，位置即列表行
     private ArrayList<PushMessage> messages = new ArrayList<>();
 
     @Override
@@ -130,9 +131,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     @Override
     public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
         PushMessage message = messages.get(position);
-        if (messages.contains(message))
-            messages.remove(message);
-        String seq = message.seq;
+        int seq = message.seq;
         messageDao.delete(seq);
         messageAdapter.deleteMessage(position);
         return false;
@@ -141,11 +140,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        messages = messageDao.queryByUserMessages(LoginEntity.getLoginResult().userid);
-        if (!messages.isEmpty() && messageList.getHeaderViewsCount() < 1) {
+        ArrayList<PushMessage> stored = messageDao.queryByUserMessages(LoginEntity.getLoginResult().userid);
+        if (!stored.isEmpty() && messageList.getHeaderViewsCount() < 1) {
             messageList.addHeaderView(searchHeaderView);
         }
-        messageAdapter.updateMessages(messages);
+        messageAdapter.updateMessages(stored);
     }
 
     //接收消息
@@ -164,17 +163,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 if (messageList.getHeaderViewsCount() < 1) {
                     messageList.addHeaderView(searchHeaderView);
                 }
-                if (index > -1) {
-                    messages.set(index, message);
-                } else {
-                    messages.add(0, message);
-                }
                 messageAdapter.updateMessages(index, message);
             }
             if (action.equals("com.tordavan.sns.action.ACTION_UPDATE_DEL_MESSAGE")) {
                 AppResources.showToast(MessageFragment.this.context, R.string.message_data_notfound);
-                if (index > -1)
-                    messages.remove(index);
                 messageAdapter.deleteMessage(index);
                 messageDao.delete(message.seq);
             }
