@@ -21,7 +21,6 @@ import java.util.List;
 public class BaiduMap {
 
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
 
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();

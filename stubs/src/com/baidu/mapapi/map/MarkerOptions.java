@@ -9,7 +9,7 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions {
 
     public enum MarkerAnimateType {
-        none, drop, grow
+        none, drop
     }
 
     BitmapDescriptor icon;

@@ -92,9 +92,9 @@ public class ChatMessageReceiver extends BaseReceiver {
 				index.putExtra("com.tordavan.library.chat.key.KEY_NOTIFY_CLICK", true);
 				index.putExtra("com.tordavan.library.chat.key.KEY_NEW_ACTIVITY_NAME", AppDoorActivity.class.getName());
 				index.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				// Request code 11 is shared by all chat notifications, so FLAG_UPDATE_CURRENT
-				// replaces the extras of the previous one.
-				PendingIntent pi = PendingIntent.getActivity(context, 11, index, PendingIntent.FLAG_UPDATE_CURRENT);
+				// One request code per conversation, so FLAG_UPDATE_CURRENT only refreshes the extras
+				// of that conversation's notification.
+				PendingIntent pi = PendingIntent.getActivity(context, typedMessage.getConversationId().hashCode(), index, PendingIntent.FLAG_UPDATE_CURRENT);
 				final String title = incomingUser.incomingName;
 				final String text = content;
 				// One notification id per conversation, so new messages in it replace the earlier

@@ -112,7 +112,7 @@ public class AttendanceJobsTest {
         a.findViewById(begin).performClick();
         forResult(a, CalendarSelectorActivity.class, c -> shadowOf(c).clickMenuItem(R.id.actionbar_item_accept));
         a.findViewById(end).performClick();
-        forResult(a, CalendarSelectorActivity.class, c -> shadowOf(c).clickMenuItem(R.id.actionbar_item_accept));
+        forResult(a, CalendarSelectorActivity.class, c -> c.findViewById(R.id.base_calendar_accept).performClick());
     }
 
     static void pickApprover(Activity a, int field) {
@@ -375,15 +375,15 @@ public class AttendanceJobsTest {
         }
         assertTrue(found);
 
-        java.util.Calendar now = java.util.Calendar.getInstance();
+        String year = today().substring(0, 4);
+        request("1", "1", year + "-01-15", year + "-01-15", "上午", "下午");
         View selector = whereGo.getView().findViewById(R.id.date_selector);
-        assertEquals(now.get(java.util.Calendar.YEAR) + "年" + (now.get(java.util.Calendar.MONTH) + 1) + "月",
+        assertEquals(Integer.parseInt(year) + "年" + Integer.parseInt(today().substring(5, 7)) + "月",
                 ((TextView) selector).getText().toString());
-        if (now.get(java.util.Calendar.MONTH) > 0) {
-            pick(selector, 0);
-            assertEquals(now.get(java.util.Calendar.YEAR) + "年1月", ((TextView) selector).getText().toString());
-            TestSupport.waitFor(() -> rows(days) == 1 && row(days, 0).findViewById(R.id.textview) != null, 10000);
-        }
+        pick(selector, 0);
+        assertEquals(year + "年1月", ((TextView) selector).getText().toString());
+        TestSupport.waitFor(() -> row(days, 0).findViewById(R.id.wherego_month) != null
+                && "01-15".equals(text(row(days, 0), R.id.wherego_month)), 10000);
     }
 
     @Test

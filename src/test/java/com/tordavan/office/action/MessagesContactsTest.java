@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +44,7 @@ import com.tordavan.office.action.fragment.MessageFragment;
 import com.tordavan.office.database.dao.MessageDao;
 import com.tordavan.office.entity.PushMessage;
 import com.tordavan.office.server.OfficeServer;
+import com.tordavan.office.util.AppUtils;
 import com.tordavan.office.util.ParseText;
 import com.tordavan.office.view.SwipeMenuListView;
 
@@ -189,6 +194,9 @@ public class MessagesContactsTest {
 
         // 聊天消息到达：存一行并实时显示在最前
         TestSupport.waitFor(() -> BaseApplication.getAVIMClient() != null, 10000);
+        AppUtils.setAppIsRuning(app, false);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("com.dorrevex.push.key.SETTINGS_SHOW_VIBRATE", false)
+                .putBoolean("com.dorrevex.push.key.SETTINGS_SHOW_LIGHT", false).commit();
         String conversation = peerWrites("下午有空吗");
         TestSupport.waitFor(() -> titles(list).size() == 3, 10000);
         PushMessage chat = (PushMessage) list.getItemAtPosition(1);
@@ -196,6 +204,9 @@ public class MessagesContactsTest {
         assertEquals("下午有空吗", chat.content);
         assertEquals(conversation, chat.id);
         assertEquals(2, badge());
+        // 通知：声音、震动、呼吸灯各按其设置
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(Notification.DEFAULT_SOUND, shadowOf(notifications).getNotification(conversation.hashCode()).defaults);
 
         row(list, 1).findViewById(R.id.message_item_typeicon).performClick();
         Intent card = next(door);
@@ -389,6 +400,7 @@ public class MessagesContactsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定拨打 13800000002 吗？", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         Intent dial = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000002", dial.getDataString());

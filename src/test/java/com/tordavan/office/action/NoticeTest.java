@@ -21,9 +21,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tordavan.office.R;
 import com.tordavan.office.TestSupport;
+import com.tordavan.office.database.dao.MessageDao;
 import com.tordavan.office.entity.FileEntity;
+import com.tordavan.office.entity.PushMessage;
 import com.tordavan.office.server.OfficeServer;
-import com.tordavan.office.view.SelectorDialogFragment;
+import com.tordavan.office.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,12 +115,19 @@ public class NoticeTest {
     @Test
     public void recipientReadsTheNoticeAndReplies() {
         TestSupport.login("zhangsan");
-        Intent intent = new Intent().putExtra("com.tordavan.office.KEY_ID", "a10").putExtra("com.tordavan.office.KEY_TYPE", 1);
+        // opened from the stored push message of the notice (type 122)
+        MessageDao dao = new MessageDao(RuntimeEnvironment.getApplication());
+        PushMessage message = new PushMessage();
+        message.id = "a10";
+        message.type = 122;
+        message.seq = (int) dao.insert(message);
+        Intent intent = AppUtils.createTargetIntent(RuntimeEnvironment.getApplication(), message);
         NoticeShowActivity activity = open(NoticeShowActivity.class, intent);
         TextView title = (TextView) activity.findViewById(R.id.notice_show_title);
         TestSupport.waitFor(() -> title.getText().length() > 0, 10000);
         assertEquals("通知10：寒假安排", title.getText().toString());
         assertTrue("read", advice("a10").getAsJsonObject("reads").has("u1001"));
+        assertEquals(1, dao.queryByMessageId("a10").unread);
 
         LinearLayout replies = (LinearLayout) activity.findViewById(R.id.notify_show_replyContainer);
         int before = replies.getChildCount();

@@ -194,6 +194,10 @@ public class ShellJobsTest {
 
     @Test
     public void mainScreenTabsBadgeBackPushRoleChatAndKeepAlive() throws Exception {
+        // JobServiceManager keeps the first context it is given: a screen of an earlier test
+        java.lang.reflect.Field manager = com.tordavan.office.service.JobServiceManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         AppDoorActivity door = mainScreen("zhangsan");
         ImageView badge = (ImageView) door.findViewById(R.id.base_navigation_message_count);
         assertEquals(R.drawable.transparent, shadowOf(badge.getDrawable()).getCreatedFromResId());

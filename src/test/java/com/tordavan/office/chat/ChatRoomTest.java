@@ -1,9 +1,7 @@
 package com.tordavan.office.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +35,16 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.AVIMTypedMessage;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMSingleMessageQueryCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMAudioMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
+import com.avos.avoscloud.im.v2.messages.AVIMLocationMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.dorrevex.library.chat.R;
 import com.dorrevex.library.chat.actions.ChatClient;
@@ -62,6 +66,7 @@ import com.tordavan.office.util.ParseText;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,7 +88,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Chat (issue 9, jobs 1, 6, 7) against the chat stand-in; a second AVIMClient plays the peer 李四,
@@ -131,7 +135,13 @@ public class ChatRoomTest {
         }
     }
 
+    private static final AVIMClientCallback IGNORED = new AVIMClientCallback() {
+        @Override
+        public void done(AVIMClient client, AVIMException e) {
+        }
+    };
     private static final String CHAT_USER = "com.tordavan.library.chat.key.CHAT_USER";
+    private static final String PEER_AVATAR = "file:///avatars/u1002.png";
     private final Application app = RuntimeEnvironment.getApplication();
     private final String me = ParseText.encodeByMD5("u1001" + "张三");
     private final String peerId = ParseText.encodeByMD5("u1002" + "李四");
@@ -185,12 +195,7 @@ public class ChatRoomTest {
 
     /** 李四's client goes on or off line (off line, what 张三 sends him is kept for him, not handed over). */
     private void peerOnline(boolean online) {
-        com.avos.avoscloud.im.v2.callback.AVIMClientCallback done = new com.avos.avoscloud.im.v2.callback.AVIMClientCallback() {
-            @Override
-            public void done(AVIMClient client, com.avos.avoscloud.im.v2.AVIMException e) {
-            }
-        };
-        if (online) peer.open(done); else peer.close(done);
+        if (online) peer.open(IGNORED); else peer.close(IGNORED);
     }
 
     /** A new conversation that 李四 starts with 张三. */
@@ -198,9 +203,9 @@ public class ChatRoomTest {
         final String[] id = new String[1];
         peerOnline(true);
         peer.createConversation(Arrays.asList(peerId, me), new HashMap<String, Object>(),
-                new com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback() {
+                new AVIMConversationCreatedCallback() {
                     @Override
-                    public void done(AVIMConversation conversation, com.avos.avoscloud.im.v2.AVIMException e) {
+                    public void done(AVIMConversation conversation, AVIMException e) {
                         id[0] = conversation.getConversationId();
                     }
                 });
@@ -214,17 +219,19 @@ public class ChatRoomTest {
         ChatContact contact = new ChatContact();
         contact.incomingUserId = "u1001";
         contact.incomingName = "张三";
+        contact.incomingAvatar = "file:///avatars/u1001.png";
         contact.outgoingUserId = "u1002";
         contact.outgoingName = "李四";
+        contact.outgoingAvatar = PEER_AVATAR;
         Map<String, Object> attrs = new HashMap<>();
         attrs.put(CHAT_USER, new Gson().toJson(contact));
         message.setAttrs(attrs);
         final boolean[] sent = new boolean[1];
         peerOnline(true);
         peer.getConversation(conversationId).sendMessage(message, 1,
-                new com.avos.avoscloud.im.v2.callback.AVIMConversationCallback() {
+                new AVIMConversationCallback() {
                     @Override
-                    public void done(com.avos.avoscloud.im.v2.AVIMException e) {
+                    public void done(AVIMException e) {
                         sent[0] = e == null;
                     }
                 });
@@ -243,9 +250,9 @@ public class ChatRoomTest {
         final AVIMMessage[] last = new AVIMMessage[1];
         AVIMClient.setMessageQueryCacheEnable(false);
         peer.getConversation(conversationId).getLastMessage(
-                new com.avos.avoscloud.im.v2.callback.AVIMSingleMessageQueryCallback() {
+                new AVIMSingleMessageQueryCallback() {
                     @Override
-                    public void done(AVIMMessage message, com.avos.avoscloud.im.v2.AVIMException e) {
+                    public void done(AVIMMessage message, AVIMException e) {
                         last[0] = message;
                     }
                 });
@@ -306,11 +313,7 @@ public class ChatRoomTest {
 
     @Test
     public void chatLoginOpensTheClientUnderTheComputedIdAndHandsOnMessages() {
-        AVIMClient.getInstance(me).close(new com.avos.avoscloud.im.v2.callback.AVIMClientCallback() {
-            @Override
-            public void done(AVIMClient client, com.avos.avoscloud.im.v2.AVIMException e) {
-            }
-        });
+        AVIMClient.getInstance(me).close(IGNORED);
         ChatClient.setAVIMClient(null);
 
         Robolectric.buildActivity(AppDoorActivity.class).setup();
@@ -372,7 +375,7 @@ public class ChatRoomTest {
         assertEquals(before, list(room).getAdapter().getItemCount());
 
         touch(record, MotionEvent.ACTION_DOWN);
-        Thread.sleep(1500);
+        Thread.sleep(2000);
         touch(record, MotionEvent.ACTION_UP);
         TestSupport.waitFor(() -> true, 0);
         AVIMAudioMessage sent = (AVIMAudioMessage) lastStored(conversationOf(room));
@@ -406,8 +409,8 @@ public class ChatRoomTest {
         shadowOf(room).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         TestSupport.waitFor(() -> true, 0);
 
-        com.avos.avoscloud.im.v2.messages.AVIMLocationMessage sent =
-                (com.avos.avoscloud.im.v2.messages.AVIMLocationMessage) lastStored(conversationOf(room));
+        AVIMLocationMessage sent =
+                (AVIMLocationMessage) lastStored(conversationOf(room));
         assertEquals("市政府+人民路1号", sent.getText());
         assertEquals(34.75, sent.getLocation().getLatitude(), 1e-9);
 
@@ -501,6 +504,11 @@ public class ChatRoomTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         final List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // a received message shows its sender's avatar (the Glide request on the avatar view)
+        Object avatarRequest = lastRow(room).findViewById(R.id.chat_message_item_avatar).getTag();
+        Field model = avatarRequest.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        assertEquals(PEER_AVATAR, model.get(avatarRequest));
         ImageButton play = (ImageButton) lastRow(room).findViewById(R.id.chat_voice_item_voice_playing);
         assertEquals("3″", ((TextView) lastRow(room).findViewById(R.id.chat_voice_item_length)).getText().toString());
         play.performClick();
@@ -548,6 +556,5 @@ public class ChatRoomTest {
         Intent opens = shadowOf(tap).getSavedIntent();
         assertEquals(ChatRoomActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(conversationId, opens.getStringExtra("com.tordavan.library.chat.key.CONVERSATION_ID"));
-        assertFalse(opens.getStringExtra("com.tordavan.library.chat.key.CONVERSATION_ID").isEmpty());
     }
 }
