@@ -48,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,10 +143,10 @@ public class ShellJobsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove("com.common.library.config.ipaddress").commit();
         OfficeLoginActivity login = open(OfficeLoginActivity.class, new Intent());
         login.findViewById(R.id.login_unit_name).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(ServersSearchActivity.class.getName(), request.intent.getComponent().getClassName());
+        Intent request = shadowOf(login).getNextStartedActivity();
+        assertEquals(ServersSearchActivity.class.getName(), request.getComponent().getClassName());
 
-        ServersSearchActivity search = open(ServersSearchActivity.class, request.intent);
+        ServersSearchActivity search = open(ServersSearchActivity.class, request);
         ListView results = (ListView) search.findViewById(R.id.search_servers_results);
         search.findViewById(R.id.search_servers_submit).performClick();
         assertEquals("请输入要搜索的单位名称", toast());
@@ -161,7 +160,7 @@ public class ShellJobsTest {
         ServerConfig chosen = shadowOf(search).getResultIntent().getParcelableExtra("com.tordavan.office.KEY_DATA");
         assertEquals("城关第一中学", chosen.serverName);
 
-        shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        shadowOf(login).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertEquals("城关第一中学", ((TextView) login.findViewById(R.id.login_unit_name)).getText().toString());
         assertEquals(server.baseUrl(), PreferenceManager.getDefaultSharedPreferences(app).getString("com.common.library.config.ipaddress", null));
         assertEquals("1001", PreferenceManager.getDefaultSharedPreferences(app).getString("com.common.library.config.ip.primarykey", null));
