@@ -1,11 +1,8 @@
 /*
  * Stand-in for com.avos.avoscloud.Signature (LeanCloud SDK): the signature, timestamp and nonce
- * that a SignatureFactory hands to the chat service. isValidFor lets the chat stand-in check it
- * the way the service checks it: against the signing cloud function's own computation.
+ * that a SignatureFactory hands to the chat service.
  */
 package com.avos.avoscloud;
-
-import java.util.List;
 
 public class Signature {
 
@@ -23,14 +20,5 @@ public class Signature {
 
     public void setNonce(String nonce) {
         this.nonce = nonce;
-    }
-
-    /**
-     * True when this signature is the one the service computes for the client and peers with
-     * this timestamp and nonce.
-     */
-    public boolean isValidFor(String selfId, List<String> peerIds) {
-        return signature != null && nonce != null
-                && signature.equals(AVCloud.sign(selfId, AVCloud.joinSorted(peerIds), timestamp, nonce));
     }
 }

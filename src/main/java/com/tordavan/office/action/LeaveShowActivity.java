@@ -29,6 +29,7 @@ public class LeaveShowActivity extends BaseActivity {
     private final String leaveTag = "teacher.tag.network.TAG_LEAVE_SHOW";
     private final String typesTag = "teacher.tag.network.TAG_TYPES";
     private final String waymarksTag = "teacher.tag.network.TAG_WAYMARKS";
+    private AttendanceRequest request;
 
     /**
      * The error handler does not filter by tag, so a failure of any of the three requests
@@ -50,35 +51,9 @@ public class LeaveShowActivity extends BaseActivity {
 
         @Override
         public void onResponseResult(Object tag, Object data) {
-            dismissProgressDialog();
             if (tag.equals(leaveTag) && data != null) {
-                AttendanceRequest request = (AttendanceRequest) data;
-                FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-                // Status 1 shows the detail fragment, 0, 2 and 3 the edit fragment, any other
-                // number shows nothing; a non-numeric status throws NumberFormatException.
-                switch (Integer.parseInt(request.status)) {
-                    case 1:
-                        Bundle detail_bundle = new Bundle();
-                        detail_bundle.putParcelable("com.tordavan.office.KEY_DATA", request);
-                        manager.replace(R.id.mycheck_leave_container, LeaveDetailFragment.newInstance(detail_bundle));
-                        // commitAllowingStateLoss lets the replace go through even when the reply
-                        // arrives after the activity state was saved.
-                        manager.commitAllowingStateLoss();
-                        break;
-                    case 0:
-                    case 2:
-                    case 3:
-                        Bundle bundle = new Bundle();
-                        bundle.putParcelable("com.tordavan.office.KEY_DATA", request);
-                        // Types and ways are read from extras that onResponseResultArray fills, so
-                        // they are present only if those replies arrived before this one.
-                        bundle.putStringArrayList("com.tordavan.office.KEY_TYPE", getIntent().getStringArrayListExtra("check.types"));
-                        bundle.putParcelableArrayList("check.listWays", getIntent().getParcelableArrayListExtra("check.listWays"));
-                        bundle.putBoolean("IS_UNCHECK", getIntent().getBooleanExtra("IS_UNCHECK", false));
-                        manager.replace(R.id.mycheck_leave_container, LeaveEditFragment.newInstance(bundle));
-                        manager.commitAllowingStateLoss();
-                        break;
-                }
+                request = (AttendanceRequest) data;
+                showRequest();
             }
         }
 
@@ -90,11 +65,47 @@ public class LeaveShowActivity extends BaseActivity {
             if (tag.equals(waymarksTag)) {
                 getIntent().putExtra("check.listWays", data);
             }
+            showRequest();
         }
     };
 
+    /** Builds the fragment once all three replies are in. */
+    private void showRequest() {
+        if (request == null || !getIntent().hasExtra("check.types") || !getIntent().hasExtra("check.listWays")) {
+            return;
+        }
+        dismissProgressDialog();
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+        // Status 1 shows the detail fragment, 0, 2 and 3 the edit fragment, any other
+        // number shows nothing; a non-numeric status throws NumberFormatException.
+        switch (Integer.parseInt(request.status)) {
+            case 1:
+                Bundle detail_bundle = new Bundle();
+                detail_bundle.putParcelable("com.tordavan.office.KEY_DATA", request);
+                manager.replace(R.id.mycheck_leave_container, LeaveDetailFragment.newInstance(detail_bundle));
+                // commitAllowingStateLoss lets the replace go through even when the reply
+                // arrives after the activity state was saved.
+                manager.commitAllowingStateLoss();
+                break;
+            case 0:
+            case 2:
+            case 3:
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("com.tordavan.office.KEY_DATA", request);
+                bundle.putStringArrayList("com.tordavan.office.KEY_TYPE", getIntent().getStringArrayListExtra("check.types"));
+                bundle.putParcelableArrayList("check.listWays", getIntent().getParcelableArrayListExtra("check.listWays"));
+                bundle.putBoolean("IS_UNCHECK", getIntent().getBooleanExtra("IS_UNCHECK", false));
+                manager.replace(R.id.mycheck_leave_container, LeaveEditFragment.newInstance(bundle));
+                manager.commitAllowingStateLoss();
+                break;
+        }
+    }
+
     private void loadData() {
         showProgressDialog();
+        request = null;
+        getIntent().removeExtra("check.types");
+        getIntent().removeExtra("check.listWays");
         String id = getIntent().getStringExtra("com.tordavan.office.KEY_ID");
         // The three requests start together; only leaveTag is cancelled with the dialog and
         // checked before a refresh.

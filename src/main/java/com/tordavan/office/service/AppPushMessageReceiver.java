@@ -82,9 +82,8 @@ public class AppPushMessageReceiver extends BaseReceiver {
 		Intent intent = AppUtils.createTargetIntent(context, message);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("com.tordavan.office.KEY_ACTION_NOTICE_CLICK", true);
-		// Request code 12 with FLAG_UPDATE_CURRENT means every push notification shares one
-		// PendingIntent, and the newest message's extras replace older ones.
-		PendingIntent pi = PendingIntent.getActivity(context, 12, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Each message's seq is its request code, so every notification keeps its own extras.
+		PendingIntent pi = PendingIntent.getActivity(context, message.seq, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String title = message.title;
 		String content = message.content;
 		// message.seq is the notification id, so an updated message replaces its earlier

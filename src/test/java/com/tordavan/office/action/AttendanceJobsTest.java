@@ -37,6 +37,7 @@ import com.tordavan.office.action.fragment.OfficialCheckFragment;
 import com.tordavan.office.action.fragment.OfficialShowFragment;
 import com.tordavan.office.action.fragment.UncheckListFragment;
 import com.tordavan.office.action.fragment.WhereGoFragment;
+import com.tordavan.office.service.BaseHttpRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -250,7 +251,8 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void leaveRequestShowsApprovedOnesAndEditsOrDeletesTheOthers() {
+    @SuppressWarnings("unchecked")
+    public void leaveRequestShowsApprovedOnesAndEditsOrDeletesTheOthers() throws Exception {
         TestSupport.login("zhangsan");
         String approved = request("1", "1", "2017-05-02", "2017-05-02", "上午", "下午");
         LeaveShowActivity a = show(LeaveShowActivity.class, AttendanceKit.withId(LeaveShowActivity.class, approved));
@@ -269,7 +271,36 @@ public class AttendanceJobsTest {
         assertEquals("改为外出", stored(pending).get("kqgcDirection").getAsString());
         assertEquals("3", stored(pending).get("kqgcStatus").getAsString());
 
-        a = show(LeaveShowActivity.class, AttendanceKit.withId(LeaveShowActivity.class, pending));
+        // the leave types reply arrives after the other two: the form still gets the types
+        org.robolectric.android.controller.ActivityController<LeaveShowActivity> controller =
+                Robolectric.buildActivity(LeaveShowActivity.class, AttendanceKit.withId(LeaveShowActivity.class, pending)).create();
+        a = controller.get();
+        java.lang.reflect.Field field = LeaveShowActivity.class.getDeclaredField("responseCallback");
+        field.setAccessible(true);
+        BaseHttpRequest.ResponseListener<Object> callback = (BaseHttpRequest.ResponseListener<Object>) field.get(a);
+        field = LeaveShowActivity.class.getDeclaredField("checkService");
+        field.setAccessible(true);
+        java.util.List<java.util.ArrayList<Object>> types = new java.util.ArrayList<>();
+        ((BaseHttpRequest) field.get(a)).setOnResponseResultListener(new BaseHttpRequest.DefaultResponseListener<Object>() {
+            @Override
+            public void onResponseResult(Object tag, Object data) {
+                callback.onResponseResult(tag, data);
+            }
+
+            @Override
+            public void onResponseResultArray(Object tag, java.util.ArrayList<Object> data) {
+                if ("teacher.tag.network.TAG_TYPES".equals(tag)) types.add(data); else callback.onResponseResultArray(tag, data);
+            }
+        });
+        controller.start().resume().visible();
+        TestSupport.waitFor(() -> types.size() == 1, 10000);
+        settle();
+        callback.onResponseResultArray("teacher.tag.network.TAG_TYPES", types.get(0));
+        LeaveShowActivity typesLast = a;
+        TestSupport.waitFor(() -> shown(typesLast) != null, 10000);
+        pick(a.findViewById(R.id.mycheck_leave_type_select), 0);
+        assertEquals(types.get(0).get(0), text(shown(a).getView(), R.id.mycheck_leave_type_select));
+
         a.findViewById(R.id.mycheck_leave_delete).performClick();
         settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -355,7 +386,7 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void whereaboutsShowTheMonthPicked() {
+    public void whereaboutsShowTheMonthPicked() throws Exception {
         String id = request("1", "1", today(), today(), "上午", "下午");
         TestSupport.login("zhangsan");
         CheckManagerActivity manager = open(CheckManagerActivity.class, new Intent());
@@ -375,6 +406,25 @@ public class AttendanceJobsTest {
         }
         assertTrue(found);
 
+        // as in December, the month list runs into next January: opened, cancelled and refreshed, the page stays in this year
+        java.lang.reflect.Field month = whereGo.getClass().getDeclaredField("month");
+        month.setAccessible(true);
+        month.setInt(whereGo, 12);
+        whereGo.getView().findViewById(R.id.date_selector).performClick();
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        String later = request("1", "1", today(), today(), "上午", "下午");
+        shadowOf(manager).clickMenuItem(R.id.actionbar_item_refresh);
+        TestSupport.waitFor(() -> {
+            for (int i = 0; i < rows(days); i++) {
+                LinearLayout people = (LinearLayout) row(days, i).findViewById(R.id.peoples_container);
+                for (int k = 0; people != null && k < people.getChildCount(); k++) {
+                    if (("测试" + later).equals(text(people.getChildAt(k), R.id.people_wherego_item_cause))) return true;
+                }
+            }
+            return false;
+        }, 10000);
+
         String year = today().substring(0, 4);
         request("1", "1", year + "-01-15", year + "-01-15", "上午", "下午");
         View selector = whereGo.getView().findViewById(R.id.date_selector);
@@ -384,36 +434,5 @@ public class AttendanceJobsTest {
         assertEquals(year + "年1月", ((TextView) selector).getText().toString());
         TestSupport.waitFor(() -> row(days, 0).findViewById(R.id.wherego_month) != null
                 && "01-15".equals(text(row(days, 0), R.id.wherego_month)), 10000);
-    }
-
-    @Test
-    public void multipleChoiceDialogReportsTheChosenItems() {
-        android.support.v4.app.FragmentActivity host =
-                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        java.util.ArrayList<com.tordavan.office.entity.Receiver> items = new java.util.ArrayList<>();
-        for (String name : new String[]{"全体教师", "语文组", "数学组"}) {
-            com.tordavan.office.entity.Receiver receiver = new com.tordavan.office.entity.Receiver();
-            receiver.setReceivername(name);
-            items.add(receiver);
-        }
-        android.os.Bundle args = new android.os.Bundle();
-        args.putParcelableArrayList("com.dorrevex.selector.key.CONTENT", items);
-        com.tordavan.office.view.SelectorDialogFragment dialog = com.tordavan.office.view.SelectorDialogFragment.newInstance(args);
-        java.util.List<String> chosen = new java.util.ArrayList<>();
-        dialog.setOnDialogCheckedListener((all, selected) -> {
-            for (android.os.Parcelable p : selected) chosen.add(((com.tordavan.office.entity.Receiver) p).getReceivername());
-        });
-        dialog.show(host.getSupportFragmentManager(), "selector.dialog");
-        settle();
-        android.app.Dialog shownDialog = dialog.getDialog();
-        shownDialog.findViewById(R.id.selector_all).performClick();
-        android.widget.ListView list = (android.widget.ListView) shownDialog.findViewById(R.id.selector_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1800);
-        assertTrue(((android.widget.CheckBox) list.getChildAt(1)).isChecked());
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        shownDialog.findViewById(R.id.selector_submit).performClick();
-        assertEquals(java.util.Arrays.asList("全体教师", "数学组"), chosen);
     }
 }

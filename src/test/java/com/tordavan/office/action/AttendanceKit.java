@@ -101,12 +101,14 @@ final class AttendanceKit {
         return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Drags the list upwards at its end, as the user does to load more. */
+    /** Drags the list upwards at its end, from its last row (which takes the down), as the user does to load more. */
     static void dragPastEnd(RecyclerView list) {
-        laidOut(list);
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 1000, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 500, 200, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 500, 200, 0));
+        View last = laidOut(list).getChildAt(list.getChildCount() - 1);
+        float y = last.getY() + last.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, actions[i], 500, y - Math.min(i, 2) * 100, 0));
+        }
     }
 
     /**

@@ -221,10 +221,10 @@ public class PlanSummaryTest {
         Object[][] entries = {
                 {1, DepartPlanFragment.class, "语文组第2周计划", 2},
                 {2, UnitPlanFragment.class, "学校第2周工作安排", 3},
-                {3, OtherPlanFragment.class, "李四第2周教学计划", 1},
+                {3, OtherPlanFragment.class, "李四第2周教学计划", 4},
                 {4, PlanSummaryFragment.class, "李四第1周工作总结", 0},
-                {6, PlanSummaryFragment2.class, "李四第2周教学计划", 1},
-                {7, DisciplinePlanFragment.class, "数学学科第2周计划", 1},
+                {6, PlanSummaryFragment2.class, "李四第2周教学计划", 7},
+                {7, DisciplinePlanFragment.class, "数学学科第2周计划", 8},
         };
         for (Object[] entry : entries) {
             pick(activity, (Integer) entry[0]);

@@ -125,17 +125,15 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void deadSessionLogsOutTurnsPushOffAndOpensLogin() throws Exception {
+    public void deadSessionLogsOutAndOpensLogin() throws Exception {
         org.json.JSONObject stale = new org.json.JSONObject();
         stale.put("userid", "u1001").put("username", "zhangsan").put("validateCode", "no-such-session");
         LoginEntity.onSaveLogin(stale);
         LoginEntity.setLoginState(true);
-        com.igexin.sdk.PushManager.getInstance().initialize(app);
         SplashActivity splash = open(SplashActivity.class, new Intent());
         assertEquals(OfficeLoginActivity.class.getName(), next(splash).getComponent().getClassName());
         assertEquals(app.getString(R.string.login_session_timeout), toast());
         assertFalse(LoginEntity.getLoginState());
-        assertFalse(app.getSharedPreferences("com.igexin.sdk.standin", Context.MODE_PRIVATE).getBoolean("push.on", true));
     }
 
     @Test

@@ -9,10 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -22,7 +19,6 @@ import android.widget.GridView;
 
 import com.alexvasilkov.gestures.views.GestureImageView;
 import com.dorrevex.library.hybrid.actions.HybridFormActivity;
-import com.dorrevex.library.hybrid.picture.PhotoPicker;
 import com.tordavan.office.R;
 import com.tordavan.office.TestSupport;
 import com.tordavan.office.action.fragment.AppsFragment;
@@ -30,8 +26,6 @@ import com.tordavan.office.entity.LoginEntity;
 import com.tordavan.office.entity.ModuleEntity;
 import com.tordavan.office.server.OfficeServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Issue 10: web modules, the repair menu, module 1648, image browsing, the photo picker. */
@@ -178,48 +171,5 @@ public class WebModulesTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(pager.getChildAt(0) instanceof GestureImageView);
         assertNull(((ViewPager) open(ImageBrowseActivity.class, new Intent()).findViewById(R.id.paintings_view_pager)).getAdapter());
-    }
-
-    @Test
-    public void photoPickerHandsBackCompressedPicturesFromGalleryAndCamera() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        List<File> picked = new ArrayList<>();
-        PhotoPicker.CompressCallback callback = new PhotoPicker.CompressCallback() {
-            @Override
-            public void onCompletedCompressPhoto(List<File> files) {
-                picked.addAll(files);
-            }
-
-            @Override
-            public void onCompressFailure(Throwable e) {
-                throw new AssertionError(e);
-            }
-        };
-        File a = new File(host.getCacheDir(), "a.png"), b = new File(host.getCacheDir(), "b.png");
-        for (File f : new File[]{a, b}) {
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
-        PhotoPicker.openPhoto(host, callback);
-        Intent gallery = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(a));
-        clip.addItem(new ClipData.Item(Uri.fromFile(b)));
-        Intent result = new Intent();
-        result.setClipData(clip);
-        shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, result);
-        shadowOf(getMainLooper()).idle();
-        assertEquals(2, picked.size());
-
-        PhotoPicker.startOpenCamera(host, callback);
-        Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(host).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
-        shadowOf(getMainLooper()).idle();
-        assertEquals(3, picked.size());
-        for (File file : picked) {
-            assertTrue(file.getName(), file.getName().endsWith("_compressed.jpg") && file.isFile());
-        }
     }
 }

@@ -75,6 +75,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,6 +168,14 @@ public class ChatRoomTest {
         TestSupport.waitFor(() -> ChatClient.getAVIMClient() != null, 5000);
     }
 
+    /** What 张三 sent 李四 while he was off line reaches him now, not in a later test. */
+    @After
+    public void tearDown() {
+        peerOnline(true);
+        TestSupport.waitFor(() -> true, 0);
+        peerOnline(false);
+    }
+
     // ---- helpers -------------------------------------------------------------------------
 
     /** The room as the contact card opens it (chat button on 李四's card). */
@@ -193,7 +202,7 @@ public class ChatRoomTest {
         return room;
     }
 
-    /** 李四's client goes on or off line (off line, what 张三 sends him is kept for him, not handed over). */
+    /** 李四's client goes on or off line (off line, what 张三 sends him is kept until his client opens). */
     private void peerOnline(boolean online) {
         if (online) peer.open(IGNORED); else peer.close(IGNORED);
     }
@@ -355,6 +364,12 @@ public class ChatRoomTest {
         Spanned shown = (Spanned) bubble.getText();
         assertEquals("[smiley_0]你好", shown.toString());
         assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+
+        // 李四 was logged out: the message reaches her message centre when she logs in
+        TestSupport.login("lisi");
+        ChatMessageUtils.openChatClient(peerId);
+        TestSupport.waitFor(() -> !new MessageDao(app).queryByUserMessages("u1002").isEmpty(), 5000);
+        assertEquals("张三", new MessageDao(app).queryByUserMessages("u1002").get(0).title);
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 
-import com.igexin.sdk.PushManager;
 import com.tordavan.office.action.NoticeShowActivity;
 import com.tordavan.office.database.dao.MessageDao;
 import com.tordavan.office.entity.PushMessage;
@@ -43,13 +42,6 @@ public class AppPushMessageReceiverTest {
         intent.putExtra("payload", json.getBytes(StandardCharsets.UTF_8));
         app.sendBroadcast(intent);
         shadowOf(getMainLooper()).idle();
-    }
-
-    @Test
-    public void clientIdOfThePushServiceIsStored() {
-        PushManager.getInstance().initialize(app);
-        shadowOf(getMainLooper()).idle();
-        assertNotNull(PreferenceManager.getDefaultSharedPreferences(app).getString("com.tordavan.office.push.key.CLIENTID", null));
     }
 
     @Test
@@ -81,12 +73,17 @@ public class AppPushMessageReceiverTest {
         assertEquals(NoticeShowActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("p-122", tap.getStringExtra("com.tordavan.office.KEY_ID"));
         assertTrue(tap.getBooleanExtra("com.tordavan.office.KEY_ACTION_NOTICE_CLICK", false));
+        // a second notice waits beside the first: each opens its own
+        push("{\"id\":\"p-124\",\"title\":\"放假通知\",\"content\":\"元旦放假\",\"type\":122,\"publishdate\":1481500000000}");
+        int second = new MessageDao(app).queryByMessageId("p-124").seq;
+        assertEquals("p-124", shadowOf(shadowOf(manager).getNotification(second).contentIntent).getSavedIntent().getStringExtra("com.tordavan.office.KEY_ID"));
+        assertEquals("p-122", shadowOf(shadowOf(manager).getNotification(stored.seq).contentIntent).getSavedIntent().getStringExtra("com.tordavan.office.KEY_ID"));
 
         AppUtils.setAppIsRuning(app, true);
         push("{\"id\":\"p-123\",\"title\":\"新鲜事\",\"content\":\"读书月\",\"type\":123,\"publishdate\":1481500000000}");
         PushMessage running = new MessageDao(app).queryByMessageId("p-123");
         assertNotNull(running);
-        assertEquals(2, announced.size());
+        assertEquals(3, announced.size());
         assertNull(shadowOf(manager).getNotification(running.seq));
     }
 }

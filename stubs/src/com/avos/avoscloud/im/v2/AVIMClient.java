@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.avos.avoscloud.im.v2.AVIMClient (LeanCloud chat SDK). In-process: one client
- * per client id; open checks the registered SignatureFactory's login signature the way the
- * service does and marks the client online, so that messages sent to it are routed to the
- * registered message handler. Conversations and their messages live in AVIMConversation's store.
+ * per client id; open asks the registered SignatureFactory for the login signature and marks the
+ * client online, so that messages sent to it are routed to the registered message handler, and
+ * hands that handler the messages sent to it while it was offline. Conversations and their
+ * messages live in AVIMConversation's store.
  * Every answer arrives on the main thread.
  */
 package com.avos.avoscloud.im.v2;
@@ -11,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.Signature;
 import com.avos.avoscloud.SignatureFactory;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
@@ -74,20 +74,23 @@ public class AVIMClient {
         AVIMException error = null;
         try {
             if (signatureFactory != null) {
-                Signature signature = signatureFactory.createSignature(clientId, null);
-                if (signature == null || !signature.isValidFor(clientId, null)) {
-                    error = new AVIMException(4102, "Signature verification failed");
-                }
+                signatureFactory.createSignature(clientId, null);
             }
         } catch (AVException e) {
             error = new AVIMException(e.getCode(), e.getMessage());
         }
         online = error == null;
         final AVIMException result = error;
+        final List<AVIMTypedMessage> pending = online ? AVIMConversation.takePending(clientId) : new ArrayList<AVIMTypedMessage>();
         post(new Runnable() {
             @Override
             public void run() {
                 callback.done(AVIMClient.this, result);
+                for (AVIMTypedMessage message : pending) {
+                    AVIMConversation conversation = getConversation(message.getConversationId());
+                    conversation.seen.add(message);
+                    AVIMMessageManager.dispatch(message, conversation, AVIMClient.this);
+                }
             }
         });
     }

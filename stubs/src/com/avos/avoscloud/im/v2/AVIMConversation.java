@@ -2,7 +2,8 @@
  * Stand-in for com.avos.avoscloud.im.v2.AVIMConversation (LeanCloud chat SDK). In-process, the
  * service's store of conversations (members, attributes, messages in sending order) is kept in
  * memory here. sendMessage stamps and stores the message and hands a copy to every other member
- * whose client is open, through AVIMMessageManager's handler. History queries answer from the
+ * whose client is open, through AVIMMessageManager's handler; a member who is offline gets it
+ * when the client next opens. History queries answer from the
  * store, or from this client's own messages while the query cache is on. Answers arrive on the
  * main thread.
  */
@@ -34,12 +35,14 @@ public class AVIMConversation {
     }
 
     private static final Map<String, Record> store = new HashMap<>();
+    /** Messages kept for members who were offline, by client id. */
+    private static final Map<String, List<AVIMTypedMessage>> pending = new HashMap<>();
     private static long lastTimestamp;
 
     private final AVIMClient client;
     private final String conversationId;
     /** The messages of this conversation that this client has sent or received. */
-    private final List<AVIMTypedMessage> seen = new ArrayList<>();
+    final List<AVIMTypedMessage> seen = new ArrayList<>();
 
     AVIMConversation(AVIMClient client, String conversationId) {
         this.client = client;
@@ -48,6 +51,11 @@ public class AVIMConversation {
 
     static synchronized void create(String conversationId, List<String> members, Map<String, Object> attributes) {
         store.put(conversationId, new Record(members, new HashMap<>(attributes)));
+    }
+
+    static synchronized List<AVIMTypedMessage> takePending(String clientId) {
+        List<AVIMTypedMessage> messages = pending.remove(clientId);
+        return messages == null ? new ArrayList<AVIMTypedMessage>() : messages;
     }
 
     static synchronized List<String> withMemberSet(Set<String> members) {
@@ -94,6 +102,9 @@ public class AVIMConversation {
                     if (receiver != null && receiver != client) {
                         receivers.add(receiver);
                         copies.add(stored.copy());
+                    } else if (receiver == null) {
+                        if (!pending.containsKey(member)) pending.put(member, new ArrayList<AVIMTypedMessage>());
+                        pending.get(member).add(stored.copy());
                     }
                 }
             }

@@ -28,7 +28,7 @@ import com.tordavan.office.ui.AppResources;
 import java.util.ArrayList;
 
 /**
- * Plans are requested with the value 8. The search screen gets 1 as KEY_ID.
+ * Plans are requested with the value 8, and the search screen gets the same value as KEY_ID.
  */
 public class DisciplinePlanFragment extends BaseFragment implements View.OnClickListener {
 
@@ -197,7 +197,7 @@ public class DisciplinePlanFragment extends BaseFragment implements View.OnClick
         switch (view.getId()) {
             case R.id.plan_item_search:
                 Intent intent = new Intent(context, SearchPlanSummaryActivity.class);
-                intent.putExtra("com.tordavan.office.KEY_ID", 1);
+                intent.putExtra("com.tordavan.office.KEY_ID", 8);
                 startActivity(intent);
                 break;
         }

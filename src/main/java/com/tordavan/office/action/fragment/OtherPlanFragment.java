@@ -89,7 +89,7 @@ public class OtherPlanFragment extends BaseFragment implements View.OnClickListe
 		switch(v.getId()){
 		case R.id.plan_item_search:
 			Intent searchIntent = new Intent(context,SearchPlanSummaryActivity.class);
-			searchIntent.putExtra("com.tordavan.office.KEY_ID",1);
+			searchIntent.putExtra("com.tordavan.office.KEY_ID",4);
 			startActivity(searchIntent);
 			break;
 		}

@@ -161,7 +161,7 @@ public class PlanSummaryFragment2 extends BaseFragment implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.plan_item_search:
 			Intent intent = new Intent(context,SearchPlanSummaryActivity.class);
-			intent.putExtra("com.tordavan.office.KEY_ID", 1);
+			intent.putExtra("com.tordavan.office.KEY_ID", 7);
 			startActivity(intent);
 			break;
 		}

@@ -100,13 +100,11 @@ public class WhereGoFragment extends BaseFragment implements View.OnClickListene
 		switch(view.getId()) {
 			case R.id.date_selector:
 				// The list runs from January to one month past the current one: in May it holds 1月
-				// to 6月. In December the 13th entry wraps to 1月, and nextYear is set while
-				// building the list.
+				// to 6月. In December the 13th entry wraps to 1月 of the next year.
 				int count = this.month + 1;
 				String[] items = new String[count];
 				for(int i=0; i<count; i++) {
 					int selMonth = i + 1;
-					if (selMonth > 12) nextYear = true;
 					if (selMonth > 12) selMonth = 1;
 					items[i] = selMonth + "月";
 				}
@@ -172,11 +170,8 @@ public class WhereGoFragment extends BaseFragment implements View.OnClickListene
 	public void onSpinnerClick(CharSequence[] items, int which) {
 		// which is the 0-based list index. Index 12 exists only in December and gives 13.
 		selectedMonth = which+1;
-		// Picking a month of this year clears the nextYear flag set while building the list.
-		// Picking the 13th entry keeps it.
-		if (selectedMonth <= 12) {
-			nextYear = false;
-		}
+		// Only the 13th entry (December's wrap to 1月) is a month of the next year.
+		nextYear = selectedMonth > 12;
 		CharSequence text = getString(R.string.current_month_selected, (nextYear)? (year+1) :year, selectedMonth>12? 1:selectedMonth);
 		dateSelector.setText(text);
 		if(refreshListener != null) {
