@@ -570,7 +570,8 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                 // Does not resend while a submit with the same tag is in flight.
                 boolean isCompleted = leaveService.isFinishedRequest(tagSubmit);
                 if (isCompleted) {
-                    setProgressMessage(getString(R.string.submit_modify_progress)); showProgressDialog();
+                    setProgressMessage(getString(R.string.submit_modify_progress));
+                    showProgressDialog();
                     lockForm();
                     leaveService.modifyCheck(tagSubmit, formParams);
                 }
@@ -593,7 +594,8 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                         // Delete needs both a loaded form and no pending delete request. Otherwise
                         // the tap does nothing.
                         if (isCompleted && isLoaderComplete) {
-                            setProgressMessage(getString(R.string.submit_delete_progress)); showProgressDialog();
+                            setProgressMessage(getString(R.string.submit_delete_progress));
+                            showProgressDialog();
                             lockForm();
                             AttendanceRequest mRequest = (AttendanceRequest) params
                                             .getParcelable("com.tordavan.office.KEY_DATA");
