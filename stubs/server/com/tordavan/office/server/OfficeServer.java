@@ -171,7 +171,12 @@ public class OfficeServer {
             }
             Handler handler = routes.get(method + " " + path);
             if (handler == null) {
-                reply(exchange, 404, "text/plain; charset=utf-8", "not found: " + method + " " + path);
+                JsonObject file = "GET".equals(method) ? file(path) : null;
+                if (file != null) {
+                    reply(exchange, 200, "application/octet-stream", UserEndpoints.str(file, "name"));
+                } else {
+                    reply(exchange, 404, "text/plain; charset=utf-8", "not found: " + method + " " + path);
+                }
                 return;
             }
             String text = read(exchange.getRequestBody());
@@ -188,6 +193,29 @@ public class OfficeServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The stored record whose "path" is path (an attachment of a plan, notice, reply...), or null. */
+    private synchronized JsonObject file(String path) {
+        return named(data, path);
+    }
+
+    /** The record at any depth of e whose "path" is path, or null. */
+    private static JsonObject named(JsonElement e, String path) {
+        if (e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) {
+                JsonObject found = named(item, path);
+                if (found != null) return found;
+            }
+        } else if (e.isJsonObject()) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has("path") && o.get("path").isJsonPrimitive() && path.equals(o.get("path").getAsString())) return o;
+            for (Map.Entry<String, JsonElement> field : o.entrySet()) {
+                JsonObject found = named(field.getValue(), path);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static Map<String, String> query(String raw) throws IOException {

@@ -46,9 +46,13 @@ import com.tordavan.office.entity.FileEntity;
 import com.tordavan.office.entity.PushMessage;
 import com.tordavan.office.entity.WeekPlan;
 import com.tordavan.office.server.OfficeServer;
+import com.tordavan.office.ui.AppResources;
 import com.tordavan.office.util.AppUtils;
 import com.tordavan.office.view.DrawerArrowBase;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Weekly plans: the plan centre, its lists, search, a plan's page, comments and instructions. */
 @RunWith(RobolectricTestRunner.class)
@@ -352,7 +357,7 @@ public class PlanSummaryTest {
     }
 
     @Test
-    public void planPageFromAMessageShowsThePlanMarksTheMessageReadAndAsksForAttachments() {
+    public void planPageFromAMessageShowsThePlanMarksTheMessageReadAndDownloadsTheAttachment() throws Exception {
         PushMessage message = new PushMessage();
         message.id = "wp1012";
         message.type = 1273;
@@ -385,6 +390,11 @@ public class PlanSummaryTest {
         assertNotNull(download);
         FileEntity file = download.getParcelableExtra("com.tordavan.office.KEY_DATA");
         assertEquals("第12周课表.doc", file.name);
+        // the receiver saves what the server serves at the file's path
+        File saved = new File(AppResources.photosDir, file.name);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("(文件已保存到|下载失败)：.*"));
+        assertEquals("文件已保存到：" + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        assertEquals(file.name, new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
