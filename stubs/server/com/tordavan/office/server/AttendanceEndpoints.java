@@ -8,6 +8,8 @@
  */
 package com.tordavan.office.server;
 
+import static com.tordavan.office.server.OfficeServer.*;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,6 +22,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 class AttendanceEndpoints {
 
@@ -29,15 +32,15 @@ class AttendanceEndpoints {
     static void register(final OfficeServer s) {
         // my requests, newest first
         s.postAuth("mobile/kqgc/list.json", (c, user) ->
-                page(c, "kList", select(s, r -> is(r, "kqgcAddUserid", id(user)))));
+                pageOf(c, "kList", select(s, r -> is(r, "kqgcAddUserid", id(user))), AttendanceEndpoints::view));
 
         // requests waiting for my approval
         s.postAuth("mobile/kqgc/dshlist.json", (c, user) ->
-                page(c, "kList", select(s, r -> is(r, "kqgcShUserid", id(user)) && pending(r))));
+                pageOf(c, "kList", select(s, r -> is(r, "kqgcShUserid", id(user)) && pending(r)), AttendanceEndpoints::view));
 
         // {kqgcId} -> kqgcInfo
         s.postAuth("mobile/kqgc/getById.json", (c, user) -> {
-            JsonObject r = find(s, str(c.body, "kqgcId"));
+            JsonObject r = find(s, "kqgc", "kqgcId", text(c.body, "kqgcId"));
             if (r == null) return OfficeServer.refused("申请不存在");
             JsonObject answer = OfficeServer.ok();
             answer.add("kqgcInfo", view(r));
@@ -47,7 +50,7 @@ class AttendanceEndpoints {
         // {kqgcType} -> pList [{name}]
         s.postAuth("mobile/kqgc/kqgcType.json", (c, user) -> {
             JsonArray names = new JsonArray();
-            JsonArray types = s.data().getAsJsonObject("kqgcTypes").getAsJsonArray(str(c.body, "kqgcType"));
+            JsonArray types = s.data().getAsJsonObject("kqgcTypes").getAsJsonArray(text(c.body, "kqgcType"));
             if (types != null) {
                 for (JsonElement t : types) {
                     JsonObject o = new JsonObject();
@@ -65,10 +68,10 @@ class AttendanceEndpoints {
 
         // people of my unit (official-business companions)
         s.postAuth("mobile/kqgc/selectGcry.json", (c, user) ->
-                people(s, u -> str(u, "unitId").equals(str(user, "unitId"))));
+                people(s, u -> text(u, "unitId").equals(text(user, "unitId"))));
         // approvers of my unit
         s.postAuth("mobile/kqgc/getShUsername.json", (c, user) ->
-                people(s, u -> approver(s, u) && !is(u, "userid", id(user)) && str(u, "unitId").equals(str(user, "unitId"))));
+                people(s, u -> approver(s, u) && !is(u, "userid", id(user)) && text(u, "unitId").equals(text(user, "unitId"))));
         // every approver I may send to
         s.postAuth("mobile/kqgc/getShDatarange.json", (c, user) ->
                 people(s, u -> approver(s, u) && !is(u, "userid", id(user))));
@@ -80,11 +83,11 @@ class AttendanceEndpoints {
             if (refusal != null) return OfficeServer.refused(refusal);
             int next = 1;
             for (JsonElement e : s.data().getAsJsonArray("kqgc")) {
-                next = Math.max(next, Integer.parseInt(str(e.getAsJsonObject(), "kqgcId").replaceAll("\\D", "")) + 1);
+                next = Math.max(next, Integer.parseInt(text(e.getAsJsonObject(), "kqgcId").replaceAll("\\D", "")) + 1);
             }
             r.addProperty("kqgcId", "kq" + next);
             r.addProperty("kqgcAddUserid", id(user));
-            r.addProperty("kqgcAddUsername", str(user, "screenname"));
+            r.addProperty("kqgcAddUsername", text(user, "screenname"));
             r.addProperty("kqgcSqsj", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
             r.addProperty("kqgcShsj", "");
             r.addProperty("kqgcStatus", "0");
@@ -94,7 +97,7 @@ class AttendanceEndpoints {
 
         // the owner's edit of a request not yet approved; it then waits for approval again
         s.postAuth("mobile/kqgc/updateKq.json", (c, user) -> {
-            JsonObject r = find(s, str(c.body, "kqgcId"));
+            JsonObject r = find(s, "kqgc", "kqgcId", text(c.body, "kqgcId"));
             String refusal = ownRefusal(r, user);
             if (refusal != null) return OfficeServer.refused(refusal);
             JsonObject changed = r.deepCopy();
@@ -107,7 +110,7 @@ class AttendanceEndpoints {
         });
 
         s.postAuth("mobile/kqgc/deleteKq.json", (c, user) -> {
-            JsonObject r = find(s, str(c.body, "kqgcId"));
+            JsonObject r = find(s, "kqgc", "kqgcId", text(c.body, "kqgcId"));
             String refusal = ownRefusal(r, user);
             if (refusal != null) return OfficeServer.refused(refusal);
             s.data().getAsJsonArray("kqgc").remove(r);
@@ -116,11 +119,11 @@ class AttendanceEndpoints {
 
         // the approver's decision {kqgcId, kqgcStatus: 1 approved / 2 rejected}
         s.postAuth("mobile/kqgc/sh.json", (c, user) -> {
-            JsonObject r = find(s, str(c.body, "kqgcId"));
+            JsonObject r = find(s, "kqgc", "kqgcId", text(c.body, "kqgcId"));
             if (r == null) return OfficeServer.refused("申请不存在");
             if (!is(r, "kqgcShUserid", id(user))) return OfficeServer.refused("您不是该申请的审核人");
             if (!pending(r)) return OfficeServer.refused("该申请已审核");
-            String status = str(c.body, "kqgcStatus");
+            String status = text(c.body, "kqgcStatus");
             if (!"1".equals(status) && !"2".equals(status)) return OfficeServer.refused("审核结果无效");
             r.addProperty("kqgcStatus", status);
             r.addProperty("kqgcShsj", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
@@ -130,36 +133,36 @@ class AttendanceEndpoints {
         // {month: "yyyy-MM"} -> wheregodatas: per day of the month, who is away on approved requests
         s.postAuth("mobile/kqgc/ryqxlist.json", (c, user) -> {
             Calendar day = Calendar.getInstance();
-            day.setTime(new SimpleDateFormat("yyyy-MM", Locale.CHINA).parse(str(c.body, "month")));
+            day.setTime(new SimpleDateFormat("yyyy-MM", Locale.CHINA).parse(text(c.body, "month")));
             int month = day.get(Calendar.MONTH);
             JsonArray days = new JsonArray();
             SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
             for (; day.get(Calendar.MONTH) == month; day.add(Calendar.DATE, 1)) {
-                String text = dayFormat.format(day.getTime());
+                String date = dayFormat.format(day.getTime());
                 JsonArray peoples = new JsonArray();
                 for (JsonObject r : select(s, r -> is(r, "kqgcStatus", "1") && sameUnit(s, r, user))) {
-                    if (text.compareTo(str(r, "kqgcStarttime")) < 0 || text.compareTo(str(r, "kqgcEndtime")) > 0) continue;
+                    if (date.compareTo(text(r, "kqgcStarttime")) < 0 || date.compareTo(text(r, "kqgcEndtime")) > 0) continue;
                     List<String[]> persons = new ArrayList<>();
-                    if ("1".equals(str(r, "kqgcLx"))) {
-                        persons.add(new String[]{str(r, "kqgcAddUserid"), str(r, "kqgcAddUsername")});
+                    if ("1".equals(text(r, "kqgcLx"))) {
+                        persons.add(new String[]{text(r, "kqgcAddUserid"), text(r, "kqgcAddUsername")});
                     } else {
                         for (JsonElement m : r.getAsJsonArray("uList")) {
-                            persons.add(new String[]{str(m.getAsJsonObject(), "id"), str(m.getAsJsonObject(), "name")});
+                            persons.add(new String[]{text(m.getAsJsonObject(), "id"), text(m.getAsJsonObject(), "name")});
                         }
                     }
                     for (String[] p : persons) {
                         JsonObject o = new JsonObject();
                         o.addProperty("id", p[0]);
                         o.addProperty("name", p[1]);
-                        o.addProperty("gclx", str(r, "kqgcType"));
-                        o.addProperty("gcCause", str(r, "kqgcDirection"));
-                        o.addProperty("dayNum", str(r, "kqgcLength"));
+                        o.addProperty("gclx", text(r, "kqgcType"));
+                        o.addProperty("gcCause", text(r, "kqgcDirection"));
+                        o.addProperty("dayNum", text(r, "kqgcLength"));
                         peoples.add(o);
                     }
                 }
                 if (peoples.size() == 0) continue;
                 JsonObject d = new JsonObject();
-                d.addProperty("day", text.substring(5));
+                d.addProperty("day", date.substring(5));
                 d.add("listPeoples", peoples);
                 d.addProperty("count", peoples.size());
                 days.add(d);
@@ -176,14 +179,14 @@ class AttendanceEndpoints {
 
     /** Takes the request's form fields into r; returns a refusal or null. */
     private static String fill(OfficeServer s, JsonObject r, JsonObject body) throws ParseException {
-        String kind = str(body, "kqgcLx");
+        String kind = text(body, "kqgcLx");
         if (!"1".equals(kind) && !"2".equals(kind)) return "申请类型无效";
-        if (str(body, "kqgcType").isEmpty()) return "请选择类型";
-        if (str(body, "kqgcShUserid").isEmpty()) return "请选择审核人";
-        String start = str(body, "kqgcStarttime"), end = str(body, "kqgcEndtime");
+        if (text(body, "kqgcType").isEmpty()) return "请选择类型";
+        if (text(body, "kqgcShUserid").isEmpty()) return "请选择审核人";
+        String start = text(body, "kqgcStarttime"), end = text(body, "kqgcEndtime");
         if (start.isEmpty() || end.isEmpty()) return "请选择开始和结束日期";
-        String startsd = body.has("kqgcStartsd") ? str(body, "kqgcStartsd") : AM;
-        String endsd = body.has("kqgcEndsd") ? str(body, "kqgcEndsd") : AM;
+        String startsd = body.has("kqgcStartsd") ? text(body, "kqgcStartsd") : AM;
+        String endsd = body.has("kqgcEndsd") ? text(body, "kqgcEndsd") : AM;
         // half days: the first day counts from noon when it starts in the afternoon, the last
         // day ends at noon when it ends in the morning
         SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
@@ -194,31 +197,31 @@ class AttendanceEndpoints {
         if (length.signum() <= 0) return "结束时间不能早于开始时间";
         JsonArray members = new JsonArray();
         if ("2".equals(kind)) {
-            for (String userid : str(body, "kqgcUserid").split(",")) {
+            for (String userid : text(body, "kqgcUserid").split(",")) {
                 JsonObject u = user(s, userid);
                 if (u == null) continue;
                 JsonObject m = new JsonObject();
                 m.addProperty("id", userid);
-                m.addProperty("name", str(u, "screenname"));
+                m.addProperty("name", text(u, "screenname"));
                 members.add(m);
             }
             if (members.size() == 0) return "请选择公出人员";
         }
-        JsonObject approver = user(s, str(body, "kqgcShUserid"));
+        JsonObject approver = user(s, text(body, "kqgcShUserid"));
         if (approver == null) return "审核人不存在";
         r.addProperty("kqgcLx", kind);
-        r.addProperty("kqgcType", str(body, "kqgcType"));
-        r.addProperty("kqgcGcType", str(body, "kqgcGcType"));
+        r.addProperty("kqgcType", text(body, "kqgcType"));
+        r.addProperty("kqgcGcType", text(body, "kqgcGcType"));
         r.addProperty("kqgcStarttime", start);
         r.addProperty("kqgcEndtime", end);
         r.addProperty("kqgcStartsd", startsd);
         r.addProperty("kqgcEndsd", endsd);
         r.addProperty("kqgcLength", length.stripTrailingZeros().toPlainString());
-        r.addProperty("kqgcDirection", str(body, "kqgcDirection"));
-        r.addProperty("kqgcShUserid", str(approver, "userid"));
-        r.addProperty("kqgcShUsername", str(approver, "screenname"));
-        r.addProperty("kqgcUserid", str(body, "kqgcUserid"));
-        r.addProperty("txfs", str(body, "txfs"));
+        r.addProperty("kqgcDirection", text(body, "kqgcDirection"));
+        r.addProperty("kqgcShUserid", text(approver, "userid"));
+        r.addProperty("kqgcShUsername", text(approver, "screenname"));
+        r.addProperty("kqgcUserid", text(body, "kqgcUserid"));
+        r.addProperty("txfs", text(body, "txfs"));
         r.add("uList", members);
         return null;
     }
@@ -239,34 +242,17 @@ class AttendanceEndpoints {
         for (JsonElement e : s.data().getAsJsonArray("kqgc")) {
             if (filter.accepts(e.getAsJsonObject())) result.add(e.getAsJsonObject());
         }
-        result.sort((a, b) -> str(b, "kqgcSqsj").compareTo(str(a, "kqgcSqsj")));
+        result.sort((a, b) -> text(b, "kqgcSqsj").compareTo(text(a, "kqgcSqsj")));
         return result;
-    }
-
-    private static JsonObject page(OfficeServer.Call c, String key, List<JsonObject> records) throws ParseException {
-        int page = Math.max(1, c.body.has("page") ? c.body.get("page").getAsInt() : 1);
-        int size = c.body.has("pagesize") ? c.body.get("pagesize").getAsInt() : 10;
-        JsonArray items = new JsonArray();
-        for (int i = (page - 1) * size; i < records.size() && i < page * size; i++) items.add(view(records.get(i)));
-        JsonObject answer = OfficeServer.ok();
-        answer.add(key, items);
-        return answer;
     }
 
     /** The record as the app reads it: dates as epoch ms. */
     private static JsonObject view(JsonObject r) throws ParseException {
         JsonObject v = r.deepCopy();
         SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-        v.addProperty("kqgcStarttime", dayFormat.parse(str(r, "kqgcStarttime")).getTime());
-        v.addProperty("kqgcEndtime", dayFormat.parse(str(r, "kqgcEndtime")).getTime());
+        v.addProperty("kqgcStarttime", dayFormat.parse(text(r, "kqgcStarttime")).getTime());
+        v.addProperty("kqgcEndtime", dayFormat.parse(text(r, "kqgcEndtime")).getTime());
         return v;
-    }
-
-    private static JsonObject find(OfficeServer s, String id) {
-        for (JsonElement e : s.data().getAsJsonArray("kqgc")) {
-            if (is(e.getAsJsonObject(), "kqgcId", id)) return e.getAsJsonObject();
-        }
-        return null;
     }
 
     private static JsonObject people(OfficeServer s, Filter<JsonObject> filter) {
@@ -274,14 +260,14 @@ class AttendanceEndpoints {
         for (JsonElement e : s.data().getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
             if (!filter.accepts(u)) continue;
-            JsonObject pinyin = pinyin(s, str(u, "userid"));
+            JsonObject pinyin = pinyin(s, text(u, "userid"));
             JsonObject o = new JsonObject();
-            o.addProperty("id", str(u, "userid"));
-            o.addProperty("userName", str(u, "screenname"));
-            o.addProperty("userAccount", str(u, "username"));
-            o.addProperty("unitName", unitName(s, str(u, "unitId")));
-            o.addProperty("userJianpin", str(pinyin, "userJianpin"));
-            o.addProperty("userQuanpin", str(pinyin, "userQuanpin"));
+            o.addProperty("id", text(u, "userid"));
+            o.addProperty("userName", text(u, "screenname"));
+            o.addProperty("userAccount", text(u, "username"));
+            o.addProperty("unitName", Objects.toString(unitName(s, u), ""));
+            o.addProperty("userJianpin", text(pinyin, "userJianpin"));
+            o.addProperty("userQuanpin", text(pinyin, "userQuanpin"));
             list.add(o);
         }
         return list("userList", list);
@@ -293,27 +279,13 @@ class AttendanceEndpoints {
     }
 
     private static boolean approver(OfficeServer s, JsonObject u) {
-        JsonObject p = pinyin(s, str(u, "userid"));
+        JsonObject p = pinyin(s, text(u, "userid"));
         return p.has("approver") && p.get("approver").getAsBoolean();
     }
 
     private static boolean sameUnit(OfficeServer s, JsonObject r, JsonObject user) {
-        JsonObject owner = user(s, str(r, "kqgcAddUserid"));
-        return owner != null && str(owner, "unitId").equals(str(user, "unitId"));
-    }
-
-    private static String unitName(OfficeServer s, String unitId) {
-        for (JsonElement e : s.data().getAsJsonArray("units")) {
-            if (is(e.getAsJsonObject(), "unitId", unitId)) return str(e.getAsJsonObject(), "unitName");
-        }
-        return "";
-    }
-
-    private static JsonObject user(OfficeServer s, String userid) {
-        for (JsonElement e : s.data().getAsJsonArray("users")) {
-            if (is(e.getAsJsonObject(), "userid", userid)) return e.getAsJsonObject();
-        }
-        return null;
+        JsonObject owner = user(s, text(r, "kqgcAddUserid"));
+        return owner != null && text(owner, "unitId").equals(text(user, "unitId"));
     }
 
     private static JsonObject list(String key, JsonArray items) {
@@ -326,17 +298,5 @@ class AttendanceEndpoints {
         JsonObject answer = OfficeServer.ok();
         answer.addProperty("message", text);
         return answer;
-    }
-
-    private static String id(JsonObject user) {
-        return str(user, "userid");
-    }
-
-    private static boolean is(JsonObject o, String key, String value) {
-        return value != null && value.equals(str(o, key));
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 }

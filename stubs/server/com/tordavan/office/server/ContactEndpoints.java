@@ -4,8 +4,7 @@
  */
 package com.tordavan.office.server;
 
-import static com.tordavan.office.server.UserEndpoints.find;
-import static com.tordavan.office.server.UserEndpoints.str;
+import static com.tordavan.office.server.OfficeServer.*;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -24,7 +23,7 @@ class ContactEndpoints {
                 if (!str(group, "unitId").equals(str(user, "unitId"))) continue;
                 JsonArray members = new JsonArray();
                 for (JsonElement id : group.getAsJsonArray("members")) {
-                    JsonObject person = find(s.data().getAsJsonArray("users"), "userid", id.getAsString());
+                    JsonObject person = find(s, "users", "userid", id.getAsString());
                     if (person == null) continue;
                     JsonObject member = new JsonObject();
                     member.addProperty("id", str(person, "userid"));

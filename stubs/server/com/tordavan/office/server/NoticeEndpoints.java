@@ -9,6 +9,8 @@
  */
 package com.tordavan.office.server;
 
+import static com.tordavan.office.server.OfficeServer.*;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,7 +38,7 @@ class NoticeEndpoints {
 
         // {id} -> advice: a received notice, with its replies; reading it marks it read for the user
         s.postAuth("mobile/advice/getbyid.json", (c, user) -> {
-            JsonObject advice = find(s, "advices", str(c.body, "id"));
+            JsonObject advice = find(s, "advices", "id", str(c.body, "id"));
             if (advice == null || !has(advice, "receivers", id(user))) return OfficeServer.refused("通知不存在或已删除");
             JsonObject reads = object(advice, "reads");
             if (!reads.has(id(user))) {
@@ -52,7 +54,7 @@ class NoticeEndpoints {
 
         // {id} -> advice: a notice the user published
         s.postAuth("mobile/advice/getmybyid.json", (c, user) -> {
-            JsonObject advice = find(s, "advices", str(c.body, "id"));
+            JsonObject advice = find(s, "advices", "id", str(c.body, "id"));
             if (advice == null || !is(advice, "publisher", id(user))) return OfficeServer.refused("通知不存在或已删除");
             JsonObject answer = OfficeServer.ok();
             answer.add("advice", view(advice, user));
@@ -61,7 +63,7 @@ class NoticeEndpoints {
 
         // {id, content, replyid?} -> 1; the reply is stored with the notice
         s.postAuth("mobile/advice/reply.json", (c, user) -> {
-            JsonObject advice = find(s, "advices", str(c.body, "id"));
+            JsonObject advice = find(s, "advices", "id", str(c.body, "id"));
             String content = str(c.body, "content");
             if (advice == null || !has(advice, "receivers", id(user))) return OfficeServer.refused("通知不存在或已删除");
             if (content == null || content.trim().isEmpty()) return OfficeServer.refused("回复内容不能为空");
@@ -71,7 +73,7 @@ class NoticeEndpoints {
 
         // {id, datatype: 1 unread, 2 unreplied} -> receives: the persons (receivetype 2) or units (1) concerned
         s.postAuth("mobile/advice/receives.json", (c, user) -> {
-            JsonObject advice = find(s, "advices", str(c.body, "id"));
+            JsonObject advice = find(s, "advices", "id", str(c.body, "id"));
             if (advice == null || !is(advice, "publisher", id(user))) return OfficeServer.refused("通知不存在或已删除");
             boolean unread = c.body.get("datatype").getAsInt() == 1;
             boolean byUnit = advice.get("receivetype").getAsInt() == 1;
@@ -95,7 +97,7 @@ class NoticeEndpoints {
 
         // {id} -> monitorings: one record per receiver, read and reply state
         s.postAuth("mobile/advice/getmonitoringsbyid.json", (c, user) -> {
-            JsonObject advice = find(s, "advices", str(c.body, "id"));
+            JsonObject advice = find(s, "advices", "id", str(c.body, "id"));
             if (advice == null || !is(advice, "publisher", id(user))) return OfficeServer.refused("通知不存在或已删除");
             JsonArray monitorings = new JsonArray();
             for (JsonElement e : array(advice, "receivers")) {
@@ -121,7 +123,7 @@ class NoticeEndpoints {
 
         // {id, content, users: [receiverid]} -> 1; the reminder is stored with the notice
         s.postAuth("mobile/advice/remind.json", (c, user) -> {
-            JsonObject advice = find(s, "advices", str(c.body, "id"));
+            JsonObject advice = find(s, "advices", "id", str(c.body, "id"));
             String content = str(c.body, "content");
             JsonArray users = c.body.has("users") ? c.body.getAsJsonArray("users") : new JsonArray();
             if (advice == null || !is(advice, "publisher", id(user))) return OfficeServer.refused("通知不存在或已删除");
@@ -140,7 +142,7 @@ class NoticeEndpoints {
 
         // {id} -> news: the item with its comments; reading it marks it read for the user
         s.postAuth("mobile/news/getbyid.json", (c, user) -> {
-            JsonObject news = find(s, "news", str(c.body, "id"));
+            JsonObject news = find(s, "news", "id", str(c.body, "id"));
             if (news == null) return OfficeServer.refused("新鲜事不存在或已删除");
             if (!has(news, "readers", id(user))) array(news, "readers").add(id(user));
             JsonObject answer = OfficeServer.ok();
@@ -150,7 +152,7 @@ class NoticeEndpoints {
 
         // {id, content} -> adviceReply: the comment stored with the item
         s.postAuth("mobile/news/reply.json", (c, user) -> {
-            JsonObject news = find(s, "news", str(c.body, "id"));
+            JsonObject news = find(s, "news", "id", str(c.body, "id"));
             String content = str(c.body, "content");
             if (news == null) return OfficeServer.refused("新鲜事不存在或已删除");
             if (content == null || content.trim().isEmpty()) return OfficeServer.refused("评论内容不能为空");
@@ -182,7 +184,7 @@ class NoticeEndpoints {
 
         // {id} -> 1 with a message; only the meeting's starter may delete it
         s.postAuth("mobile/meeting/delete.json", (c, user) -> {
-            JsonObject meeting = find(s, "meetings", str(c.body, "id"));
+            JsonObject meeting = find(s, "meetings", "id", str(c.body, "id"));
             if (meeting == null) return OfficeServer.refused("会议不存在");
             if (!is(meeting, "addUserid", id(user))) return OfficeServer.refused("只能删除自己发起的会议");
             s.data().getAsJsonArray("meetings").remove(meeting);
@@ -203,15 +205,7 @@ class NoticeEndpoints {
                 if (filter.accepts(item, user) && (keyword == null || str(item, "title").contains(keyword))) found.add(item);
             }
             found.sort((a, b) -> str(b, dateField).compareTo(str(a, dateField)));
-            int page = c.body.has("page") ? Math.max(1, c.body.get("page").getAsInt()) : 1;
-            int size = c.body.has("pagesize") ? c.body.get("pagesize").getAsInt() : 10;
-            JsonArray items = new JsonArray();
-            for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
-                items.add(view(found.get(i), user));
-            }
-            JsonObject answer = OfficeServer.ok();
-            answer.add(key, items);
-            return answer;
+            return pageOf(c, key, found, item -> view(item, user));
         });
     }
 
@@ -264,46 +258,8 @@ class NoticeEndpoints {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 
-    private static JsonObject find(OfficeServer s, String store, String id) {
-        return UserEndpoints.find(s.data().getAsJsonArray(store), "id", id);
-    }
-
-    private static JsonObject user(OfficeServer s, String userid) {
-        return UserEndpoints.find(s.data().getAsJsonArray("users"), "userid", userid);
-    }
-
-    private static String unitName(OfficeServer s, JsonObject user) {
-        JsonObject unit = UserEndpoints.find(s.data().getAsJsonArray("units"), "unitId", str(user, "unitId"));
-        return unit == null ? null : str(unit, "unitName");
-    }
-
-    private static JsonArray array(JsonObject o, String key) {
-        if (!o.has(key)) o.add(key, new JsonArray());
-        return o.getAsJsonArray(key);
-    }
-
     private static JsonObject object(JsonObject o, String key) {
         if (!o.has(key)) o.add(key, new JsonObject());
         return o.getAsJsonObject(key);
-    }
-
-    private static String id(JsonObject user) {
-        return str(user, "userid");
-    }
-
-    private static boolean is(JsonObject o, String key, String value) {
-        return value != null && value.equals(str(o, key));
-    }
-
-    private static boolean has(JsonObject o, String key, String value) {
-        if (!o.has(key)) return false;
-        for (JsonElement e : o.getAsJsonArray(key)) {
-            if (e.getAsString().equals(value)) return true;
-        }
-        return false;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return UserEndpoints.str(o, key);
     }
 }

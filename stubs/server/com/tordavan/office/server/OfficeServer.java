@@ -3,10 +3,13 @@
  * unit-server list): plain JDK HttpServer on 127.0.0.1 with an ephemeral port, its data in memory,
  * seeded from stubs/office-data.json. Answers are JSON computed from the store and the request:
  * code 1 with the fields the app reads, -1 for a dead session, -2 with a message for a refusal.
- * Each area registers its endpoints in its own class (one line in register()).
+ * The class holds the store, the live sessions, the routes and the static pages; it dispatches each
+ * request, serves by GET the file that a stored record names in its "path", and gives the endpoint
+ * classes their shared helpers (store look-ups, field reads, paging).
  */
 package com.tordavan.office.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -35,6 +39,11 @@ public class OfficeServer {
 
     public interface AuthHandler {
         JsonObject handle(Call c, JsonObject user) throws Exception;
+    }
+
+    /** The answer form of a stored item. */
+    public interface View {
+        JsonObject of(JsonObject item) throws Exception;
     }
 
     /** One request: its JSON body (empty for GET) and its query parameters (decoded). */
@@ -161,6 +170,71 @@ public class OfficeServer {
         return o;
     }
 
+    /** ok() with key: the page of items that the request asks for, each in its view. "page" counts from 1
+     *  (0 and none: the first), "pagesize" defaults to 10. */
+    public static JsonObject pageOf(Call c, String key, List<JsonObject> items, View view) throws Exception {
+        int page = c.body.has("page") ? Math.max(1, c.body.get("page").getAsInt()) : 1;
+        int size = c.body.has("pagesize") ? c.body.get("pagesize").getAsInt() : 10;
+        JsonArray shown = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(items.size(), page * size); i++) shown.add(view.of(items.get(i)));
+        JsonObject answer = ok();
+        answer.add(key, shown);
+        return answer;
+    }
+
+    /** The first object of the store's array whose field is value, or null. */
+    public static JsonObject find(OfficeServer s, String store, String field, String value) {
+        for (JsonElement e : s.data.getAsJsonArray(store)) {
+            if (is(e.getAsJsonObject(), field, value)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    public static JsonObject user(OfficeServer s, String userid) {
+        return find(s, "users", "userid", userid);
+    }
+
+    /** The name of the user's unit, or null. */
+    public static String unitName(OfficeServer s, JsonObject user) {
+        JsonObject unit = find(s, "units", "unitId", str(user, "unitId"));
+        return unit == null ? null : str(unit, "unitName");
+    }
+
+    public static String id(JsonObject user) {
+        return str(user, "userid");
+    }
+
+    /** The field as text; null when it is missing or JSON null. */
+    public static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** The field as text; "" when it is missing or JSON null. */
+    public static String text(JsonObject o, String key) {
+        String value = str(o, key);
+        return value == null ? "" : value;
+    }
+
+    public static boolean is(JsonObject o, String key, String value) {
+        return value != null && value.equals(str(o, key));
+    }
+
+    /** Whether the array under key holds value. */
+    public static boolean has(JsonObject o, String key, String value) {
+        if (!o.has(key)) return false;
+        for (JsonElement e : o.getAsJsonArray(key)) {
+            if (e.getAsString().equals(value)) return true;
+        }
+        return false;
+    }
+
+    /** The array under key, added to o when missing. */
+    public static JsonArray array(JsonObject o, String key) {
+        if (!o.has(key)) o.add(key, new JsonArray());
+        return o.getAsJsonArray(key);
+    }
+
     private void dispatch(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
@@ -173,7 +247,7 @@ public class OfficeServer {
             if (handler == null) {
                 JsonObject file = "GET".equals(method) ? file(path) : null;
                 if (file != null) {
-                    reply(exchange, 200, "application/octet-stream", UserEndpoints.str(file, "name"));
+                    reply(exchange, 200, "application/octet-stream", str(file, "name"));
                 } else {
                     reply(exchange, 404, "text/plain; charset=utf-8", "not found: " + method + " " + path);
                 }

@@ -6,6 +6,8 @@
  */
 package com.tordavan.office.server;
 
+import static com.tordavan.office.server.OfficeServer.*;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -50,7 +52,7 @@ class PlanEndpoints {
             JsonObject plan = plan(s, str(c.body, "businessId"));
             if (plan == null) return OfficeServer.refused("计划不存在");
             JsonObject answer = OfficeServer.ok();
-            answer.add("replayList", array(plan, "replies"));
+            answer.add("replayList", plan.has("replies") ? plan.get("replies") : new JsonArray());
             return answer;
         });
 
@@ -59,7 +61,7 @@ class PlanEndpoints {
             JsonObject plan = plan(s, str(c.body, "businessId"));
             if (plan == null) return OfficeServer.refused("计划不存在");
             JsonObject answer = OfficeServer.ok();
-            answer.add("replayList", array(plan, "ldpzList"));
+            answer.add("replayList", plan.has("ldpzList") ? plan.get("ldpzList") : new JsonArray());
             return answer;
         });
 
@@ -75,11 +77,9 @@ class PlanEndpoints {
             reply.addProperty("content", content);
             reply.addProperty("truename", str(user, "screenname"));
             reply.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
-            JsonObject unit = UserEndpoints.find(s.data().getAsJsonArray("units"), "unitId", str(user, "unitId"));
-            reply.addProperty("untiname", unit == null ? null : str(unit, "unitName"));
+            reply.addProperty("untiname", unitName(s, user));
             reply.addProperty("fromType", "android");
             replies.add(reply);
-            plan.add("replies", replies);
             JsonObject answer = OfficeServer.ok();
             answer.add("adviceReply", reply);
             return answer;
@@ -98,15 +98,7 @@ class PlanEndpoints {
                 found.add(plan);
             }
             found.sort((a, b) -> str(b, "addTime").compareTo(str(a, "addTime")));
-            int page = Math.max(1, c.body.get("page").getAsInt());
-            int size = c.body.has("pagesize") ? c.body.get("pagesize").getAsInt() : 10;
-            JsonArray items = new JsonArray();
-            for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
-                items.add(view(found.get(i)));
-            }
-            JsonObject answer = OfficeServer.ok();
-            answer.add("weekWork", items);
-            return answer;
+            return pageOf(c, "weekWork", found, PlanEndpoints::view);
         });
     }
 
@@ -114,38 +106,15 @@ class PlanEndpoints {
     private static JsonObject view(JsonObject plan) {
         JsonObject copy = plan.deepCopy();
         for (String key : PRIVATE) copy.remove(key);
-        copy.addProperty("replayCount", array(plan, "replies").size());
+        copy.addProperty("replayCount", plan.has("replies") ? plan.getAsJsonArray("replies").size() : 0);
         return copy;
     }
 
     private static JsonObject plan(OfficeServer s, String id) {
-        return UserEndpoints.find(s.data().getAsJsonArray("weekplans"), "id", id);
-    }
-
-    private static JsonArray array(JsonObject o, String key) {
-        return o.has(key) ? o.getAsJsonArray(key) : new JsonArray();
-    }
-
-    private static String id(JsonObject user) {
-        return str(user, "userid");
+        return find(s, "weekplans", "id", id);
     }
 
     private static boolean sameUnit(JsonObject plan, JsonObject user) {
         return is(plan, "unitId", str(user, "unitId"));
-    }
-
-    private static boolean is(JsonObject o, String key, String value) {
-        return value != null && value.equals(str(o, key));
-    }
-
-    private static boolean has(JsonObject o, String key, String value) {
-        for (JsonElement e : array(o, key)) {
-            if (e.getAsString().equals(value)) return true;
-        }
-        return false;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return UserEndpoints.str(o, key);
     }
 }

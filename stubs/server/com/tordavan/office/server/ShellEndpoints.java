@@ -4,8 +4,7 @@
  */
 package com.tordavan.office.server;
 
-import static com.tordavan.office.server.UserEndpoints.find;
-import static com.tordavan.office.server.UserEndpoints.str;
+import static com.tordavan.office.server.OfficeServer.*;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -37,7 +36,7 @@ class ShellEndpoints {
 
         // {appAccount, userId (push client id), devicetype, appkey, channelId, apikey, secretkey}
         s.post("common/baidu/binding.json", c -> {
-            if (find(s.data().getAsJsonArray("users"), "username", str(c.body, "appAccount")) == null) {
+            if (find(s, "users", "username", str(c.body, "appAccount")) == null) {
                 return OfficeServer.refused("账号不存在");
             }
             removeBinding(s, str(c.body, "userId"));
@@ -80,7 +79,7 @@ class ShellEndpoints {
 
         // {mobile, applyname}: a reset is recorded for the user of that mobile number
         s.post("mobile/user/findpassword.json", c -> {
-            JsonObject user = find(s.data().getAsJsonArray("users"), "mobile", str(c.body, "mobile"));
+            JsonObject user = find(s, "users", "mobile", str(c.body, "mobile"));
             if (user == null) return OfficeServer.refused("该手机号码没有绑定账号");
             JsonObject reset = new JsonObject();
             reset.addProperty("userid", str(user, "userid"));
@@ -93,7 +92,7 @@ class ShellEndpoints {
 
         // {userid (the user asked for), clienttype, code} -> member
         s.postAuth("mobile/user/getuserinfo.json", (c, me) -> {
-            JsonObject user = find(s.data().getAsJsonArray("users"), "userid", str(c.body, "userid"));
+            JsonObject user = find(s, "users", "userid", str(c.body, "userid"));
             if (user == null) return OfficeServer.refused("用户不存在");
             JsonObject member = new JsonObject();
             member.addProperty("id", str(user, "userid"));

@@ -4,6 +4,8 @@
  */
 package com.tordavan.office.server;
 
+import static com.tordavan.office.server.OfficeServer.*;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,16 +15,15 @@ class UserEndpoints {
     static void register(final OfficeServer s) {
         // {username, password (MD5 lower hex), clientType} -> the fields LoginEntity stores
         s.post("mobile/user/login.json", c -> {
-            JsonObject user = find(s.data().getAsJsonArray("users"), "username", str(c.body, "username"));
+            JsonObject user = find(s, "users", "username", str(c.body, "username"));
             if (user == null || !str(user, "password").equalsIgnoreCase(str(c.body, "password"))) {
                 return OfficeServer.refused("用户名或密码错误");
             }
-            JsonObject unit = find(s.data().getAsJsonArray("units"), "unitId", str(user, "unitId"));
             JsonObject answer = OfficeServer.ok();
             for (String key : new String[]{"userid", "username", "password", "screenname", "photo", "unitId"}) {
                 answer.add(key, user.get(key));
             }
-            answer.addProperty("unitName", unit == null ? null : str(unit, "unitName"));
+            answer.addProperty("unitName", unitName(s, user));
             answer.addProperty("validateCode", s.openSession(user));
             return answer;
         });
@@ -83,18 +84,5 @@ class UserEndpoints {
             answer.add("servers", servers);
             return answer;
         });
-    }
-
-    static JsonObject find(JsonArray array, String field, String value) {
-        for (JsonElement e : array) {
-            JsonObject o = e.getAsJsonObject();
-            if (value != null && value.equals(str(o, field))) return o;
-        }
-        return null;
-    }
-
-    static String str(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }
