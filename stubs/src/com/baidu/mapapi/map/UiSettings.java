@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.baidu.mapapi.map.UiSettings (Baidu map SDK): which gestures MapView answers
- * (drag pans, the zoom buttons zoom; the plain map has no rotation to turn).
+ * Stand-in for com.baidu.mapapi.map.UiSettings (Baidu map SDK): which gestures the map allows, as
+ * the app sets them (the plain MapView answers no gestures).
  */
 package com.baidu.mapapi.map;
 
