@@ -3,7 +3,6 @@
 package com.alorma.timeline;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -25,12 +24,10 @@ public class RoundTimelineView extends View {
     public RoundTimelineView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundTimelineView);
-        linePaint.setColor(a.getColor(R.styleable.RoundTimelineView_timeline_lineColor, Color.rgb(0xBD, 0xBD, 0xBD)));
-        linePaint.setStrokeWidth(a.getDimension(R.styleable.RoundTimelineView_timeline_lineWidth, 2 * density));
-        indicatorPaint.setColor(a.getColor(R.styleable.RoundTimelineView_timeline_indicatorColor, Color.rgb(0x21, 0x96, 0xF3)));
-        indicatorSize = a.getDimension(R.styleable.RoundTimelineView_timeline_indicatorSize, 12 * density);
-        a.recycle();
+        linePaint.setColor(Color.rgb(0xBD, 0xBD, 0xBD));
+        linePaint.setStrokeWidth(2 * density);
+        indicatorPaint.setColor(Color.rgb(0x21, 0x96, 0xF3));
+        indicatorSize = 12 * density;
     }
 
     public void setTimelineType(int timelineType) {

@@ -1,103 +1,37 @@
-// Stand-in for com.kyleduo.switchbutton.SwitchButton (SwitchButton): a two-state switch drawn as a rounded
-// track with a round thumb that slides to the checked side; a click toggles it and fires the listener.
+// Stand-in for com.kyleduo.switchbutton.SwitchButton (SwitchButton): the support library's SwitchCompat with
+// its thumb in the kswThumbColor (or setThumbColorRes) colour when on or disabled, and light grey when off;
+// the track is a pale shade of the thumb colour when on, grey when off and fainter when disabled.
 package com.kyleduo.switchbutton;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.ColorUtils;
+import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
-import android.widget.CompoundButton;
 
-public class SwitchButton extends CompoundButton {
-
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF track = new RectF();
-    private int thumbColor;
-    private int backColor;
-    /** 0 = thumb at the unchecked side, 1 = at the checked side. */
-    private float progress;
-    private ValueAnimator animator;
+public class SwitchButton extends SwitchCompat {
 
     public SwitchButton(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwitchButton);
-        thumbColor = a.getColor(R.styleable.SwitchButton_kswThumbColor, Color.WHITE);
-        backColor = a.getColor(R.styleable.SwitchButton_kswBackColor, Color.rgb(0x00, 0xE6, 0x76));
+        int thumbColor = a.getColor(R.styleable.SwitchButton_kswThumbColor, Color.rgb(0x00, 0xE6, 0x76));
         a.recycle();
-        progress = isChecked() ? 1f : 0f;
-        setClickable(true);
-        setFocusable(true);
+        setThumbColor(thumbColor);
+        setTrackTintList(new ColorStateList(
+                new int[][]{new int[]{-android.R.attr.state_enabled}, new int[]{android.R.attr.state_checked}, new int[]{}},
+                new int[]{0x1F000000, ColorUtils.setAlphaComponent(thumbColor, 0x4D), 0x42000000}));
     }
 
     public void setThumbColorRes(int thumbColorRes) {
-        thumbColor = ContextCompat.getColor(getContext(), thumbColorRes);
-        invalidate();
+        setThumbColor(ContextCompat.getColor(getContext(), thumbColorRes));
     }
 
-    @Override
-    public void setChecked(boolean checked) {
-        boolean changed = checked != isChecked();
-        super.setChecked(checked);
-        // Called by CompoundButton's constructor before this class has set up its fields.
-        if (paint == null || !changed) {
-            return;
-        }
-        if (animator != null) {
-            animator.cancel();
-        }
-        if (!isAttachedToWindow()) {
-            progress = checked ? 1f : 0f;
-            invalidate();
-            return;
-        }
-        animator = ValueAnimator.ofFloat(progress, checked ? 1f : 0f);
-        animator.setDuration(150);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                progress = (Float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
-        animator.start();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float density = getResources().getDisplayMetrics().density;
-        int width = resolveSize((int) (48 * density) + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
-        int height = resolveSize((int) (28 * density) + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
-        setMeasuredDimension(width, height);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        track.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
-        float radius = track.height() / 2f;
-        int alpha = isEnabled() ? 255 : 110;
-
-        paint.setColor(blend(Color.rgb(0xBD, 0xBD, 0xBD), backColor, progress));
-        paint.setAlpha(alpha);
-        canvas.drawRoundRect(track, radius, radius, paint);
-
-        float inset = radius / 6f;
-        float thumbRadius = radius - inset;
-        float left = track.left + radius;
-        float right = track.right - radius;
-        paint.setColor(thumbColor);
-        paint.setAlpha(alpha);
-        canvas.drawCircle(left + (right - left) * progress, track.centerY(), thumbRadius, paint);
-    }
-
-    private static int blend(int from, int to, float fraction) {
-        return Color.rgb(
-                (int) (Color.red(from) + (Color.red(to) - Color.red(from)) * fraction),
-                (int) (Color.green(from) + (Color.green(to) - Color.green(from)) * fraction),
-                (int) (Color.blue(from) + (Color.blue(to) - Color.blue(from)) * fraction));
+    private void setThumbColor(int color) {
+        setThumbTintList(new ColorStateList(
+                new int[][]{new int[]{android.R.attr.state_enabled, -android.R.attr.state_checked}, new int[]{}},
+                new int[]{0xFFF1F1F1, color}));
     }
 }

@@ -13,15 +13,7 @@ import android.widget.Toast;
 
 public class TastyToast {
 
-    public static final int LENGTH_SHORT = 0;
     public static final int LENGTH_LONG = 1;
-
-    public static final int SUCCESS = 1;
-    public static final int WARNING = 2;
-    public static final int ERROR = 3;
-    public static final int INFO = 4;
-    public static final int DEFAULT = 5;
-    public static final int CONFUSING = 6;
 
     public static Toast makeText(Context context, String msg, int length, int type) {
         float density = context.getResources().getDisplayMetrics().density;
@@ -44,17 +36,18 @@ public class TastyToast {
         return toast;
     }
 
+    // The library's types: 1 success, 2 warning, 3 error, 4 info, 6 confusing; any other (5 default) grey.
     private static int colorOf(int type) {
         switch (type) {
-            case SUCCESS:
+            case 1:
                 return 0xFF2E7D32;
-            case WARNING:
+            case 2:
                 return 0xFFEF6C00;
-            case ERROR:
+            case 3:
                 return 0xFFC62828;
-            case INFO:
+            case 4:
                 return 0xFF1565C0;
-            case CONFUSING:
+            case 6:
                 return 0xFF6A1B9A;
             default:
                 return 0xFF424242;

@@ -1,5 +1,5 @@
 // Stand-in for mehdi.sakout.fancybuttons.FancyButton (Fancybuttons): a flat, rounded button whose text,
-// fill, pressed fill, corner radius and border come from its fb_* XML attributes.
+// fill, pressed fill and corner radius come from its fb_* XML attributes.
 package mehdi.sakout.fancybuttons;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -27,21 +26,16 @@ public class FancyButton extends TextView {
         } else if (!hasTextColorAttribute(attrs)) {
             setTextColor(Color.WHITE);
         }
-        if (a.hasValue(R.styleable.FancyButton_fb_textSize)) {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.FancyButton_fb_textSize, getTextSize()));
-        }
         int defaultColor = a.getColor(R.styleable.FancyButton_fb_defaultColor, Color.rgb(0x21, 0x96, 0xF3));
         int focusColor = a.getColor(R.styleable.FancyButton_fb_focusColor, Color.rgb(0x15, 0x65, 0xC0));
         float radius = a.getDimension(R.styleable.FancyButton_fb_radius, 4 * density);
-        int borderColor = a.getColor(R.styleable.FancyButton_fb_borderColor, Color.TRANSPARENT);
-        int borderWidth = a.getDimensionPixelSize(R.styleable.FancyButton_fb_borderWidth, 0);
         a.recycle();
 
         StateListDrawable background = new StateListDrawable();
-        background.addState(new int[]{android.R.attr.state_pressed}, shape(focusColor, radius, borderWidth, borderColor));
-        background.addState(new int[]{android.R.attr.state_focused}, shape(focusColor, radius, borderWidth, borderColor));
-        background.addState(new int[]{-android.R.attr.state_enabled}, shape(Color.LTGRAY, radius, borderWidth, borderColor));
-        background.addState(new int[]{}, shape(defaultColor, radius, borderWidth, borderColor));
+        background.addState(new int[]{android.R.attr.state_pressed}, shape(focusColor, radius));
+        background.addState(new int[]{android.R.attr.state_focused}, shape(focusColor, radius));
+        background.addState(new int[]{-android.R.attr.state_enabled}, shape(Color.LTGRAY, radius));
+        background.addState(new int[]{}, shape(defaultColor, radius));
         setBackground(background);
 
         setGravity(Gravity.CENTER);
@@ -57,13 +51,10 @@ public class FancyButton extends TextView {
         return attrs != null && attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textColor") != null;
     }
 
-    private static GradientDrawable shape(int color, float radius, int borderWidth, int borderColor) {
+    private static GradientDrawable shape(int color, float radius) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
         drawable.setCornerRadius(radius);
-        if (borderWidth > 0) {
-            drawable.setStroke(borderWidth, borderColor);
-        }
         return drawable;
     }
 }
