@@ -23,7 +23,7 @@ class ContactEndpoints {
                 if (!str(group, "unitId").equals(str(user, "unitId"))) continue;
                 JsonArray members = new JsonArray();
                 for (JsonElement id : group.getAsJsonArray("members")) {
-                    JsonObject person = find(s, "users", "userid", id.getAsString());
+                    JsonObject person = user(s, id.getAsString());
                     if (person == null) continue;
                     JsonObject member = new JsonObject();
                     member.addProperty("id", str(person, "userid"));

@@ -92,7 +92,7 @@ class ShellEndpoints {
 
         // {userid (the user asked for), clienttype, code} -> member
         s.postAuth("mobile/user/getuserinfo.json", (c, me) -> {
-            JsonObject user = find(s, "users", "userid", str(c.body, "userid"));
+            JsonObject user = user(s, str(c.body, "userid"));
             if (user == null) return OfficeServer.refused("用户不存在");
             JsonObject member = new JsonObject();
             member.addProperty("id", str(user, "userid"));

@@ -385,6 +385,19 @@ public class AttendanceJobsTest {
         assertTrue(shown(owner) instanceof LeaveDetailFragment);
     }
 
+    /** The person shown on the whereabouts day (MM-dd) for the request with that id, or null. */
+    static View whereabouts(RecyclerView days, String day, String id) {
+        for (int i = 0; i < rows(days); i++) {
+            View r = row(days, i);
+            if (r.findViewById(R.id.wherego_month) == null || !day.equals(text(r, R.id.wherego_month))) continue;
+            LinearLayout people = (LinearLayout) r.findViewById(R.id.peoples_container);
+            for (int k = 0; k < people.getChildCount(); k++) {
+                if (("测试" + id).equals(text(people.getChildAt(k), R.id.people_wherego_item_cause))) return people.getChildAt(k);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void whereaboutsShowTheMonthPicked() throws Exception {
         String id = request("1", "1", today(), today(), "上午", "下午");
@@ -394,17 +407,7 @@ public class AttendanceJobsTest {
         RecyclerView days = list(whereGo);
         String day = today().substring(5);
         TestSupport.waitFor(() -> rows(days) > 0 && row(days, 0).findViewById(R.id.wherego_month) != null, 10000);
-        boolean found = false;
-        for (int i = 0; i < rows(days); i++) {
-            View r = row(days, i);
-            if (!day.equals(text(r, R.id.wherego_month))) continue;
-            LinearLayout people = (LinearLayout) r.findViewById(R.id.peoples_container);
-            for (int k = 0; k < people.getChildCount(); k++) {
-                found |= "测试".concat(id).equals(text(people.getChildAt(k), R.id.people_wherego_item_cause))
-                        && "张三（事假1天）".equals(text(people.getChildAt(k), R.id.people_wherego_item_people_name));
-            }
-        }
-        assertTrue(found);
+        assertEquals("张三（事假1天）", text(whereabouts(days, day, id), R.id.people_wherego_item_people_name));
 
         // as in December, the month list runs into next January: opened, cancelled and refreshed, the page stays in this year
         java.lang.reflect.Field month = whereGo.getClass().getDeclaredField("month");
@@ -415,15 +418,7 @@ public class AttendanceJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         String later = request("1", "1", today(), today(), "上午", "下午");
         shadowOf(manager).clickMenuItem(R.id.actionbar_item_refresh);
-        TestSupport.waitFor(() -> {
-            for (int i = 0; i < rows(days); i++) {
-                LinearLayout people = (LinearLayout) row(days, i).findViewById(R.id.peoples_container);
-                for (int k = 0; people != null && k < people.getChildCount(); k++) {
-                    if (("测试" + later).equals(text(people.getChildAt(k), R.id.people_wherego_item_cause))) return true;
-                }
-            }
-            return false;
-        }, 10000);
+        TestSupport.waitFor(() -> whereabouts(days, day, later) != null, 10000);
 
         String year = today().substring(0, 4);
         request("1", "1", year + "-01-15", year + "-01-15", "上午", "下午");

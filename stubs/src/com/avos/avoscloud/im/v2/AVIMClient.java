@@ -87,9 +87,7 @@ public class AVIMClient {
             public void run() {
                 callback.done(AVIMClient.this, result);
                 for (AVIMTypedMessage message : pending) {
-                    AVIMConversation conversation = getConversation(message.getConversationId());
-                    conversation.seen.add(message);
-                    AVIMMessageManager.dispatch(message, conversation, AVIMClient.this);
+                    getConversation(message.getConversationId()).receive(message);
                 }
             }
         });

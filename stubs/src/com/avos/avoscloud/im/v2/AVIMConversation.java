@@ -42,7 +42,7 @@ public class AVIMConversation {
     private final AVIMClient client;
     private final String conversationId;
     /** The messages of this conversation that this client has sent or received. */
-    final List<AVIMTypedMessage> seen = new ArrayList<>();
+    private final List<AVIMTypedMessage> seen = new ArrayList<>();
 
     AVIMConversation(AVIMClient client, String conversationId) {
         this.client = client;
@@ -120,12 +120,16 @@ public class AVIMConversation {
                 }
                 callback.done(error);
                 for (int i = 0; i < receivers.size(); i++) {
-                    AVIMConversation conversation = receivers.get(i).getConversation(conversationId);
-                    conversation.seen.add(copies.get(i));
-                    AVIMMessageManager.dispatch(copies.get(i), conversation, receivers.get(i));
+                    receivers.get(i).getConversation(conversationId).receive(copies.get(i));
                 }
             }
         });
+    }
+
+    /** This client's side of the conversation receives the message: seen, and handed to the registered handler. */
+    void receive(AVIMTypedMessage message) {
+        seen.add(message);
+        AVIMMessageManager.dispatch(message, this, client);
     }
 
     private List<AVIMTypedMessage> source() {
