@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -107,6 +108,17 @@ public class AttendanceJobsTest {
         settle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         settle();
+    }
+
+    /** The choice dialog of the page, once it shows (other dialogs may show after it). */
+    static android.app.AlertDialog choices(Fragment page) {
+        android.app.AlertDialog[] shown = new android.app.AlertDialog[1];
+        TestSupport.waitFor(() -> {
+            DialogFragment f = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("spinner.dialog");
+            shown[0] = f == null ? null : (android.app.AlertDialog) f.getDialog();
+            return shown[0] != null && shown[0].isShowing();
+        }, 10000);
+        return shown[0];
     }
 
     static void pickDates(Activity a, int begin, int end) {
@@ -343,21 +355,20 @@ public class AttendanceJobsTest {
         stored(leave).addProperty("kqgcSqsj", "2096-01-01 00:00");
         TestSupport.login("lisi");
         CheckManagerActivity manager = open(CheckManagerActivity.class, new Intent());
-        RecyclerView waiting = list(page(manager, 1));
+        Fragment uncheck = page(manager, 1);
+        RecyclerView waiting = list(uncheck);
         TestSupport.waitFor(() -> text(row(waiting, 0), R.id.mycheck_item_description).equals("测试" + leave), 10000);
 
         // "view" shows the request without the owner's buttons
         row(waiting, 0).performClick();
-        settle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(choices(uncheck)).clickOnItem(1);
         Intent view = shadowOf(manager).getNextStartedActivity();
         assertEquals(LeaveShowActivity.class.getName(), view.getComponent().getClassName());
         Activity viewing = show(LeaveShowActivity.class, view);
         assertNotEquals(View.VISIBLE, viewing.findViewById(R.id.mycheck_leave_modify).getVisibility());
 
         row(waiting, 0).performClick();
-        settle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(choices(uncheck)).clickOnItem(0);
         Intent approve = shadowOf(manager).getNextStartedActivity();
         assertEquals(UnCheckLeaveShowActivity.class.getName(), approve.getComponent().getClassName());
         UnCheckLeaveShowActivity deciding = show(UnCheckLeaveShowActivity.class, approve);
