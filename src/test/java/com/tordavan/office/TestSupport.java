@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.PreferenceManager;
 
 import com.android.volley.VolleyError;
+import com.google.gson.JsonArray;
 import com.tordavan.office.server.OfficeServer;
 import com.tordavan.office.service.BaseHttpRequest;
 import com.tordavan.office.service.OfficeRequestService;
@@ -31,6 +32,19 @@ public final class TestSupport {
                 .putString("com.common.library.config.platformaddress", server.baseUrl())
                 .commit();
         return server;
+    }
+
+    /**
+     * A copy of the store's array under key, taken under the server's lock, since its endpoints
+     * change the store on their own threads; the records in it are the live ones.
+     */
+    public static JsonArray records(String key) {
+        OfficeServer s = server();
+        synchronized (s) {
+            JsonArray copy = new JsonArray();
+            copy.addAll(s.data().getAsJsonArray(key));
+            return copy;
+        }
     }
 
     /** Logs a seeded user in through the app's own OfficeRequestService.execLogin. */

@@ -253,7 +253,7 @@ public class AttendanceJobsTest {
         TestSupport.waitFor(a::isFinishing, 10000);
 
         JsonObject added = null;
-        for (com.google.gson.JsonElement e : TestSupport.server().data().getAsJsonArray("kqgc")) {
+        for (com.google.gson.JsonElement e : TestSupport.records("kqgc")) {
             if ("外出学习".equals(e.getAsJsonObject().get("kqgcDirection").getAsString())) added = e.getAsJsonObject();
         }
         assertEquals("2", added.get("kqgcLx").getAsString());

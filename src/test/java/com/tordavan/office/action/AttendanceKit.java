@@ -55,7 +55,9 @@ final class AttendanceKit {
             members.add(member("u1002", "李四"));
         }
         r.add("uList", members);
-        TestSupport.server().data().getAsJsonArray("kqgc").add(r);
+        synchronized (TestSupport.server()) {
+            TestSupport.server().data().getAsJsonArray("kqgc").add(r);
+        }
         return id;
     }
 
@@ -71,7 +73,7 @@ final class AttendanceKit {
     }
 
     static JsonObject stored(String id) {
-        for (com.google.gson.JsonElement e : TestSupport.server().data().getAsJsonArray("kqgc")) {
+        for (com.google.gson.JsonElement e : TestSupport.records("kqgc")) {
             if (id.equals(e.getAsJsonObject().get("kqgcId").getAsString())) return e.getAsJsonObject();
         }
         return null;
@@ -79,7 +81,7 @@ final class AttendanceKit {
 
     static int count(String key, String value) {
         int n = 0;
-        for (com.google.gson.JsonElement e : TestSupport.server().data().getAsJsonArray("kqgc")) {
+        for (com.google.gson.JsonElement e : TestSupport.records("kqgc")) {
             if (value.equals(e.getAsJsonObject().get(key).getAsString())) n++;
         }
         return n;

@@ -148,7 +148,7 @@ public class AttendanceRulesTest {
             request("1", "0", "2017-06-01", "2017-06-01", "上午", "下午");
         }
         int waiting = 0;
-        for (JsonElement e : TestSupport.server().data().getAsJsonArray("kqgc")) {
+        for (JsonElement e : TestSupport.records("kqgc")) {
             JsonObject r = e.getAsJsonObject();
             String status = r.get("kqgcStatus").getAsString();
             if ("u1002".equals(r.get("kqgcShUserid").getAsString()) && ("0".equals(status) || "3".equals(status))) waiting++;

@@ -320,7 +320,7 @@ public class MessagesContactsTest {
     }
 
     JsonObject find(String key, String field, String value) {
-        for (JsonElement e : server.data().getAsJsonArray(key)) {
+        for (JsonElement e : TestSupport.records(key)) {
             if (e.getAsJsonObject().get(field).getAsString().equals(value)) return e.getAsJsonObject();
         }
         throw new AssertionError(value);

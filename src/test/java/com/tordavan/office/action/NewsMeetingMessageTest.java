@@ -72,7 +72,7 @@ public class NewsMeetingMessageTest {
     }
 
     private JsonObject news(String id) {
-        for (JsonElement e : server.data().getAsJsonArray("news")) {
+        for (JsonElement e : TestSupport.records("news")) {
             if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
         }
         throw new AssertionError(id);
@@ -109,7 +109,9 @@ public class NewsMeetingMessageTest {
                 {"addUsername", "张三"}, {"participantId", "u1002"}}) {
             own.addProperty(kv[0], kv[1]);
         }
-        server.data().getAsJsonArray("meetings").add(own);
+        synchronized (server) {
+            server.data().getAsJsonArray("meetings").add(own);
+        }
 
         VideoMettingActivity activity = open(VideoMettingActivity.class, new Intent());
         ListView list = (ListView) activity.findViewById(R.id.video_metting_list);
@@ -137,7 +139,7 @@ public class NewsMeetingMessageTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> list.getCount() == total - 1, 10000);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        for (JsonElement e : server.data().getAsJsonArray("meetings")) {
+        for (JsonElement e : TestSupport.records("meetings")) {
             assertTrue(!e.getAsJsonObject().get("id").getAsString().equals("m9"));
         }
     }

@@ -73,7 +73,7 @@ public class NoticeTest {
     }
 
     private JsonObject advice(String id) {
-        for (JsonElement e : server.data().getAsJsonArray("advices")) {
+        for (JsonElement e : TestSupport.records("advices")) {
             if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
         }
         throw new AssertionError(id);

@@ -173,7 +173,9 @@ public class PlanSummaryTest {
         plan.addProperty("addTime", addTime);
         plan.addProperty("addUsername", "张三");
         plan.addProperty("content", "<p>新</p>");
-        server.data().getAsJsonArray("weekplans").add(plan);
+        synchronized (server) {
+            server.data().getAsJsonArray("weekplans").add(plan);
+        }
         return plan;
     }
 
@@ -284,7 +286,9 @@ public class PlanSummaryTest {
             waitFor(() -> rows(sharedWithMe).size() == 2);
             assertEquals("新计划wp9001", titles(sharedWithMe).get(0));
         } finally {
-            server.data().getAsJsonArray("weekplans").remove(plan);
+            synchronized (server) {
+                server.data().getAsJsonArray("weekplans").remove(plan);
+            }
         }
     }
 
@@ -317,7 +321,9 @@ public class PlanSummaryTest {
             waitFor(() -> "新计划wp9002".equals(rows(list).get(1)));
             assertEquals(11, titles(list).size());
         } finally {
-            server.data().getAsJsonArray("weekplans").remove(plan);
+            synchronized (server) {
+                server.data().getAsJsonArray("weekplans").remove(plan);
+            }
         }
     }
 

@@ -227,7 +227,7 @@ public class ShellJobsTest {
     }
 
     private boolean bound(String username) {
-        for (JsonElement e : server.data().getAsJsonArray("pushBindings")) {
+        for (JsonElement e : TestSupport.records("pushBindings")) {
             JsonObject b = e.getAsJsonObject();
             if (b.has("appAccount") && b.get("appAccount").getAsString().equals(username)
                     && b.get("userId").getAsString().equals(PreferenceManager.getDefaultSharedPreferences(app)

@@ -57,7 +57,7 @@ public class ShellSettingsTest {
     }
 
     private JsonObject user(String username) {
-        for (JsonElement e : server.data().getAsJsonArray("users")) {
+        for (JsonElement e : TestSupport.records("users")) {
             if (e.getAsJsonObject().get("username").getAsString().equals(username)) return e.getAsJsonObject();
         }
         throw new AssertionError(username);
@@ -216,7 +216,7 @@ public class ShellSettingsTest {
     }
 
     private JsonObject binding(String clientId) {
-        for (JsonElement e : server.data().getAsJsonArray("pushBindings")) {
+        for (JsonElement e : TestSupport.records("pushBindings")) {
             if (e.getAsJsonObject().get("userId").getAsString().equals(clientId)) return e.getAsJsonObject();
         }
         return null;
