@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.android.volley.VolleyError;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.tordavan.office.server.OfficeServer;
 import com.tordavan.office.service.BaseHttpRequest;
 import com.tordavan.office.service.OfficeRequestService;
@@ -35,14 +36,20 @@ public final class TestSupport {
     }
 
     /**
-     * A copy of the store's array under key, taken under the server's lock, since its endpoints
-     * change the store on their own threads; the records in it are the live ones.
+     * The started server's record in the store's array under key whose field holds value, or null.
+     * Tests read the store under the server's lock, since its endpoints change it on their own threads.
      */
+    public static JsonObject record(String key, String field, String value) {
+        synchronized (server) {
+            return OfficeServer.find(server, key, field, value);
+        }
+    }
+
+    /** A copy, taken under the started server's lock, of the store's array under key; its records are the live ones. */
     public static JsonArray records(String key) {
-        OfficeServer s = server();
-        synchronized (s) {
+        synchronized (server) {
             JsonArray copy = new JsonArray();
-            copy.addAll(s.data().getAsJsonArray(key));
+            copy.addAll(server.data().getAsJsonArray(key));
             return copy;
         }
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tordavan.office.TestSupport;
+import com.tordavan.office.server.OfficeServer;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -55,8 +56,9 @@ final class AttendanceKit {
             members.add(member("u1002", "李四"));
         }
         r.add("uList", members);
-        synchronized (TestSupport.server()) {
-            TestSupport.server().data().getAsJsonArray("kqgc").add(r);
+        OfficeServer server = TestSupport.server();
+        synchronized (server) {
+            server.data().getAsJsonArray("kqgc").add(r);
         }
         return id;
     }
@@ -73,10 +75,7 @@ final class AttendanceKit {
     }
 
     static JsonObject stored(String id) {
-        for (com.google.gson.JsonElement e : TestSupport.records("kqgc")) {
-            if (id.equals(e.getAsJsonObject().get("kqgcId").getAsString())) return e.getAsJsonObject();
-        }
-        return null;
+        return TestSupport.record("kqgc", "kqgcId", id);
     }
 
     static int count(String key, String value) {

@@ -35,7 +35,6 @@ import com.dorrevex.library.chat.actions.ChatRoomActivity;
 import com.dorrevex.library.chat.model.ChatContact;
 import com.dorrevex.library.chat.utils.ChatMessageUtils;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tordavan.office.R;
 import com.tordavan.office.TestSupport;
@@ -320,10 +319,9 @@ public class MessagesContactsTest {
     }
 
     JsonObject find(String key, String field, String value) {
-        for (JsonElement e : TestSupport.records(key)) {
-            if (e.getAsJsonObject().get(field).getAsString().equals(value)) return e.getAsJsonObject();
-        }
-        throw new AssertionError(value);
+        JsonObject found = TestSupport.record(key, field, value);
+        if (found == null) throw new AssertionError(value);
+        return found;
     }
 
     void checkCacheRefreshAndSearch() {

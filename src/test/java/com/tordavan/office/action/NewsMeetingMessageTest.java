@@ -72,10 +72,9 @@ public class NewsMeetingMessageTest {
     }
 
     private JsonObject news(String id) {
-        for (JsonElement e : TestSupport.records("news")) {
-            if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
-        }
-        throw new AssertionError(id);
+        JsonObject news = TestSupport.record("news", "id", id);
+        if (news == null) throw new AssertionError(id);
+        return news;
     }
 
     @Test

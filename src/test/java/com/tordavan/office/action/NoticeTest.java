@@ -73,10 +73,9 @@ public class NoticeTest {
     }
 
     private JsonObject advice(String id) {
-        for (JsonElement e : TestSupport.records("advices")) {
-            if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
-        }
-        throw new AssertionError(id);
+        JsonObject advice = TestSupport.record("advices", "id", id);
+        if (advice == null) throw new AssertionError(id);
+        return advice;
     }
 
     /** Scrolls to the end of the list, which asks for the next page, and waits until it came. */

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.andreabaccega.widget.FormEditText;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.tordavan.office.R;
@@ -57,10 +56,9 @@ public class ShellSettingsTest {
     }
 
     private JsonObject user(String username) {
-        for (JsonElement e : TestSupport.records("users")) {
-            if (e.getAsJsonObject().get("username").getAsString().equals(username)) return e.getAsJsonObject();
-        }
-        throw new AssertionError(username);
+        JsonObject user = TestSupport.record("users", "username", username);
+        if (user == null) throw new AssertionError(username);
+        return user;
     }
 
     @Test
@@ -216,10 +214,7 @@ public class ShellSettingsTest {
     }
 
     private JsonObject binding(String clientId) {
-        for (JsonElement e : TestSupport.records("pushBindings")) {
-            if (e.getAsJsonObject().get("userId").getAsString().equals(clientId)) return e.getAsJsonObject();
-        }
-        return null;
+        return TestSupport.record("pushBindings", "userId", clientId);
     }
 
     @Test
