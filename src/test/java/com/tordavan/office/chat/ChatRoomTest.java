@@ -2,6 +2,7 @@ package com.tordavan.office.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
@@ -98,14 +100,20 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = {ChatRoomTest.Microphone.class, ChatRoomTest.Places.class})
 public class ChatRoomTest {
 
-    /** The device's microphone: what MediaRecorder records is AMR-NB, one 20 ms frame per 20 ms held. */
+    /**
+     * The device's microphone: what MediaRecorder records is AMR-NB, one 20 ms frame per 20 ms held.
+     * As on a device, start fails while another app holds it (busy), stop fails unless started, and
+     * stop before the first frame fails with a RuntimeException.
+     */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
+        static boolean busy;
         private long started;
 
         @Implementation
         @Override
         protected void start() {
+            if (busy) throw new IllegalStateException("start failed: microphone busy");
             super.start();
             started = Instant.now().toEpochMilli();
         }
@@ -114,7 +122,10 @@ public class ChatRoomTest {
         @Override
         protected void stop() {
             super.stop();
-            writeAmr(new File(getOutputPath()), Instant.now().toEpochMilli() - started);
+            if (started == 0) throw new IllegalStateException("stop called in an invalid state");
+            long held = Instant.now().toEpochMilli() - started;
+            if (held < 20) throw new RuntimeException("stop failed: no audio yet");
+            writeAmr(new File(getOutputPath()), held);
         }
     }
 
@@ -171,6 +182,7 @@ public class ChatRoomTest {
     /** What 张三 sent 李四 while he was off line reaches him now, not in a later test. */
     @After
     public void tearDown() {
+        Microphone.busy = false;
         peerOnline(true);
         TestSupport.waitFor(() -> true, 0);
         peerOnline(false);
@@ -324,6 +336,12 @@ public class ChatRoomTest {
     public void chatLoginOpensTheClientUnderTheComputedIdAndHandsOnMessages() {
         AVIMClient.getInstance(me).close(IGNORED);
         ChatClient.setAVIMClient(null);
+        // the signing service fails (it knows no such app): the chat login reports it, no crash
+        AVOSCloud.initialize(app, null, null);
+        ChatMessageUtils.openChatClient(me);
+        TestSupport.waitFor(() -> true, 0);
+        assertNull(ChatClient.getAVIMClient());
+        AVOSCloud.initialize(app, "YOUR_LEANCLOUD_APP_ID", "YOUR_LEANCLOUD_APP_KEY");
 
         Robolectric.buildActivity(AppDoorActivity.class).setup();
         TestSupport.waitFor(() -> ChatClient.getAVIMClient() != null, 5000);
@@ -398,6 +416,32 @@ public class ChatRoomTest {
         assertTrue(sent.getDuration() >= 1.0);
         assertEquals((int) sent.getDuration() + "″",
                 ((TextView) lastRow(room).findViewById(R.id.chat_voice_item_length)).getText().toString());
+
+        // a gesture taken over by the parent drops the recording and readies the button again
+        touch(record, MotionEvent.ACTION_DOWN);
+        touch(record, MotionEvent.ACTION_CANCEL);
+        assertEquals(room.getString(R.string.chat_audio_record_prepare),
+                ((TextView) room.findViewById(R.id.chat_input_voice_text)).getText().toString());
+        // another app holds the microphone: nothing is recorded or sent
+        int sentCount = list(room).getAdapter().getItemCount();
+        Microphone.busy = true;
+        touch(record, MotionEvent.ACTION_DOWN);
+        touch(record, MotionEvent.ACTION_UP);
+        assertEquals(sentCount, list(room).getAdapter().getItemCount());
+        Microphone.busy = false;
+
+        // off line, a clip fails to send: 张三 is told, and can still play it
+        AVIMClient.getInstance(me).close(IGNORED);
+        touch(record, MotionEvent.ACTION_DOWN);
+        Thread.sleep(1500);
+        touch(record, MotionEvent.ACTION_UP);
+        TestSupport.waitFor(() -> true, 0);
+        assertEquals(room.getString(R.string.chat_message_send_error), latestToast());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        lastRow(room).findViewById(R.id.chat_voice_item_voice_playing).performClick();
+        assertEquals(1, players.size());
     }
 
     @Test
@@ -529,6 +573,9 @@ public class ChatRoomTest {
         play.performClick();
         assertEquals(1, players.size());
         assertTrue(((AnimationDrawable) play.getDrawable()).isRunning());
+        // played again: the first player is let go
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test

@@ -78,6 +78,9 @@ public class AVIMConversation {
      */
     public void sendMessage(final AVIMTypedMessage message, int flags, final AVIMConversationCallback callback) {
         message.status = AVIMMessage.AVIMMessageStatus.AVIMMessageStatusSending;
+        // Sender and conversation are set before anything can fail, as the SDK does.
+        message.from = client.getClientId();
+        message.conversationId = conversationId;
         final AVIMException error;
         final List<AVIMClient> receivers = new ArrayList<>();
         final List<AVIMTypedMessage> copies = new ArrayList<>();
@@ -90,8 +93,6 @@ public class AVIMConversation {
             } else {
                 error = null;
                 message.messageId = UUID.randomUUID().toString().replace("-", "").substring(0, 22);
-                message.from = client.getClientId();
-                message.conversationId = conversationId;
                 lastTimestamp = Math.max(System.currentTimeMillis(), lastTimestamp + 1);
                 message.timestamp = lastTimestamp;
                 AVIMTypedMessage stored = message.copy();

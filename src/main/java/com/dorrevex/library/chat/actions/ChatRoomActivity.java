@@ -105,9 +105,11 @@ public class ChatRoomActivity extends AppCompatActivity {
         public void onClick(View v) {
             Object tag = v.getTag(R.id.chat_data_tag);
             // The tag must be an AVIMMessage anchor. After the last page the header's listener is
-            // removed, so this no longer fires.
+            // removed, so this no longer fires. Like the scroll path, it holds off another query
+            // until this one answers.
             if (tag instanceof AVIMMessage) {
                 AVIMMessage message = (AVIMMessage) tag;
+                loadingHistory = false;
                 showHistoryLoading(message);
             }
         }
@@ -121,9 +123,8 @@ public class ChatRoomActivity extends AppCompatActivity {
             if (v.getId() == R.id.chat_tally_book && event.getAction() == MotionEvent.ACTION_UP) {
                 KPSwitchConflictUtil.hidePanelAndKeyboard(multifunctionPanel);
             }
-            // There is no action filter here, so this runs for every motion event on the voice
-            // button.
-            if (v.getId() == R.id.chat_input_voice) {
+            // Only the press of a gesture on the voice button asks for the permission.
+            if (v.getId() == R.id.chat_input_voice && event.getAction() == MotionEvent.ACTION_DOWN) {
                 ChatPermissions.requestAudioPermission(ChatRoomActivity.this);
             }
             return false;
@@ -329,7 +330,7 @@ public class ChatRoomActivity extends AppCompatActivity {
      */
     private void sendMessage(final AVIMTypedMessage message) {
         // The message is cleared from the input and shown before the server confirms it. On
-        // failure it stays in the list, and no broadcast is sent.
+        // failure it stays in the list with its state, no broadcast is sent and the user is told.
         inputText.setText("");
         adapter.add(message);
         recyclerView.smoothScrollToPosition(adapter.getItemCount());
@@ -346,6 +347,10 @@ public class ChatRoomActivity extends AppCompatActivity {
                     intent.setPackage(getPackageName());
                     intent.putExtra("com.tordavan.library.chat.KEY_EXTRA_DATA", message);
                     sendBroadcast(intent);
+                } else {
+                    adapter.notifyDataSetChanged();
+                    String error = getResources().getString(R.string.chat_message_send_error);
+                    TastyToast.makeText(ChatRoomActivity.this, error, 1, 3);
                 }
             }
         });
@@ -479,12 +484,13 @@ public class ChatRoomActivity extends AppCompatActivity {
         filter.addAction("com.tordavan.library.chat.CHAT_ACTION_PERMISSION_REGISTER_PHOTO");
         filter.addAction("com.tordavan.library.chat.CHAT_ACTION_PERMISSION_REGISTER_LOCATION");
         filter.addAction("com.tordavan.library.chat.CHAT_ACTION_PERMISSION_REGISTER_CALLPHONE");
-        registerReceiver(permissionReceiver, filter);
+        // Only senders holding the app's signature permission reach these receivers.
+        registerReceiver(permissionReceiver, filter, getPackageName() + ".permission.CHAT_BROADCAST", null);
 
         newMessageReceiver = new NewMessageReceiver();
         IntentFilter messageFilter = new IntentFilter();
         messageFilter.addAction("com.tordavan.library.chat.CHAT_ACTION_RECEIVER_NEW_MESSAGE");
-        registerReceiver(newMessageReceiver, messageFilter);
+        registerReceiver(newMessageReceiver, messageFilter, getPackageName() + ".permission.CHAT_BROADCAST", null);
     }
 
     /**

@@ -20,7 +20,6 @@ import com.avos.avoscloud.im.v2.AVIMTypedMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMAudioMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMLocationMessage;
-import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.sdsmdg.tastytoast.TastyToast;
@@ -176,8 +175,7 @@ public class ChatMessageAdapter extends BaseTurboAdapter<AVIMMessage, BaseViewHo
             case -5://位置消息
                 type = oneself ? 8004 : 1004;
                 break;
-            // Any unknown message type shows as an outgoing text bubble. Binding then casts it to
-            // AVIMTextMessage.
+            // Any unknown message type shows as an outgoing text bubble, bound with its own text.
             default:
                 type = 8001;
                 break;
@@ -230,7 +228,7 @@ public class ChatMessageAdapter extends BaseTurboAdapter<AVIMMessage, BaseViewHo
     @Override
     protected void convert(final BaseViewHolder holder, AVIMMessage data) {
         if (holder instanceof TextViewHolder)
-            ((TextViewHolder) holder).setViewDatas((AVIMTextMessage) data);
+            ((TextViewHolder) holder).setViewDatas((AVIMTypedMessage) data);
         if (holder instanceof VoiceViewHolder)
             ((VoiceViewHolder) holder).setViewDatas((AVIMAudioMessage) data);
         if (holder instanceof ImageViewHolder)
@@ -374,7 +372,7 @@ public class ChatMessageAdapter extends BaseTurboAdapter<AVIMMessage, BaseViewHo
          * Text is stored Base64-encoded. It is decoded before the smiley codes are turned into
          * images.
          */
-        public void setViewDatas(AVIMTextMessage message) {
+        public void setViewDatas(AVIMTypedMessage message) {
             Object dataAttributes = message.getAttrs().get("com.tordavan.library.chat.key.CHAT_USER");
             if (dataAttributes != null) {
                 Gson gson = new Gson();
@@ -388,7 +386,7 @@ public class ChatMessageAdapter extends BaseTurboAdapter<AVIMMessage, BaseViewHo
                     loadAvatar(contact.outgoingAvatar, avatarView);
                 }
             }
-            String content = contentBase64Decode(message.getText());
+            String content = message.getText() == null ? "" : contentBase64Decode(message.getText());
             CharSequence messageText = parseSmileyContent(mContext, content);
             messageView.setText(messageText);
             timestampView.setText(parseTimestampToText(mContext, message.getTimestamp()));
@@ -491,8 +489,9 @@ public class ChatMessageAdapter extends BaseTurboAdapter<AVIMMessage, BaseViewHo
         private ImageButton playButton;
 
         /**
-         * Plays the tapped message and resets the icon on every other known voice button. Playback
-         * starts for each time the tapped id appears in voiceMessages.
+         * Plays the tapped message, on the tapped button, and resets the icon on every other known
+         * voice button. The tapped message is found as itself, so one without an id yet (still
+         * sending, or failed) plays too.
          */
         private View.OnClickListener playClickListener = new View.OnClickListener() {
             @Override
@@ -504,8 +503,8 @@ public class ChatMessageAdapter extends BaseTurboAdapter<AVIMMessage, BaseViewHo
                     for (AVIMAudioMessage vm : voiceMessages) {
                         boolean oneself = vm.getFrom().equals(clientId);
                         String messageId = vm.getMessageId();
-                        if (message.getMessageId().equals(messageId)) {
-                            ImageButton playButton = voiceButtons.get(messageId);
+                        if (vm == message) {
+                            ImageButton playButton = (ImageButton) v;
                             String localVoicePath = message.getLocalFilePath();
                             VoicePlayerCallback callback = new VoicePlayerCallback(playButton, oneself);
                             // With no local file, audio is fetched from the file URL. Otherwise

@@ -71,15 +71,11 @@ public class LocationAdapter extends BaseTurboAdapter<LocationAdapter.LocationIt
     }
 
     public void onRefreshDatas(List<LocationItem> items) {
-        // When the current data is empty, nothing is replaced, so a first load through this method
-        // has no effect.
-        if (!getData().isEmpty()) {
-            getData().clear();
-            // The new items are copied into the adapter's own list, so later changes to the passed
-            // list do not show here.
-            getData().addAll(items);
-            notifyDataSetChanged();
-        }
+        getData().clear();
+        // The new items are copied into the adapter's own list, so later changes to the passed
+        // list do not show here.
+        getData().addAll(items);
+        notifyDataSetChanged();
     }
 
 }

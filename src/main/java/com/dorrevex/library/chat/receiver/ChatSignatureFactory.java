@@ -41,7 +41,7 @@ public class ChatSignatureFactory implements SignatureFactory {
                 signature.setNonce(String.valueOf(signResult.get("nonce")));
             }
         } catch (AVException e) {
-            throw (SignatureException) e;
+            throw new SignatureException(e.getCode(), e.getMessage());
         }
         return signature;
     }
@@ -69,7 +69,7 @@ public class ChatSignatureFactory implements SignatureFactory {
                 signature.setNonce(String.valueOf(signResult.get("nonce")));
             }
         } catch (AVException e) {
-            throw (SignatureException) e;
+            throw new SignatureException(e.getCode(), e.getMessage());
         }
         return signature;
     }

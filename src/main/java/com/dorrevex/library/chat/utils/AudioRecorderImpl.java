@@ -46,9 +46,10 @@ public class AudioRecorderImpl implements AudioRecorder {
                 mediaRecorder.start();
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
+                // Not recording: the recorder is let go and stop() has nothing to stop.
+                mediaRecorder.release();
+                return;
             }
-            // Set even if prepare or start threw, so stop() may then call stop on a recorder that
-            // never started.
             recording = true;
         }
     }
@@ -69,8 +70,13 @@ public class AudioRecorderImpl implements AudioRecorder {
     public void stop() {
         if (recording) {
             // Stop, reset and release run in this order; the released recorder cannot be reused,
-            // so ready() must run before the next start.
-            mediaRecorder.stop();
+            // so ready() must run before the next start. Stop throws when no audio has come in
+            // yet (a very short recording); the recorder is let go all the same.
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.reset();
             mediaRecorder.release();
             recording = false;

@@ -90,6 +90,10 @@ public class VoiceUtils {
                         updateRecordView(1119);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:// 手势被取消（如父视图拦截），按取消录音处理
+                    if (recordState == 1) {
+                        cancelled = true;
+                    }
                 case MotionEvent.ACTION_UP:// 手指移开
 
                     if (recordState == 1) {
@@ -239,8 +243,9 @@ public class VoiceUtils {
         try {
             // 停止旧的播放
             if (mediaPlayer != null) {
-                // The old player is stopped but not released before being replaced.
+                // The old player is stopped and released before being replaced.
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
             mediaPlayer = new MediaPlayer();

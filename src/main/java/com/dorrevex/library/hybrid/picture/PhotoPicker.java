@@ -69,9 +69,10 @@ public class PhotoPicker {
                 }
             }
             files.add(new File(photoPath));
-            // A single pick is still delivered as a one-element list.
+            // A single pick is still delivered as a one-element list. The caller is let go once told.
             if(callback != null){
                 callback.onCompletedCompressPhoto(files);
+                callback = null;
             }
 
         }
@@ -97,6 +98,7 @@ public class PhotoPicker {
             }
             if(callback != null){
                 callback.onCompletedCompressPhoto(files);
+                callback = null;
             }
         }
     };
