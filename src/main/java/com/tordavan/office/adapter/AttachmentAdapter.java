@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.tordavan.office.R;
 import com.tordavan.office.ui.AppResources;
 import com.tordavan.office.entity.FileEntity;
@@ -84,6 +85,8 @@ public class AttachmentAdapter extends BaseImageAdapter {
             if (fileType.matches("\\.(jpg|gif|bmp|jpeg|png)")) {
                 loadImage(attachEntity.path, R.drawable.office_file_jpg, holder.typeIcon);
             } else {
+                // A thumbnail load that a reused row started must not overwrite the type icon.
+                Glide.clear(holder.typeIcon);
                 holder.typeIcon.setImageResource(resId);
             }
 

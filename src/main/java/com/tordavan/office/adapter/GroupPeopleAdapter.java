@@ -27,9 +27,11 @@ public class GroupPeopleAdapter extends CommonAdapter {
     @Override
     protected void convert(CommonViewHolder paramViewHolder, Object item, int position) {
         People child = (People) item;
-        // A null name leaves the recycled row's previous text in place.
+        // A null name clears the recycled row's previous text.
         if (child.name != null) {
             paramViewHolder.setText(R.id.group_people_item_name, child.name);
+        } else {
+            paramViewHolder.setText(R.id.group_people_item_name, "");
         }
 
         String portraitUrl = child.portraitUrl;

@@ -51,10 +51,9 @@ public class InstructionAdapter extends ContextListAdapter {
             String addTime = replyEntity.addTime;
             String publishInfo = resources.getString(R.string.format_comment_pubinfo, userName, addTime);
             holder.publishInfo.setText(publishInfo);
-            // An unknown or null fromType gets null from the map, and unboxing that into an int
-            // throws NullPointerException. fromType must be one of "ios", "android" or "web".
-            int iconId = iconMap.get(replyEntity.fromType);
-            holder.publishInfo.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
+            // An unknown or null fromType gets null from the map and shows no icon.
+            Integer iconId = iconMap.get(replyEntity.fromType);
+            holder.publishInfo.setCompoundDrawablesWithIntrinsicBounds(iconId == null ? 0 : iconId, 0, 0, 0);
         }
         return contentView;
     }

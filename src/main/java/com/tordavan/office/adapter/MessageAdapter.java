@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.tordavan.office.R;
 import com.tordavan.office.entity.PushMessage;
 import com.tordavan.office.ui.AppResources;
@@ -124,6 +125,8 @@ public class MessageAdapter extends BaseImageAdapter<PushMessage> {
             if (entity.type > -1) {
                 // Clears the listener a recycled row may carry from an avatar item.
                 typeIcon.setOnClickListener(null);
+                // Cancels an avatar load the row started, so it cannot replace the type icon.
+                Glide.clear(typeIcon);
                 typeIcon.setImageResource(AppResources.messageTypeIcons.get(entity.type));
             } else {
                 typeIcon.setTag(R.id.adapter_item_tag_key, entity);

@@ -67,10 +67,12 @@ public class MonitoringAdapter extends ContextListAdapter {
         holder.reStatus.setText(ss);
         String sourceValue = resources.getString(R.string.format_receive_source, record.getReceivesource());
         holder.source.setText(sourceValue);
+        // Blank times show no date, not the recycled view's previous one.
+        holder.reDate.setText("");
+        holder.replyDate.setText("");
         try {
             String dateValue = record.getReceivetime();
-            // Blank times leave the recycled view's previous date in place. A null time throws
-            // before the trim.
+            // A null time throws before the trim.
             if (!dateValue.trim().equals("")) {
                 Date date = dateTimeFormat.parse(dateValue);
                 String reDateText = shortDateFormat.format(date);

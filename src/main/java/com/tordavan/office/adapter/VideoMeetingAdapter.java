@@ -108,7 +108,7 @@ public class VideoMeetingAdapter extends CommonAdapter {
 
             // tag is compared without a null check, so a null request tag throws here.
             if (tag.equals(VideoMeetingAdapter.this.tag)) {
-
+                AppResources.showToast(context, error.getMessage());
             }
         }
 

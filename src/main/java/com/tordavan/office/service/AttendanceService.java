@@ -138,19 +138,16 @@ public class AttendanceService extends VolleyService {
                 Collections.sort(listUser, new Comparator<UserInfo>() {
                     @Override
                     public int compare(UserInfo user1, UserInfo user2) {
-                        // A null user or null userJianPin compares as equal to everything. This
-                        // breaks transitivity, so such users end up in an unspecified place and
-                        // the sort may throw for inconsistent ordering.
+                        // A null user compares as equal to everything; the list holds none. A null
+                        // userJianPin sorts as an empty one, ahead of every header.
                         int threshold = 0;
                         if (user1 != null && user2 != null) {
                             String pin1 = user1.userJianPin, pin2 = user2.userJianPin;
-                            if (pin1 != null && pin2 != null) {
-                                // Upper-casing both sides makes the order case-insensitive,
-                                // matching the upper-case header letters.
-                                pin1 = pin1.toUpperCase();
-                                pin2 = pin2.toUpperCase();
-                                threshold = pin1.compareTo(pin2);
-                            }
+                            // Upper-casing both sides makes the order case-insensitive,
+                            // matching the upper-case header letters.
+                            pin1 = pin1 == null ? "" : pin1.toUpperCase();
+                            pin2 = pin2 == null ? "" : pin2.toUpperCase();
+                            threshold = pin1.compareTo(pin2);
                         }
                         return threshold;
                     }

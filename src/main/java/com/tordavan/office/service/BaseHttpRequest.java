@@ -73,7 +73,8 @@ public abstract class BaseHttpRequest {
 		});
 		RequestQueue queue = getRequestQueue();
 		if(queue != null){
-			// Adds the same listener instance each time a request is executed.
+			// Registers the listener once: a queue keeps every added copy.
+			queue.removeRequestFinishedListener(requestFinishedListener);
 			queue.addRequestFinishedListener(requestFinishedListener);
 			queue.add(request);
 		}

@@ -10,6 +10,8 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.tordavan.office.R;
 import com.tordavan.office.database.dao.ContactDao;
 import com.tordavan.office.database.dao.ServerConfigDao;
 import com.tordavan.office.entity.ContactUser;
@@ -122,7 +124,7 @@ public class OfficeRequestService extends VolleyService {
                     //Callback.
                     listener.onResponseResult(tag, versionDetail);
                 } catch (JSONException e) {
-                    e.fillInStackTrace();
+                    getResponseListener().onResponseError(tag, new VolleyError(getRequestContext().getString(R.string.data_exception), VolleyError.ErrorCode.DATA_ERROR));
                 }
             }
         });
@@ -334,7 +336,7 @@ public class OfficeRequestService extends VolleyService {
                         responseLis.onResponseResultArray(tag, resultArray);
                     }
                 } catch (JSONException e) {
-                    e.fillInStackTrace();
+                    responseLis.onResponseError(tag, new VolleyError(getRequestContext().getString(R.string.data_exception), VolleyError.ErrorCode.DATA_ERROR));
                 }
             }
         });
@@ -392,9 +394,9 @@ public class OfficeRequestService extends VolleyService {
                             responseResultArray.add(ParseText.getInstance(UnitEntry.class, itemObject));
                         }
                     }
-                    //Callback.
-                    listener.onResponseResultArray(tag, responseResultArray);
                 }
+                //Callback, with an empty list when there is no unit list.
+                listener.onResponseResultArray(tag, responseResultArray);
             }
         });
     }

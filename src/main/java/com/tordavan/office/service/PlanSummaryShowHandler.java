@@ -23,8 +23,8 @@ class PlanSummaryShowHandler extends VolleyService.ResponseHandler {
   void onSuccessfulResponse(BaseHttpRequest.ResponseListener responseListener, Object requestTag, JSONObject response)
       throws JSONException {
     Object object = ParseText.getInstance(WeekPlan.class, response.getJSONObject("weekWork"));
-    // If parsing fails, no callback is made at all.
-    if(object == null) return;
+    // If parsing fails, the handler reports a data error.
+    if(object == null) throw new JSONException("weekWork");
     WeekPlan entity = (WeekPlan) object;
     // Needs a non-null login entity.
     entity.remark = loginEntity.userid;

@@ -83,8 +83,9 @@ public class AppUtils {
     return reference.getBoolean("app.config.isruning", false);
   }
 
-  // Accumulates into the instance field across recursive calls
+  // Accumulates into the instance field across recursive calls; returns only what this call added
   public long getFolderSize(File file) {
+    long start = folderSize;
     if (file.isDirectory()) {
       // listFiles() can return null for an unreadable directory, and that would throw here.
       for (File f : file.listFiles()) {
@@ -95,7 +96,7 @@ public class AppUtils {
         }
       }
     }
-    return folderSize;
+    return folderSize - start;
   }
 
   /**
@@ -124,7 +125,9 @@ public class AppUtils {
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
     String url = sp.getString("com.common.library.config.ipaddress", "http://127.0.0.1/");
     if (url.contains("http://")) {
-      url = url.substring(7, url.lastIndexOf("/"));
+      // An address without a slash after the host keeps everything after the scheme.
+      int end = url.lastIndexOf("/");
+      url = url.substring(7, end > 6 ? end : url.length());
     } else {
       url = "localhost:80";
     }

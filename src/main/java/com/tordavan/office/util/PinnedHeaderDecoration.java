@@ -146,10 +146,10 @@ public class PinnedHeaderDecoration extends RecyclerView.ItemDecoration {
               parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight(),
               View.MeasureSpec.EXACTLY);
 
-      // Reads the mode and size straight from lp.height, so MATCH_PARENT and WRAP_CONTENT are
-      // decoded as raw spec bits.
-      final int oldHeightSpecMode = View.MeasureSpec.getMode(lp.height);
-      int oldHeightSpecSize = View.MeasureSpec.getSize(lp.height);
+      // A fixed lp.height is measured exactly; WRAP_CONTENT at most and MATCH_PARENT exactly the
+      // parent's inner height.
+      final int oldHeightSpecMode = lp.height == ViewGroup.LayoutParams.WRAP_CONTENT ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED;
+      int oldHeightSpecSize = lp.height < 0 ? Integer.MAX_VALUE : lp.height;
       int newHeightSpecMode = oldHeightSpecMode;
       if (oldHeightSpecMode == View.MeasureSpec.UNSPECIFIED) {
         newHeightSpecMode = View.MeasureSpec.EXACTLY;

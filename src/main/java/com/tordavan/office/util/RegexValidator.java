@@ -36,7 +36,7 @@ public class RegexValidator {
     boolean b = false;
     try {
       if (numObj != null) {
-        b = Pattern.compile("^[+]?([0-9]+(.[0-9])?)$").matcher(numObj.toString()).matches();
+        b = Pattern.compile("^[+]?([0-9]+(\\.[0-9])?)$").matcher(numObj.toString()).matches();
       }
     } catch (Exception e) {
       e.printStackTrace();

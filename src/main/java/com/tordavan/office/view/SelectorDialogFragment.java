@@ -86,8 +86,7 @@ public class SelectorDialogFragment extends DialogFragment {
                 return;
             }
 
-            // Only select all and invert reach here; invert clears every item rather than flipping
-            // each one.
+            // Only select all and invert reach here; invert flips each item.
             boolean checked = true;
             switch (v.getId()) {
                 case R.id.selector_all:
@@ -102,7 +101,8 @@ public class SelectorDialogFragment extends DialogFragment {
             Parcelable item;
             for (int i = 0, size = items.size(); i < size; i++) {
                 item = items.get(i);
-                if (checked) {
+                boolean itemChecked = checked || !selectedItems.contains(item);
+                if (itemChecked) {
                     if (!selectedItems.contains(item))
                         selectedItems.add(item);
                 } else {
@@ -110,7 +110,7 @@ public class SelectorDialogFragment extends DialogFragment {
                 }
                 // Position flags are keyed by list index, so items and the adapter must share the
                 // same order.
-                adapter.getSelecteds().put(i, checked);
+                adapter.getSelecteds().put(i, itemChecked);
             }
             adapter.notifyDataSetChanged();
         }

@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tordavan.office.R;
@@ -24,7 +27,9 @@ import com.tordavan.office.TestSupport;
 import com.tordavan.office.database.dao.MessageDao;
 import com.tordavan.office.entity.FileEntity;
 import com.tordavan.office.entity.PushMessage;
+import com.tordavan.office.entity.Receiver;
 import com.tordavan.office.server.OfficeServer;
+import com.tordavan.office.ui.AppResources;
 import com.tordavan.office.util.AppUtils;
 
 import java.util.ArrayList;
@@ -189,6 +194,48 @@ public class NoticeTest {
     }
 
     @Test
+    public void reusedRowsShowTheirOwnFileIconAndDates() {
+        // a09 carries a picture and a document; 张三 has read it, 王五 not
+        synchronized (server) {
+            JsonObject a09 = advice("a09");
+            JsonArray files = new JsonArray();
+            for (String name : new String[]{"照片.jpg", "说明.doc"}) {
+                JsonObject file = new JsonObject();
+                file.addProperty("id", name);
+                file.addProperty("name", name);
+                file.addProperty("path", "upload/advice/" + name);
+                file.addProperty("size", 1024);
+                files.add(file);
+            }
+            a09.add("attacheds", files);
+            JsonObject read = new JsonObject();
+            read.addProperty("time", "2016-12-09 10:00:00");
+            read.addProperty("source", "web");
+            a09.getAsJsonObject("reads").add("u1001", read);
+        }
+        TestSupport.login("lisi");
+        ShowAdminActivity activity = open(ShowAdminActivity.class, new Intent().putExtra("com.tordavan.office.KEY_ID", "a09"));
+        ListView list = (ListView) activity.findViewById(R.id.notify_show_admin_corepanel);
+        TestSupport.waitFor(() -> list.getCount() >= 4, 10000);
+        // the picture's row is reused for the document before its thumbnail came
+        View row = list.getAdapter().getView(2, null, list);
+        ImageView icon = (ImageView) row.findViewById(R.id.common_attach_item_type);
+        Request thumbnail = (Request) icon.getTag();
+        list.getAdapter().getView(3, row, list);
+        TestSupport.waitFor(() -> thumbnail.isComplete() || thumbnail.isFailed() || thumbnail.isCancelled(), 10000);
+        assertEquals((int) AppResources.officeFileIcons.get(".doc"), shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        shadowOf(activity).clickMenuItem(R.id.actionbar_item_monitoring);
+        MonitoringActivity monitoring = open(MonitoringActivity.class, nextStarted(activity));
+        TestSupport.waitFor(() -> count(monitoring, R.id.monitoring_listdatas) == 2, 10000);
+        ListView rows = (ListView) monitoring.findViewById(R.id.monitoring_listdatas);
+        View read = rows.getAdapter().getView(0, null, rows);
+        assertEquals("12-09 10:00", ((TextView) read.findViewById(R.id.monitoring_item_redate)).getText().toString());
+        View unread = rows.getAdapter().getView(1, read, rows);
+        assertEquals("", ((TextView) unread.findViewById(R.id.monitoring_item_redate)).getText().toString());
+    }
+
+    @Test
     public void remindingRefusesEmptyTextAndNoRecipientThenSends() {
         TestSupport.login("lisi");
         ShowAdminActivity admin = open(ShowAdminActivity.class, new Intent().putExtra("com.tordavan.office.KEY_ID", "a11"));
@@ -209,10 +256,23 @@ public class NoticeTest {
         activity.findViewById(R.id.abc_send_message_select).performClick();
         TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("selector.dialog") != null, 10000);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.selector_all).performClick();
+        // the first one chosen, then the choice inverted: the second one
+        ListView choices = (ListView) dialog.findViewById(R.id.selector_list);
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        dialog.findViewById(R.id.selector_invert).performClick();
         dialog.findViewById(R.id.selector_submit).performClick();
         shadowOf(getMainLooper()).idle();
         LinearLayout selected = (LinearLayout) activity.findViewById(R.id.abc_send_message_selected_panel);
+        assertEquals(1, selected.getChildCount());
+        assertEquals(((Receiver) choices.getItemAtPosition(1)).getReceivername(),
+                ((TextView) selected.getChildAt(0).findViewById(R.id.message_person_name)).getText().toString());
+
+        activity.findViewById(R.id.abc_send_message_select).performClick();
+        shadowOf(getMainLooper()).idle();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.selector_all).performClick();
+        dialog.findViewById(R.id.selector_submit).performClick();
+        shadowOf(getMainLooper()).idle();
         assertEquals(2, selected.getChildCount());
 
         shadowOf(activity).clickMenuItem(R.id.actionbar_item_send);

@@ -405,6 +405,16 @@ public class PlanSummaryTest {
 
     @Test
     public void commentsListAndSendAndLeaderInstructionsShowInTheirTabs() {
+        // a second leader note, from a terminal with no type
+        JsonObject note = new JsonObject();
+        note.addProperty("replayId", "wp1012-p2");
+        note.addProperty("businessId", "wp1012");
+        note.addProperty("content", "同意。");
+        note.addProperty("userName", "李四");
+        note.addProperty("addtime", "2017-05-17 09:00:00");
+        synchronized (server) {
+            TestSupport.record("weekplans", "id", "wp1012").getAsJsonArray("ldpzList").add(note);
+        }
         PlanSummaryShowActivity show = Robolectric.buildActivity(PlanSummaryShowActivity.class,
                 new Intent().putExtra(KEY_ID, "wp1012")).setup().get();
         waitFor(() -> text(show, R.id.plan_summary_show_title).length() > 0);
@@ -439,6 +449,8 @@ public class PlanSummaryTest {
         ListView instructions = (ListView) pages.getPage(1).getView().findViewById(R.id.leadership_instruction_listdatas);
         assertEquals("请补充听课安排。", ((TextView) instructions.getAdapter().getView(0, null, instructions)
                 .findViewById(R.id.instru_item_content)).getText().toString());
+        TextView untyped = (TextView) instructions.getAdapter().getView(1, null, instructions).findViewById(R.id.instru_item_publishinfo);
+        assertNull(untyped.getCompoundDrawables()[0]);
 
         // the next comment list has the reply sent
         PlanCommentManagerActivity again = Robolectric.buildActivity(PlanCommentManagerActivity.class, intent).setup().get();

@@ -198,8 +198,9 @@ public class ContactDao extends OfficeDbHelper {
 			}
 		}
 
-		// Null when no row matches or tablename is neither contact table. Neither cursor nor db is
-		// closed here.
+		cursor.close();
+		// Null when no row matches or tablename is neither contact table. The db is not closed
+		// here.
 		return info;
 	}
 
