@@ -55,6 +55,7 @@ public class AppDoorActivity extends BaseActivity implements
 
 	private MessageUpdateReceiver messageReceiver;
 	private Fragment currentFragment;
+	private Timer bindingTimer;
 	private long lastBackPressTime = 0;
 
 	/**
@@ -153,9 +154,17 @@ public class AppDoorActivity extends BaseActivity implements
 			FragmentTransaction fragmentTransaction = transaction
 					.beginTransaction();
 			if (currentFragment == null) {
-
-				fragmentTransaction.add(R.id.base_views_container, newFragment,
-						fragmentClazzName);
+				// After a restore the manager already holds the tabs it saved: hide them and show
+				// this one.
+				for (Fragment restored : transaction.getFragments()) {
+					fragmentTransaction.hide(restored);
+				}
+				if (newFragment.isAdded()) {
+					fragmentTransaction.show(newFragment);
+				} else {
+					fragmentTransaction.add(R.id.base_views_container, newFragment,
+							fragmentClazzName);
+				}
 			} else {
 				if (!newFragment.isAdded()) {
 					fragmentTransaction
@@ -315,9 +324,10 @@ public class AppDoorActivity extends BaseActivity implements
 	protected void onStart() {
 		super.onStart();
 		refreshMessageBadge();
-		// A new timer is created on each start. Its task waits 2000 ms, then repeats every 3000 ms
-		// and skips any run without a logged-in username.
+		// A new timer is created on each start and cancelled on stop. Its task waits 2000 ms, then
+		// repeats every 3000 ms and skips any run without a logged-in username.
 		final Timer timer = new Timer();
+		bindingTimer = timer;
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
 		BaseHttpRequest.DefaultResponseListener listener = new BaseHttpRequest.DefaultResponseListener() {
@@ -326,8 +336,8 @@ public class AppDoorActivity extends BaseActivity implements
 							RequestMessage response) {
 						if (tag.equals("GETUI.PUSH.BINDING")
 								&& response.getCode() == RequestMessage.MessageCode.SUCCESSFUL) {
-							// Only a successful binding response stops the retries. Success is
-							// then recorded in the default preferences.
+							// A successful binding response stops the retries (onStop does too).
+							// Success is then recorded in the default preferences.
 							timer.cancel();
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putBoolean(
@@ -343,7 +353,7 @@ public class AppDoorActivity extends BaseActivity implements
 		final OfficeRequestService requestService = new OfficeRequestService(
 				this);
 		requestService.setOnResponseResultListener(listener);
-		// Retries the push binding until it succeeds
+		// Retries the push binding until it succeeds or the screen stops
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -354,6 +364,12 @@ public class AppDoorActivity extends BaseActivity implements
 			}
 		}, 2000, 3000);
 		requestService.getRoleType("TAG.NETWORK.USER.ROLE");
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		bindingTimer.cancel();
 	}
 
 	@Override

@@ -144,8 +144,10 @@ public class ContactUserShowActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // This extra holds the contact only after a load has succeeded.
+        // This extra holds the contact only after a load has succeeded; before that a tap does
+        // nothing.
         final Contact contact = getIntent().getParcelableExtra("com.tordavan.office.KEY_DATA");
+        if (contact == null) return;
         switch (v.getId()) {
             case R.id.contact_personal_chat:
                 if (BaseApplication.getAVIMClient() == null) {

@@ -3,6 +3,7 @@ package com.tordavan.office.action;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -43,7 +44,7 @@ public class CustomizedActivity extends BaseActivity {
         Intent intent = new Intent(this, CustomizedActivity.class);
         intent.putExtra("com.dorrevex.hybrid.KEY_TOOLBAR_TITLE", getResources().getString(titleres));
         LoginEntity loginUser = LoginEntity.getLoginResult();
-        String newurl = url + "?userid=" + loginUser.userid + "&code=" + loginUser.validateCode + "&username=" + loginUser.username;
+        String newurl = url + "?userid=" + Uri.encode(loginUser.userid) + "&code=" + Uri.encode(loginUser.validateCode) + "&username=" + Uri.encode(loginUser.username);
         intent.putExtra("com.dorrevex.hybrid.KEY_TOOLBAR_URL", newurl);
         startActivity(intent);
     }
@@ -135,7 +136,7 @@ public class CustomizedActivity extends BaseActivity {
                 LoginEntity loginUser = LoginEntity.getLoginResult();
                 // The add form gets the same login parameters as openNewPage but opens in
                 // HybridFormActivity.
-                String url = "mobile/repair/repairAddEdit.action?userid=" + loginUser.userid + "&code=" + loginUser.validateCode + "&username=" + loginUser.username;
+                String url = "mobile/repair/repairAddEdit.action?userid=" + Uri.encode(loginUser.userid) + "&code=" + Uri.encode(loginUser.validateCode) + "&username=" + Uri.encode(loginUser.username);
                 addintent.putExtra("com.dorrevex.hybrid.KEY_TOOLBAR_URL", url);
                 startActivity(addintent);
                 break;

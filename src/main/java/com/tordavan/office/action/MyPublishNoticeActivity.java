@@ -86,6 +86,10 @@ public class MyPublishNoticeActivity extends BaseActivity {
                         if (tag.equals(requestTag)) {
                             if (pageIndex == 1) {
                                 refreshView.setRefreshing(false);
+                            } else {
+                                // A failed load-more is asked for again by the next one.
+                                pageIndex -= 1;
+                                recyclerView.loadMoreComplete(null);
                             }
                             AppResources.showToast(getApplicationContext(), volleyError.getMessage());
                             if (volleyError.getErrorCode() == VolleyError.ErrorCode.SESSION_TIMEOUT) {

@@ -138,6 +138,9 @@ public class NewsActivity extends BaseActivity {
 				if (tag.equals(newsListTag)) {
 					if (currentPage == 1) {
 						refreshView.setRefreshing(false);
+					} else {
+						currentPage--;
+						recyclerView.loadMoreComplete(null);
 					}
 					AppResources.showToast(getApplicationContext(), error.getMessage());
 					if (error.getErrorCode() == VolleyError.ErrorCode.SESSION_TIMEOUT) {

@@ -271,15 +271,15 @@ public class NewsShowActivity extends BaseActivity {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			try { //Use selectText reflexively
 				Method select = WebView.class.getMethod("selectText");
-				select.invoke(NewsShowActivity.this);	
+				select.invoke(contentView);	
 			} catch (Exception ex) {
 				try { //Use emulateShiftHeld reflexively
 					Method select = WebView.class.getMethod("emulateShiftHeld");
-					select.invoke(NewsShowActivity.this);
+					select.invoke(contentView);
 				} catch (Exception exx) {
 					KeyEvent shiftPressEvent = new KeyEvent(0,0, 
 							KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0);
-					shiftPressEvent.describeContents();
+					contentView.dispatchKeyEvent(shiftPressEvent);
 				}
 			}
 		}

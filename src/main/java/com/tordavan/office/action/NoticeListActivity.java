@@ -72,7 +72,7 @@ public class NoticeListActivity extends BaseActivity {
 	private OnLoadingMoreListener loadMoreListener = new OnLoadingMoreListener() {
 		@Override
 		public void onLoadingMore() {
-			// The page advances before the request and is not rolled back if the request fails.
+			// The page advances before the request and is rolled back if the request fails.
 			currentPage++;
 			loadNotices();
 		}
@@ -151,9 +151,13 @@ public class NoticeListActivity extends BaseActivity {
 			@Override
 			public void onResponseError(Object tag, VolleyError error) {
 				if (tag.equals(noticeListTag)) {
-					// The refresh spinner belongs to page 1 only; load-more errors leave it alone.
+					// The refresh spinner belongs to page 1 only; a failed load-more rolls its page
+					// back and ends the list's loading state.
 					if (currentPage == 1) {
 						refreshView.setRefreshing(false);
+					} else {
+						currentPage--;
+						recyclerView.loadMoreComplete(null);
 					}
 					AppResources.showToast(getApplicationContext(), error.getMessage());
 					if (error.getErrorCode() == VolleyError.ErrorCode.SESSION_TIMEOUT) {

@@ -125,9 +125,17 @@ public class PlanSummaryManagerActivity extends BaseActivity implements View.OnC
         }
         if (currentFragment != fragment) {
             FragmentTransaction transaction = manager.beginTransaction();
-            // First call: there is nothing to hide yet.
+            // First call: after a restore the manager already holds the fragments it saved, which
+            // are hidden and this one shown; otherwise there is nothing to hide yet.
             if (currentFragment == null) {
-                transaction.add(R.id.plansummary_views_container, fragment, tag);
+                for (Fragment restored : manager.getFragments()) {
+                    transaction.hide(restored);
+                }
+                if (fragment.isAdded()) {
+                    transaction.show(fragment);
+                } else {
+                    transaction.add(R.id.plansummary_views_container, fragment, tag);
+                }
             } else if (!fragment.isAdded()){
                 transaction.hide(currentFragment).add(R.id.plansummary_views_container, fragment, tag);
                 // Hiding does not pause a fragment, so the outgoing fragment's onPause is called

@@ -149,7 +149,7 @@ public class PlanSummaryShowActivity extends BaseActivity implements View.OnClic
                 } catch (Exception ex2) {
                     KeyEvent shiftPressEvent = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0,
                             0);
-                    shiftPressEvent.describeContents();
+                    contentWebView.dispatchKeyEvent(shiftPressEvent);
                 }
             }
         }

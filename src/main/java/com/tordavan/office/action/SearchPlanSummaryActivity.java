@@ -34,6 +34,8 @@ public class SearchPlanSummaryActivity extends AppCompatActivity implements View
 
     private PlanService planService;
     private int page = 1;
+    /** The keyword of the search that loaded page 1; later pages ask for it, not for the field's text. */
+    private String searchedKeywords;
     private ArrayList<WeekPlan> plans = new ArrayList<>();
     private final String requestTag = SearchPlanSummaryActivity.class.getName();
 
@@ -84,10 +86,10 @@ public class SearchPlanSummaryActivity extends AppCompatActivity implements View
     }
 
     private void search(){
-        CharSequence keywords = keywordInput.getText();
-        // An empty keyword sends nothing and shows no dialog, so page stays advanced if loading
-        // more was requested.
+        CharSequence keywords = page <= 1 ? keywordInput.getText().toString() : searchedKeywords;
+        // An empty keyword of a new search sends nothing and shows no dialog.
         if (!TextUtils.isEmpty(keywords)){
+            searchedKeywords = keywords.toString();
             // Later pages show the footer's loading state instead of the dialog.
             if (page <= 1) progressDialog.show();
             // The extra defaults to 1 when the starting intent does not carry it.
@@ -156,6 +158,8 @@ public class SearchPlanSummaryActivity extends AppCompatActivity implements View
             if (page <= 1) {
                 progressDialog.dismiss();
             }else {
+                // the failed page is asked for again by the next load-more
+                page--;
                 resultList.stopLoadMore();
             }
             AppResources.showToast(SearchPlanSummaryActivity.this.getApplicationContext(), volleyError.getMessage());

@@ -124,6 +124,10 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
             }
             showSelectedItems(selecteds);
             uiHelper.showAnimView(animView);
+        } else {
+            // Nobody chosen any more: the old rows go, as after deleting the last one.
+            selectedPanel.removeAllViews();
+            uiHelper.hideAnimView(animView, false);
         }
     }
 
@@ -191,6 +195,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onResponseComplete(Object tag, RequestMessage response) {
             if (tag.equals(sendMessageTag)) {
+                dismissProgressDialog();
                 // The screen closes only on the SUCCESSFUL code. Any other code keeps the input so
                 // the user can retry.
                 if (response.getCode() == RequestMessage.MessageCode.SUCCESSFUL) {

@@ -403,6 +403,14 @@ public class MessagesContactsTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000002", dial.getDataString());
 
+        // a card whose contact did not load: call and chat do nothing
+        ContactUserShowActivity missing = open(ContactUserShowActivity.class,
+                new Intent(app, ContactUserShowActivity.class).putExtra("com.tordavan.office.KEY_ID", "u9999"));
+        TestSupport.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        missing.findViewById(R.id.contact_personal_call).performClick();
+        missing.findViewById(R.id.contact_personal_chat).performClick();
+        assertNull(shadowOf(missing).getNextStartedActivity());
+
         ContactUserShowActivity self = card("u1001");
         self.findViewById(R.id.contact_personal_chat).performClick();
         assertEquals(app.getString(R.string.chat_sendme_error), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());

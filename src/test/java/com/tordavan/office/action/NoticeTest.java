@@ -85,6 +85,20 @@ public class NoticeTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** A load-more that fails (the server out of reach), then loadMore: the failed page comes once. */
+    private static void loadMoreAfterAFailure(RecyclerView list, int expected) {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(list.getContext());
+        String address = prefs.getString("com.common.library.config.ipaddress", null);
+        prefs.edit().putString("com.common.library.config.ipaddress", "http://127.0.0.1:1/").commit();
+        int toasts = ShadowToast.shownToastCount();
+        list.scrollBy(0, 100000);
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts, 10000);
+        prefs.edit().putString("com.common.library.config.ipaddress", address).commit();
+        list.scrollToPosition(0);
+        shadowOf(getMainLooper()).idle();
+        loadMore(list, expected);
+    }
+
     private static void tapRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
         TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 10000);
@@ -99,7 +113,7 @@ public class NoticeTest {
         TestSupport.waitFor(() -> ids(list).size() == 10, 10000);
         assertEquals("a12", ids(list).get(0));
 
-        loadMore(list, 12);
+        loadMoreAfterAFailure(list, 12);
         assertEquals("a01", ids(list).get(11));
 
         tapRow(list, 0);
@@ -145,7 +159,7 @@ public class NoticeTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.turbo_recycler_view);
         TestSupport.waitFor(() -> ids(list).size() == 10, 10000);
 
-        loadMore(list, 12);
+        loadMoreAfterAFailure(list, 12);
         assertEquals("no page twice", 12, new HashSet<>(ids(list)).size());
 
         tapRow(list, 0);
@@ -213,6 +227,18 @@ public class NoticeTest {
         dialog.findViewById(R.id.selector_submit).performClick();
         shadowOf(getMainLooper()).idle();
         LinearLayout selected = (LinearLayout) activity.findViewById(R.id.abc_send_message_selected_panel);
+        assertEquals(2, selected.getChildCount());
+        // chosen again with nobody ticked: no receiver rows stay, then all once more
+        activity.findViewById(R.id.abc_send_message_select).performClick();
+        shadowOf(getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.selector_submit).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, selected.getChildCount());
+        activity.findViewById(R.id.abc_send_message_select).performClick();
+        shadowOf(getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.selector_all).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.selector_submit).performClick();
+        shadowOf(getMainLooper()).idle();
         assertEquals(2, selected.getChildCount());
 
         shadowOf(activity).clickMenuItem(R.id.actionbar_item_send);

@@ -212,7 +212,11 @@ public class PlanSummaryTest {
         settle(activity);
         assertFalse(drawer.isDrawerOpen(left));
         assertEquals("部门计划", toolbar.getTitle().toString());
-        activity.finish();
+        // a rotation brings the centre back on my plans over the fragments that its manager restores
+        PlanSummaryManagerActivity rotated = settle(controller.recreate()).get();
+        assertEquals("第12周教学计划", titles(list(rotated, MyPlanFragment.class)).get(1));
+        assertTrue(rotated.getSupportFragmentManager().findFragmentByTag(DepartPlanFragment.class.getName()).isHidden());
+        rotated.finish();
 
         // a later start keeps the drawer shut; without the server's key there is no discipline entry
         PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("com.common.library.config.ip.primarykey").commit();
@@ -346,6 +350,13 @@ public class PlanSummaryTest {
         waitFor(() -> results.getAdapter().getCount() == 11);
         TextView footer = (TextView) results.getAdapter().getView(10, null, results);
         assertEquals("点击加载更多", footer.getText().toString());
+        // a failed page is asked for again, and for the keyword of the search that shows
+        String address = PreferenceManager.getDefaultSharedPreferences(activity).getString("com.common.library.config.ipaddress", null);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("com.common.library.config.ipaddress", "http://127.0.0.1:1/").commit();
+        footer.performClick();
+        waitFor(() -> "点击加载更多".equals(footer.getText().toString()));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("com.common.library.config.ipaddress", address).commit();
+        input.setText("第1");
         footer.performClick();
         waitFor(() -> results.getAdapter().getCount() == 13);
         assertEquals("没有更多了", footer.getText().toString());

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,14 +115,32 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void storedLiveSessionOpensTheMainScreenWithFourTabs() {
+    public void storedLiveSessionOpensTheMainScreenWithFourTabs() throws Exception {
         TestSupport.login("zhangsan");
         SplashActivity splash = open(SplashActivity.class, new Intent());
         Intent main = next(splash);
         assertEquals(AppDoorActivity.class.getName(), main.getComponent().getClassName());
-        AppDoorActivity door = open(AppDoorActivity.class, main);
+        // with the server out of reach the push binding is retried until the screen stops
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("com.common.library.config.ipaddress", "http://127.0.0.1:1/").commit();
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<AppDoorActivity> controller = Robolectric.buildActivity(AppDoorActivity.class, main).setup();
+        AppDoorActivity door = controller.get();
         assertEquals(4, ((ViewGroup) door.findViewById(R.id.base_views_navigations)).getChildCount());
         assertTrue(door.getSupportFragmentManager().findFragmentByTag(MessageFragment.class.getName()).isAdded());
+
+        // a rotation on the Apps tab: the screen stops, and so do its retries; it comes back on the
+        // message tab over the tabs that its fragment manager restores
+        Thread retries = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (!before.contains(t) && t.getName().startsWith("Timer-")) retries = t;
+        door.findViewById(R.id.base_navigation_app).performClick();
+        shadowOf(getMainLooper()).idle();
+        door = controller.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        retries.join(1000);
+        assertFalse(retries.isAlive());
+        assertFalse(door.getSupportFragmentManager().findFragmentByTag(MessageFragment.class.getName()).isHidden());
+        assertTrue(door.getSupportFragmentManager().findFragmentByTag(AppsFragment.class.getName()).isHidden());
+        controller.pause().stop().destroy();
     }
 
     @Test
