@@ -110,7 +110,9 @@ public class ShowAdminActivity extends BaseActivity implements
 
         contentText.setText(reply.content);
         pubinfoText.setText(getString(R.string.format_comment_pubinfo, reply.trueName, reply.time));
-        pubinfoText.setCompoundDrawablesWithIntrinsicBounds(AppResources.platformIcons.get(reply.fromType), 0, 0, 0);
+        // 未知终端类型不显示图标
+        Integer platformIcon = AppResources.platformIcons.get(reply.fromType);
+        pubinfoText.setCompoundDrawablesWithIntrinsicBounds(platformIcon == null ? 0 : platformIcon, 0, 0, 0);
         // Floor numbers are 1-based: position 0 shows "1楼" and position 2 shows "3楼".
         floorsText.setText(String.format(Locale.getDefault(), "%d楼", position + 1));
     }

@@ -226,11 +226,22 @@ public class NoticeTest {
             read.addProperty("time", "2016-12-09 10:00:00");
             read.addProperty("source", "web");
             a09.getAsJsonObject("reads").add("u1001", read);
+            // a reply sent from a terminal the app has no icon for
+            JsonObject reply = new JsonObject();
+            reply.addProperty("id", "a09-r1");
+            reply.addProperty("content", "收到。");
+            reply.addProperty("truename", "张三");
+            reply.addProperty("time", "2016-12-09 10:05:00");
+            reply.addProperty("fromType", "wechat");
+            reply.addProperty("userid", "u1001");
+            reply.add("attacheds", new JsonArray());
+            a09.getAsJsonArray("replys").add(reply);
         }
         TestSupport.login("lisi");
         ShowAdminActivity activity = open(ShowAdminActivity.class, new Intent().putExtra("com.tordavan.office.KEY_ID", "a09"));
         ListView list = (ListView) activity.findViewById(R.id.notify_show_admin_corepanel);
         TestSupport.waitFor(() -> list.getCount() >= 4, 10000);
+        assertEquals(2, ((LinearLayout) activity.findViewById(R.id.notify_show_replyContainer)).getChildCount());
         // the picture's row is reused for the document before its thumbnail came
         View row = list.getAdapter().getView(2, null, list);
         ImageView icon = (ImageView) row.findViewById(R.id.common_attach_item_type);
