@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioButton;
 
@@ -122,6 +123,12 @@ public class AttendanceRulesTest {
         assertEquals(DATE_ERROR, ShadowToast.getTextOfLatestToast());
 
         date(a, R.id.mycheck_official_end_time, "2017-05-03");
+        // a begin picked after the end is refused as well
+        date(a, R.id.mycheck_official_begin_time, "2017-05-04");
+        ShadowToast.reset();
+        a.findViewById(R.id.mycheck_official_modify).performClick();
+        assertEquals(DATE_ERROR, ShadowToast.getTextOfLatestToast());
+        date(a, R.id.mycheck_official_begin_time, "2017-05-01");
         a.findViewById(R.id.mycheck_official_modify).performClick();
         TestSupport.waitFor(() -> "3".equals(stored(id).get("kqgcStatus").getAsString()), 10000);
         assertEquals("u1001", stored(id).get("kqgcUserid").getAsString());
@@ -158,6 +165,13 @@ public class AttendanceRulesTest {
         CheckManagerActivity manager = open(CheckManagerActivity.class, new Intent());
         RecyclerView list = list(page(manager, 1));
         TestSupport.waitFor(() -> rows(list) == 10, 10000);
+        // a load-more that can't reach the server is asked again by the next one
+        PreferenceManager.getDefaultSharedPreferences(manager).edit()
+                .putString("com.common.library.config.ipaddress", "http://127.0.0.1:1/").commit();
+        ShadowToast.reset();
+        AttendanceKit.dragPastEnd(list);
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null, 10000);
+        TestSupport.server();
         AttendanceKit.dragPastEnd(list);
         TestSupport.waitFor(() -> rows(list) == Math.min(total, 20), 10000);
     }

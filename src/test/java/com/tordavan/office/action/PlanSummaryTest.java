@@ -328,6 +328,84 @@ public class PlanSummaryTest {
     }
 
     @Test
+    public void aFailedLoadMoreIsAskedAgainAndAPullDuringALoadMoreStopsItsSpinner() {
+        // ten more plans in each list, so that every list has a second page
+        List<JsonObject> added = new ArrayList<>();
+        JsonArray me = new JsonArray();
+        me.add("u1001");
+        JsonArray other = new JsonArray();
+        other.add("u1002");
+        for (int i = 0; i < 10; i++) {
+            String day = "2017-02-" + (10 + i) + " 08:00:00";
+            for (String level : new String[]{"department", "unit", "discipline"}) {
+                added.add(addPlan("wp8" + level.charAt(1) + i, "u1002", level, day));
+            }
+            JsonObject toMe = addPlan("wp8p" + i, "u1002", "personal", day);
+            toMe.add("reportTo", me);
+            toMe.add("sharedWith", me);
+            toMe.add("attentionBy", me);
+            JsonObject mine = addPlan("wp8m" + i, "u1001", "personal", day);
+            mine.add("sharedWith", other);
+            added.add(toMe);
+            added.add(mine);
+        }
+        try {
+            PlanSummaryManagerActivity activity = openCentre(true);
+            // drawer entry, list (or shared tab) and the rows of its second page
+            Object[][] entries = {
+                    {0, MyPlanFragment.class, 10}, {1, DepartPlanFragment.class, 1}, {2, UnitPlanFragment.class, 1},
+                    {3, OtherPlanFragment.class, 2}, {4, PlanSummaryFragment.class, 1},
+                    {6, PlanSummaryFragment2.class, 1}, {7, DisciplinePlanFragment.class, 1},
+                    {5, 0, 1}, {5, 1, 1},
+            };
+            for (Object[] entry : entries) {
+                pick(activity, (Integer) entry[0]);
+                RecyclerView list;
+                if (entry[1] instanceof Integer) {
+                    Fragment manager = activity.getSupportFragmentManager().findFragmentByTag(PlanManagerFragment.class.getName());
+                    ViewPager pager = (ViewPager) manager.getView().findViewById(R.id.pager);
+                    pager.setCurrentItem((Integer) entry[1]);
+                    list = list(((com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter) pager.getAdapter()).getPage((Integer) entry[1]));
+                } else {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Fragment> type = (Class<? extends Fragment>) entry[1];
+                    list = list(activity, type);
+                }
+                int first = titles(list).size();
+                // the server can't be reached: the load-more fails
+                PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                        .putString("com.common.library.config.ipaddress", "http://127.0.0.1:1/").commit();
+                ShadowToast.reset();
+                AttendanceKit.dragPastEnd(list);
+                waitFor(() -> ShadowToast.getLatestToast() != null);
+                TestSupport.server();
+                // the next load-more asks for the same page again; a pull while it runs sends nothing and stops
+                synchronized (server) {
+                    AttendanceKit.dragPastEnd(list);
+                    shadowOf(getMainLooper()).idle();
+                    list.scrollToPosition(0);
+                    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+                    View pull = (View) list.getParent();
+                    long t = SystemClock.uptimeMillis();
+                    float[] ys = {10, 400, 420, 420};
+                    int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+                    for (int i = 0; i < ys.length; i++) {
+                        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+                    }
+                }
+                int more = (Integer) entry[2];
+                waitFor(() -> rows(list).size() == first + more);
+                assertFalse(entry[1] + " spinner", ((com.yalantis.phoenix.PullToRefreshView) list.getParent()).isRefreshing());
+            }
+        } finally {
+            synchronized (server) {
+                for (JsonObject plan : added) server.data().getAsJsonArray("weekplans").remove(plan);
+            }
+            TestSupport.server();
+        }
+    }
+
+    @Test
     public void searchFindsPlansOfTheListPagesByTheFooterAndAnEmptyKeywordSendsNothing() {
         SearchPlanSummaryActivity activity = Robolectric.buildActivity(SearchPlanSummaryActivity.class,
                 new Intent().putExtra(KEY_ID, 1)).setup().get();

@@ -53,6 +53,9 @@ public class DisciplinePlanFragment extends BaseFragment implements View.OnClick
                 // reached.
                 if (!plans.isEmpty()) page = 1;
                 planService.getPlanSummaryList(tag, page, 8);
+            } else if (page > 1) {
+                // A load-more is running, so this refresh is dropped and its spinner stopped.
+                refreshView.setRefreshing(false);
             }
         }
     };
@@ -66,6 +69,9 @@ public class DisciplinePlanFragment extends BaseFragment implements View.OnClick
                     page = 1;
                 page++;
                 planService.getPlanSummaryList(tag, page, 8);
+            } else {
+                // A refresh is running: the load-more ends, and the next one asks again.
+                recyclerView.loadMoreComplete(null);
             }
         }
     };
@@ -105,9 +111,13 @@ public class DisciplinePlanFragment extends BaseFragment implements View.OnClick
         @Override
         public void onResponseError(Object requestTag, VolleyError error) {
             if (requestTag.equals(tag)) {
-                // Only refreshes show the pull spinner. After a failed load-more, page stays
-                // advanced, so the next attempt asks for the following page.
+                // Only refreshes show the pull spinner. After a failed load-more, page steps
+                // back and the footer ends, so the next attempt asks for the same page.
                 if (page <= 1) refreshView.setRefreshing(false);
+                else {
+                    page--;
+                    recyclerView.loadMoreComplete(null);
+                }
                 AppResources.showToast(context, error.getMessage());
                 if (error.getErrorCode() == VolleyError.ErrorCode.SESSION_TIMEOUT) {
                     context.sendBroadcast(new Intent("com.tordavan.office.ACTION_AGAIN_LOGIN"));

@@ -207,9 +207,10 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                 result = getString(R.string.label_result_notcheck);
                 break;
             case 1:
+                result = getString(R.string.label_result_checkok);
                 break;
             // Status 2 falls through into default, which only breaks. The label stays "check
-            // failed"; status 1 keeps the "not checked" default.
+            // failed".
             case 2:
                 result = getString(R.string.label_result_check_fail);
             default:

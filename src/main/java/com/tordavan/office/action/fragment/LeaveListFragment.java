@@ -61,22 +61,32 @@ public class LeaveListFragment extends BaseFragment {
 	private PullToRefreshView.OnRefreshListener refreshListener = new PullToRefreshView.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			// The first load sends page 0. Once items exist, a refresh sends page 1.
-			if (!leaveList.isEmpty()) {
-				pageIndex = 1;
+			// The first load sends page 0. Once items exist, a refresh sends page 1. Only one
+			// request of this list runs at a time; a refresh dropped during a load-more stops its
+			// spinner.
+			if (leaveService.isFinishedRequest(requestTag)) {
+				if (!leaveList.isEmpty()) {
+					pageIndex = 1;
+				}
+				loadLeaveList();
+			} else if (pageIndex > 1) {
+				refreshLayout.setRefreshing(false);
 			}
-			loadLeaveList();
 		}
 	};
 	private OnLoadingMoreListener loadMoreListener = new OnLoadingMoreListener() {
 		@Override
 		public void onLoadingMore() {
-			// This uses no in-flight guard, so each load-more raises the index and sends a
-			// request. From 0 or 1 the next request is page 2.
-			if (pageIndex == 0)
-				pageIndex = 1;
-			pageIndex++;
-			loadLeaveList();
+			// From 0 or 1 the next request is page 2. While a refresh runs the load-more ends,
+			// and the next one asks again.
+			if (leaveService.isFinishedRequest(requestTag)) {
+				if (pageIndex == 0)
+					pageIndex = 1;
+				pageIndex++;
+				loadLeaveList();
+			} else {
+				recyclerView.loadMoreComplete(null);
+			}
 		}
 	};
 
@@ -128,6 +138,10 @@ public class LeaveListFragment extends BaseFragment {
 				if (tag.equals(requestTag)) {
 					if (pageIndex <= 1) {
 						refreshLayout.setRefreshing(false);
+					} else {
+						// A failed load-more ends its footer, and the next one asks for the same page.
+						pageIndex--;
+						recyclerView.loadMoreComplete(null);
 					}
 					AppResources.showToast(context, error.getMessage());
 					if (error.getErrorCode() == VolleyError.ErrorCode.SESSION_TIMEOUT) {

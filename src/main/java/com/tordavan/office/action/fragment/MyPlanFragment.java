@@ -52,6 +52,9 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 					pageIndex = 1;
 				}
 				service.getPlanSummaryList(requestTag, pageIndex, 1);
+			} else if(pageIndex > 1) {
+				// A load-more is running, so this refresh is dropped and its spinner stopped.
+				refreshView.setRefreshing(false);
 			}
 		}
 	};
@@ -70,6 +73,9 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 				}
 				pageIndex++;
 				service.getPlanSummaryList(requestTag, pageIndex, 1);
+			} else {
+				// A refresh is running: the load-more ends, and the next one asks again.
+				recyclerView.loadMoreComplete(null);
 			}
 		}
 	};
@@ -87,6 +93,10 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 				// pageIndex is 0 or 1.
 				if(pageIndex <= 1) {
 					refreshView.setRefreshing(false);
+				} else {
+					// A failed load-more ends its footer, and the next one asks for the same page.
+					pageIndex--;
+					recyclerView.loadMoreComplete(null);
 				}
 				AppResources.showToast(context, error.getMessage());
 				VolleyError.ErrorCode errCode = error.getErrorCode();

@@ -239,13 +239,16 @@ public class OfficialCheckFragment extends BaseFragment
             String checkUser = data.approverName;
             //审核结果
             String userId = LoginEntity.getLoginResult().userid;
-            // Statuses other than 0, 2 and 3, including 1, keep this default text.
+            // Statuses other than 0, 1, 2 and 3 keep this default text.
             String checkResult = getString(R.string.label_result_notcheck);
             int checkStatus = Integer.parseInt(data.status);
             switch (checkStatus)
             {
                 case 0:
                     checkResult = getString(R.string.label_result_notcheck);
+                    break;
+                case 1:
+                    checkResult = getString(R.string.label_result_checkok);
                     break;
                 case 2:
                     checkResult = getString(R.string.label_result_check_fail);
@@ -501,6 +504,7 @@ public class OfficialCheckFragment extends BaseFragment
                             beginTimeText.setText(resultDate);
                             beginTimeText.setTag(result);
                             beginDate = time;
+                            timeValid = endDate >= beginDate;
                             break;
                         case 0x3FFFC:
                             endTimeText.setText(resultDate);

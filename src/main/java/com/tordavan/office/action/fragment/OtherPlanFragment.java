@@ -137,6 +137,9 @@ public class OtherPlanFragment extends BaseFragment implements View.OnClickListe
 					pageIndex = 1;
 				}
 				planService.getPlanSummaryList(tag, pageIndex, 4);
+			} else if (pageIndex > 1) {
+				// A load-more is running, so this refresh is dropped and its spinner stopped.
+				pullToRefresh.setRefreshing(false);
 			}
 		}
 	};
@@ -156,6 +159,9 @@ public class OtherPlanFragment extends BaseFragment implements View.OnClickListe
 				}
 				++pageIndex;
 				planService.getPlanSummaryList(tag, pageIndex, 4); // 请求下一页
+			}else{
+				// A refresh is running: the load-more ends, and the next one asks again.
+				recyclerView.loadMoreComplete(null);
 			}
 		}
 	};
@@ -172,6 +178,10 @@ public class OtherPlanFragment extends BaseFragment implements View.OnClickListe
 				// Only a first-page request shows the pull indicator, so only then is it stopped.
 				if(pageIndex<=1){
 					pullToRefresh.setRefreshing(false);
+				}else{
+					// A failed load-more ends its footer, and the next one asks for the same page.
+					pageIndex--;
+					recyclerView.loadMoreComplete(null);
 				}
 				AppResources.showToast(context, paramVolleyError.getMessage());
 				// A session timeout sends the re-login broadcast in addition to the toast.

@@ -105,6 +105,9 @@ public class PlanSummaryFragment extends BaseFragment {
                 if (!planList.isEmpty())
                     pageIndex = 1;
                 planService.getPlanSummaryList(requestTag, pageIndex, 5);
+            } else if (pageIndex > 1) {
+                // A load-more is running, so this refresh is dropped and its spinner stopped.
+                refreshLayout.setRefreshing(false);
             }
         }
     };
@@ -117,6 +120,9 @@ public class PlanSummaryFragment extends BaseFragment {
                     pageIndex = 1;
                 pageIndex++;
                 planService.getPlanSummaryList(requestTag, pageIndex, 5);
+            } else {
+                // A refresh is running: the load-more ends, and the next one asks again.
+                recyclerView.loadMoreComplete(null);
             }
         }
     };
@@ -127,6 +133,10 @@ public class PlanSummaryFragment extends BaseFragment {
             if (tag.equals(requestTag)) {
                 if (pageIndex <= 1) {
                     refreshLayout.setRefreshing(false);
+                } else {
+                    // A failed load-more ends its footer, and the next one asks for the same page.
+                    pageIndex--;
+                    recyclerView.loadMoreComplete(null);
                 }
                 AppResources.showToast(context, error.getMessage());
                 //会话超时

@@ -52,6 +52,9 @@ public class PlanSummaryFragment2 extends BaseFragment implements View.OnClickLi
 					pageIndex = 1;
 				}
 				planService.getPlanSummaryList(requestTag, pageIndex, 7);
+			} else if (pageIndex > 1) {
+				// A load-more is running, so this refresh is dropped and its spinner stopped.
+				refreshLayout.setRefreshing(false);
 			}
 		}
 	};
@@ -66,6 +69,9 @@ public class PlanSummaryFragment2 extends BaseFragment implements View.OnClickLi
 				}
 				pageIndex++;
 				planService.getPlanSummaryList(requestTag, pageIndex, 7);
+			} else {
+				// A refresh is running: the load-more ends, and the next one asks again.
+				recyclerView.loadMoreComplete(null);
 			}
 		}
 	};
@@ -78,6 +84,10 @@ public class PlanSummaryFragment2 extends BaseFragment implements View.OnClickLi
 				// failure.
 				if (pageIndex <= 1) {
 					refreshLayout.setRefreshing(false);
+				} else {
+					// A failed load-more ends its footer, and the next one asks for the same page.
+					pageIndex--;
+					recyclerView.loadMoreComplete(null);
 				}
 				AppResources.showToast(context, error.getMessage());
 				// An expired session triggers the app-wide re-login broadcast.

@@ -51,6 +51,9 @@ public class SharedPlanFragment extends BaseFragment {
 					pageIndex = 1;
 				}
 				service.getPlanSummaryList(requestTag, pageIndex, 62);
+			} else if(pageIndex > 1) {
+				// A load-more is running, so this refresh is dropped and its spinner stopped.
+				refreshView.setRefreshing(false);
 			}
 		}
 	};
@@ -67,6 +70,9 @@ public class SharedPlanFragment extends BaseFragment {
 				}
 				pageIndex++;
 				service.getPlanSummaryList(requestTag, pageIndex, 62);
+			} else {
+				// A refresh is running: the load-more ends, and the next one asks again.
+				recyclerView.loadMoreComplete(null);
 			}
 		}
 	};
@@ -78,6 +84,10 @@ public class SharedPlanFragment extends BaseFragment {
 			if(tag.equals(requestTag)) {
 				if(pageIndex <= 1) {
 					refreshView.setRefreshing(false);
+				} else {
+					// A failed load-more ends its footer, and the next one asks for the same page.
+					pageIndex--;
+					recyclerView.loadMoreComplete(null);
 				}
 				AppResources.showToast(context, error.getMessage());
 				VolleyError.ErrorCode errCode = error.getErrorCode();

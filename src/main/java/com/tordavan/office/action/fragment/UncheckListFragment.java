@@ -55,6 +55,10 @@ public class UncheckListFragment extends BaseFragment {
 				if(tag.equals(requestTag)) {
 					if(pageIndex <= 1) {
 						refreshView.setRefreshing(false);
+					} else {
+						// A failed load-more ends its footer, and the next one asks for the same page.
+						pageIndex--;
+						recyclerView.loadMoreComplete(null);
 					}
 					AppResources.showToast(context, error.getMessage());
 					VolleyError.ErrorCode errCode = error.getErrorCode();
@@ -152,10 +156,16 @@ public class UncheckListFragment extends BaseFragment {
 		
 		@Override
 		public void onRefresh() {
-			if(!checkList.isEmpty()) {
-				pageIndex = 1;
+			// Only one request of this list runs at a time, as in the plan lists; a refresh
+			// dropped during a load-more stops its spinner.
+			if(service.isFinishedRequest(requestTag)) {
+				if(!checkList.isEmpty()) {
+					pageIndex = 1;
+				}
+				loadData();
+			} else if(pageIndex > 1) {
+				refreshView.setRefreshing(false);
 			}
-			loadData();
 		}
 	};
 	
@@ -163,12 +173,17 @@ public class UncheckListFragment extends BaseFragment {
 		
 		@Override
 		public void onLoadingMore() {
-			// From 0 or 1 the next request is page 2, as in the plan lists.
-			if(pageIndex == 0) {
-				pageIndex = 1;
+			// From 0 or 1 the next request is page 2, as in the plan lists. While a refresh runs
+			// the load-more ends, and the next one asks again.
+			if(service.isFinishedRequest(requestTag)) {
+				if(pageIndex == 0) {
+					pageIndex = 1;
+				}
+				pageIndex++;
+				loadData();
+			} else {
+				recyclerView.loadMoreComplete(null);
 			}
-			pageIndex++;
-			loadData();
 		}
 	};
 	

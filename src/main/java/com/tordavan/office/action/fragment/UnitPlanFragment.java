@@ -119,6 +119,9 @@ public class UnitPlanFragment extends BaseFragment implements View.OnClickListen
                 // 这里重新设置发送分页参数 page 值
                 if (!planList.isEmpty()) page = 1;
                 requestService.getPlanSummaryList(requestTag, page, 3);
+            } else if (page > 1) {
+                // A load-more is running, so this refresh is dropped and its spinner stopped.
+                refreshLayout.setRefreshing(false);
             }
         }
     };
@@ -133,6 +136,9 @@ public class UnitPlanFragment extends BaseFragment implements View.OnClickListen
                 page++;
                 // 这里重新设置发送分页参数 page 值
                 requestService.getPlanSummaryList(requestTag, page, 3);
+            } else {
+                // A refresh is running: the load-more ends, and the next one asks again.
+                recyclerView.loadMoreComplete(null);
             }
         }
     };
@@ -148,6 +154,11 @@ public class UnitPlanFragment extends BaseFragment implements View.OnClickListen
             if (tag.equals(requestTag)) {
                 // 若只有刷新请求用户这停下来查看数据才会停止刷新
                 if (page <= 1) refreshLayout.setRefreshing(false);
+                else {
+                    // A failed load-more ends its footer, and the next one asks for the same page.
+                    page--;
+                    recyclerView.loadMoreComplete(null);
+                }
                 AppResources.showToast(context, error.getMessage());
                 // 登录时间过长,session过期
                 if (error.getErrorCode() == VolleyError.ErrorCode.SESSION_TIMEOUT)
