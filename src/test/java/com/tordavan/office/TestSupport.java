@@ -35,6 +35,12 @@ public final class TestSupport {
         return server;
     }
 
+    /** Points the app's office-server address at a port where nothing listens, so its requests fail as off line; server() points it back. */
+    public static void serverOutOfReach() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("com.common.library.config.ipaddress", "http://127.0.0.1:1/").commit();
+    }
+
     /**
      * The started server's record in the store's array under key whose field holds value, or null.
      * Tests read the store under the server's lock, since its endpoints change it on their own threads.

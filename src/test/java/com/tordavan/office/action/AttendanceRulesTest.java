@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioButton;
 
@@ -166,8 +165,7 @@ public class AttendanceRulesTest {
         RecyclerView list = list(page(manager, 1));
         TestSupport.waitFor(() -> rows(list) == 10, 10000);
         // a load-more that can't reach the server is asked again by the next one
-        PreferenceManager.getDefaultSharedPreferences(manager).edit()
-                .putString("com.common.library.config.ipaddress", "http://127.0.0.1:1/").commit();
+        TestSupport.serverOutOfReach();
         ShadowToast.reset();
         AttendanceKit.dragPastEnd(list);
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null, 10000);

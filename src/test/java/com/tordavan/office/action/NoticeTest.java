@@ -92,13 +92,11 @@ public class NoticeTest {
 
     /** A load-more that fails (the server out of reach), then loadMore: the failed page comes once. */
     private static void loadMoreAfterAFailure(RecyclerView list, int expected) {
-        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(list.getContext());
-        String address = prefs.getString("com.common.library.config.ipaddress", null);
-        prefs.edit().putString("com.common.library.config.ipaddress", "http://127.0.0.1:1/").commit();
+        TestSupport.serverOutOfReach();
         int toasts = ShadowToast.shownToastCount();
         list.scrollBy(0, 100000);
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts, 10000);
-        prefs.edit().putString("com.common.library.config.ipaddress", address).commit();
+        TestSupport.server();
         list.scrollToPosition(0);
         shadowOf(getMainLooper()).idle();
         loadMore(list, expected);

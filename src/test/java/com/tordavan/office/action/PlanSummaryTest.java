@@ -377,8 +377,7 @@ public class PlanSummaryTest {
                 }
                 int first = titles(list).size();
                 // the server can't be reached: the load-more fails
-                PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                        .putString("com.common.library.config.ipaddress", "http://127.0.0.1:1/").commit();
+                TestSupport.serverOutOfReach();
                 ShadowToast.reset();
                 AttendanceKit.dragPastEnd(list);
                 waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -429,11 +428,10 @@ public class PlanSummaryTest {
         TextView footer = (TextView) results.getAdapter().getView(10, null, results);
         assertEquals("点击加载更多", footer.getText().toString());
         // a failed page is asked for again, and for the keyword of the search that shows
-        String address = PreferenceManager.getDefaultSharedPreferences(activity).getString("com.common.library.config.ipaddress", null);
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("com.common.library.config.ipaddress", "http://127.0.0.1:1/").commit();
+        TestSupport.serverOutOfReach();
         footer.performClick();
         waitFor(() -> "点击加载更多".equals(footer.getText().toString()));
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("com.common.library.config.ipaddress", address).commit();
+        TestSupport.server();
         input.setText("第1");
         footer.performClick();
         waitFor(() -> results.getAdapter().getCount() == 13);

@@ -121,7 +121,7 @@ public class ShellJobsTest {
         Intent main = next(splash);
         assertEquals(AppDoorActivity.class.getName(), main.getComponent().getClassName());
         // with the server out of reach the push binding is retried until the screen stops
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("com.common.library.config.ipaddress", "http://127.0.0.1:1/").commit();
+        TestSupport.serverOutOfReach();
         java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<AppDoorActivity> controller = Robolectric.buildActivity(AppDoorActivity.class, main).setup();
         AppDoorActivity door = controller.get();
