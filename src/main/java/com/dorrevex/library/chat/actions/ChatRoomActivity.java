@@ -174,7 +174,7 @@ public class ChatRoomActivity extends AppCompatActivity {
         @Override
         public void onCompressFailure(Throwable error) {
             String message = getResources().getString(R.string.chat_message_image_error);
-            TastyToast.makeText(ChatRoomActivity.this, message, 1, 3);
+            TastyToast.makeText(ChatRoomActivity.this, message, TastyToast.LENGTH_LONG, 3);
         }
     };
 
@@ -231,7 +231,7 @@ public class ChatRoomActivity extends AppCompatActivity {
                 sendMessage(message);
             } else {
                 String message = getResources().getString(R.string.chat_message_empty_error);
-                TastyToast.makeText(ChatRoomActivity.this, message, 1, 2);
+                TastyToast.makeText(ChatRoomActivity.this, message, TastyToast.LENGTH_LONG, 2);
             }
         }
     };
@@ -350,7 +350,7 @@ public class ChatRoomActivity extends AppCompatActivity {
                 } else {
                     adapter.notifyDataSetChanged();
                     String error = getResources().getString(R.string.chat_message_send_error);
-                    TastyToast.makeText(ChatRoomActivity.this, error, 1, 3);
+                    TastyToast.makeText(ChatRoomActivity.this, error, TastyToast.LENGTH_LONG, 3);
                 }
             }
         });
@@ -531,7 +531,7 @@ public class ChatRoomActivity extends AppCompatActivity {
     void onAudioPermissionDenied() {
         KPSwitchConflictUtil.hidePanelAndKeyboard(voiceContainer);
         String message = getResources().getString(R.string.chat_audio_permission_message);
-        TastyToast.makeText(this, message, 1, 3);
+        TastyToast.makeText(this, message, TastyToast.LENGTH_LONG, 3);
     }
 
     void onPhotoRationale(PermissionRequest request) {
@@ -548,7 +548,7 @@ public class ChatRoomActivity extends AppCompatActivity {
 
     void onCameraPermissionDenied() {
         String message = getResources().getString(R.string.chat_camera_filepicker_permission_message);
-        TastyToast.makeText(this, message, 1, 3);
+        TastyToast.makeText(this, message, TastyToast.LENGTH_LONG, 3);
     }
 
     void onCallPhoneRationale(PermissionRequest request) {
@@ -580,7 +580,7 @@ public class ChatRoomActivity extends AppCompatActivity {
 
     void onLocationPermissionDenied() {
         String message = getResources().getString(R.string.chat_location_permission_message);
-        TastyToast.makeText(this, message, 1, 3);
+        TastyToast.makeText(this, message, TastyToast.LENGTH_LONG, 3);
     }
 
     void callPhone() {
@@ -590,13 +590,13 @@ public class ChatRoomActivity extends AppCompatActivity {
             ChatUtils.showCallPhoneDialog(this, chatUser.tel);
         } else {
             String message = getResources().getString(R.string.chat_message_tel_error);
-            TastyToast.makeText(this, message, 1, 6);
+            TastyToast.makeText(this, message, TastyToast.LENGTH_LONG, 6);
         }
     }
 
     void onCallPhonePermissionDenied() {
         String message = getResources().getString(R.string.chat_callphone_permission_message);
-        TastyToast.makeText(this, message, 1, 3);
+        TastyToast.makeText(this, message, TastyToast.LENGTH_LONG, 3);
     }
 
     /**
@@ -738,7 +738,7 @@ public class ChatRoomActivity extends AppCompatActivity {
                     // no permission request is made.
                     if (chatUser == null || TextUtils.isEmpty(chatUser.tel)) {
                         TastyToast.makeText(context, getResources().getString(R.string.chat_message_tel_empty),
-                                1, 4);
+                                TastyToast.LENGTH_LONG, 4);
                         break;
                     }
                     ChatPermissions.requestCallPermission(ChatRoomActivity.this);

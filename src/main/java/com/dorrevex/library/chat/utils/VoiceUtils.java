@@ -113,7 +113,7 @@ public class VoiceUtils {
                                 // 录音时间太短
                                 String shortMessage = view.getResources().
                                         getString(R.string.chat_audio_record_timeshort);
-                                TastyToast.makeText(view.getContext(), shortMessage, 1, 4);
+                                TastyToast.makeText(view.getContext(), shortMessage, TastyToast.LENGTH_LONG, 4);
                                 audioRecorder.deleteOldFile();
                             } else {
                                 if (recordEndCallback != null) {
