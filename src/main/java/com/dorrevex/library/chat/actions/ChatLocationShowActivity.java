@@ -1,6 +1,8 @@
 package com.dorrevex.library.chat.actions;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -91,7 +93,7 @@ public class ChatLocationShowActivity extends AppCompatActivity {
         }
         // The range [0, lineOneSize) is passed with black and size 21, so only the text before the
         // last line gets that style.
-        addrTextView.setText(ChatMessageUtils.arrangeContentStyle(addr, 0, lineOneSize, 0xFF000000, 21, 1));
+        addrTextView.setText(ChatMessageUtils.arrangeContentStyle(addr, 0, lineOneSize, Color.BLACK, 21, Typeface.BOLD));
 
         ((ImageButton) findViewById(R.id.localtion_show_navigation)).setOnClickListener(navigateListener);
     }

@@ -2,6 +2,7 @@ package com.dorrevex.library.chat.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -477,7 +478,7 @@ public class ChatMessageAdapter extends BaseTurboAdapter<AVIMMessage, BaseViewHo
             SpannableString locationText = arrangeContentStyle(address,
                     0, endIndex,
                     Color.WHITE, 12,
-                    1);
+                    Typeface.BOLD);
             addressView.setText(locationText);
             timestampView.setText(parseTimestampToText(mContext, message.getTimestamp()));
         }
