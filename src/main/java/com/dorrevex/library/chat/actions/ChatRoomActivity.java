@@ -715,7 +715,7 @@ public class ChatRoomActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         //聊天界面已经停止，停止语音播放并标记聊天界面已关闭
-        adapter.stopVoicePLaying();
+        adapter.stopVoicePlaying();
         ChatMessageUtils.setChatRoomIsOpening(this, false);
     }
 

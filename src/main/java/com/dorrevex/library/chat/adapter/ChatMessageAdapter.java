@@ -261,7 +261,7 @@ public class ChatMessageAdapter extends BaseTurboAdapter<AVIMMessage, BaseViewHo
         this.imageClickListener = listener;
     }
 
-    public void stopVoicePLaying() {
+    public void stopVoicePlaying() {
         if (voiceUtils != null) voiceUtils.stopPlayerVoice();
     }
 
