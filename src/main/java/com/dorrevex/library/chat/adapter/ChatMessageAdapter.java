@@ -325,8 +325,8 @@ public class ChatMessageAdapter extends BaseTurboAdapter<AVIMMessage, BaseViewHo
             if (dataAttributes != null) {
                 Gson gson = new Gson();
                 ChatContact contact = gson.fromJson(dataAttributes.toString(), ChatContact.class);
-                String formId = message.getFrom();
-                boolean oneself = formId.equals(clientId);
+                String fromId = message.getFrom();
+                boolean oneself = fromId.equals(clientId);
 
                 if (oneself) {
                     loadAvatar(contact.outgoingAvatar, avatarView);
@@ -378,8 +378,8 @@ public class ChatMessageAdapter extends BaseTurboAdapter<AVIMMessage, BaseViewHo
             if (dataAttributes != null) {
                 Gson gson = new Gson();
                 ChatContact contact = gson.fromJson(dataAttributes.toString(), ChatContact.class);
-                String formId = message.getFrom();
-                boolean oneself = formId.equals(clientId);
+                String fromId = message.getFrom();
+                boolean oneself = fromId.equals(clientId);
 
                 if (oneself) {
                     loadAvatar(contact.outgoingAvatar, avatarView);
@@ -421,8 +421,8 @@ public class ChatMessageAdapter extends BaseTurboAdapter<AVIMMessage, BaseViewHo
             if (dataAttributes != null) {
                 Gson gson = new Gson();
                 ChatContact contact = gson.fromJson(dataAttributes.toString(), ChatContact.class);
-                String formId = message.getFrom();
-                boolean oneself = formId.equals(clientId);
+                String fromId = message.getFrom();
+                boolean oneself = fromId.equals(clientId);
 
                 if (oneself) {
                     loadAvatar(contact.outgoingAvatar, avatarView);
@@ -555,8 +555,8 @@ public class ChatMessageAdapter extends BaseTurboAdapter<AVIMMessage, BaseViewHo
             if (dataAttributes != null) {
                 Gson gson = new Gson();
                 ChatContact contact = gson.fromJson(dataAttributes.toString(), ChatContact.class);
-                String formId = message.getFrom();
-                boolean oneself = formId.equals(clientId);
+                String fromId = message.getFrom();
+                boolean oneself = fromId.equals(clientId);
 
                 if (oneself) {
                     loadAvatar(contact.outgoingAvatar, avatarView);
