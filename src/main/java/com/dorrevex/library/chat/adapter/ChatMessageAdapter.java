@@ -497,10 +497,10 @@ public class ChatMessageAdapter extends BaseTurboAdapter<AVIMMessage, BaseViewHo
         private View.OnClickListener playClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Object obj = v.getTag(R.id.chat_data_tag);
-                if (obj instanceof AVIMAudioMessage) {
+                Object tag = v.getTag(R.id.chat_data_tag);
+                if (tag instanceof AVIMAudioMessage) {
 
-                    AVIMAudioMessage message = (AVIMAudioMessage) obj;
+                    AVIMAudioMessage message = (AVIMAudioMessage) tag;
                     for (AVIMAudioMessage vm : voiceMessages) {
                         boolean oneself = vm.getFrom().equals(clientId);
                         String messageId = vm.getMessageId();
