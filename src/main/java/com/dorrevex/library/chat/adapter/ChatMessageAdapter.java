@@ -591,12 +591,12 @@ public class ChatMessageAdapter extends BaseTurboAdapter<AVIMMessage, BaseViewHo
             private boolean outgoing;
 
             /**
-             * The parameter named left is stored as outgoing. True selects the right-facing icon.
+             * True selects the right-facing icon.
              */
-            VoicePlayerCallback(ImageButton button, boolean left) {
+            VoicePlayerCallback(ImageButton button, boolean outgoing) {
                 this.button = button;
                 animation = (AnimationDrawable) button.getDrawable();
-                this.outgoing = left;
+                this.outgoing = outgoing;
             }
 
             @Override
