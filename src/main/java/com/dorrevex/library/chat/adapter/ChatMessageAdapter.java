@@ -619,12 +619,12 @@ public class ChatMessageAdapter extends BaseTurboAdapter<AVIMMessage, BaseViewHo
                 animation.stop();
                 button.setImageResource(outgoing ? R.drawable.audio_animation_list_right : R.drawable.audio_animation_list_left);
                 // A download failure and a playback failure each show their own message.
-                String onDownloadError = mContext.getResources().getString(R.string.chat_message_voice_play_error_d);
-                String onPlayerError = mContext.getResources().getString(R.string.chat_message_voice_play_error_f);
+                String downloadErrorText = mContext.getResources().getString(R.string.chat_message_voice_play_error_d);
+                String playErrorText = mContext.getResources().getString(R.string.chat_message_voice_play_error_f);
                 if (state == VoiceUtils.PlayerState.DOWNLOAD_ERROR) {
-                    TastyToast.makeText(mContext, onDownloadError, Toast.LENGTH_SHORT, 4);
+                    TastyToast.makeText(mContext, downloadErrorText, Toast.LENGTH_SHORT, 4);
                 } else {
-                    TastyToast.makeText(mContext, onPlayerError, Toast.LENGTH_SHORT, 4);
+                    TastyToast.makeText(mContext, playErrorText, Toast.LENGTH_SHORT, 4);
                 }
             }
         }
