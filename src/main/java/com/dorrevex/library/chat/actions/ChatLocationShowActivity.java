@@ -80,8 +80,7 @@ public class ChatLocationShowActivity extends AppCompatActivity {
         String addr = getIntent().getStringExtra("local.address");
         // A '+' in the address marks a line break and is turned into '\n'.
         if (addr.contains("+")) {
-            String temp = addr.replace("+", "\n");
-            addr = temp;
+            addr = addr.replace("+", "\n");
         }
         // lineOneSize is the length of everything before the last line break. "Road+City" becomes
         // "Road\nCity", giving 4. With no break it is the whole length.
