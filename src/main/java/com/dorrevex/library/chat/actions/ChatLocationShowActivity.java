@@ -108,9 +108,9 @@ public class ChatLocationShowActivity extends AppCompatActivity {
         double longitude = getIntent().getDoubleExtra("local.longitude", 0.0d);
         LatLng location = new LatLng(latitude, longitude);
 
-        MarkerOptions nomalMarker = new MarkerOptions();
+        MarkerOptions normalMarker = new MarkerOptions();
         BitmapDescriptor mIconNormal = BitmapDescriptorFactory.fromResource(R.drawable.poi_location_icon);
-        nomalMarker.icon(mIconNormal);
+        normalMarker.icon(mIconNormal);
 
         MarkerOptions pinMarker = new MarkerOptions();
         BitmapDescriptor mIconPin = BitmapDescriptorFactory.fromResource(R.drawable.pin);
@@ -119,7 +119,7 @@ public class ChatLocationShowActivity extends AppCompatActivity {
 
         // Zoom 18.5 matches the picker screen, so a sent point looks the same here.
         baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(location, 18.5f));
-        baiduMap.addOverlay(nomalMarker.position(location));
+        baiduMap.addOverlay(normalMarker.position(location));
         baiduMap.addOverlay(pinMarker.position(location));
     }
 
