@@ -181,7 +181,7 @@ public class ChatLocationActivity extends AppCompatActivity{
                         PoiInfo poiInfo = poiInfos.get(i);
                         LocationAdapter.LocationItem item = new LocationAdapter.LocationItem();
                         item.poiInfo = poiInfo;
-                        item.selected = i == 0 ? true : false;
+                        item.selected = i == 0;
                         poiList.add(item);
                     }
                     poiAdapter.resetData(poiList);
