@@ -208,7 +208,7 @@ public class ChatLocationActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_location_layout);
         initViews();
-        locationClient = new com.baidu.location.LocationClient(this);
+        locationClient = new LocationClient(this);
         // The listener and options are set before start(), so the first fix already uses the
         // helper's options.
         locationClient.registerLocationListener(locationListener);
