@@ -255,7 +255,7 @@ public class ChatRoomActivity extends AppCompatActivity {
             // and set back in the query callback, so only one page loads at a time.
             if (firstVisiblePosition < 2 && adapter.getHeaderViewCount() > 0 && loadingHistory) {
                 loadingHistory = false;
-                AVIMMessage message = (AVIMMessage) adapter.getData().get(0);
+                AVIMMessage message = adapter.getData().get(0);
                 showHistoryLoading(message);
             }
 
