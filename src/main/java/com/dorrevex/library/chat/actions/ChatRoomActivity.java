@@ -760,13 +760,13 @@ public class ChatRoomActivity extends AppCompatActivity {
                 AVIMTypedMessage message = intent.getParcelableExtra("com.tordavan.library.chat.KEY_EXTRA_DATA");
                 if (message.getConversationId().equals(conversation.getConversationId())) {
                     adapter.add(message);
-                    int loc = adapter.getItemCount();
-                    // loc is the item count after the add. If more than 6 items lie beyond the
+                    int itemCount = adapter.getItemCount();
+                    // itemCount is taken after the add. If more than 6 items lie beyond the
                     // last fully visible one, the user is reading older messages, so the unread
                     // banner is shown instead of jumping. Example: 40 items with the last visible
                     // at 30 gives 10, so the unread count goes up. 35 items with the last visible
                     // at 30 gives 5, so the list scrolls.
-                    if (loc - layoutManager.findLastCompletelyVisibleItemPosition() > 6) {
+                    if (itemCount - layoutManager.findLastCompletelyVisibleItemPosition() > 6) {
                         unreadCount ++;
                         if (!newMessagePanel.isShown()) {
                             newMessagePanel.setAnimation(AnimationUtils.loadAnimation(ChatRoomActivity.this, android.R.anim.fade_in));
@@ -775,7 +775,7 @@ public class ChatRoomActivity extends AppCompatActivity {
                         String content = getResources().getString(R.string.chat_format_new_message_alert, unreadCount);
                         newMessageAlert.setText(ChatMessageUtils.setDigitalContentStyle(content, 13));
                     } else {
-                        recyclerView.smoothScrollToPosition(loc);
+                        recyclerView.smoothScrollToPosition(itemCount);
                     }
                 }
             }
