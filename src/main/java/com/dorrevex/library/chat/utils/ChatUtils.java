@@ -141,12 +141,12 @@ public class ChatUtils {
         // The key set's iteration order sets the on-screen emoji order. A map without a stable
         // order would shuffle the grid.
         Set<Integer> codeKeys = EmojiCodes.emojiCodes.keySet();
-        Iterator<Integer> ii = codeKeys.iterator();
+        Iterator<Integer> keyIterator = codeKeys.iterator();
         int numSmiley = codeKeys.size();
 
         //得到emoji表情的ID列表
         for (int i = 0; i < numSmiley; i++) {
-            int emojiCode = ii.next();
+            int emojiCode = keyIterator.next();
             SmileyAdapter.Smiley smiley = new SmileyAdapter.Smiley();
             smiley.iconResId = emojiCode;
             datas.add(smiley);
