@@ -146,9 +146,9 @@ public class ChatUtils {
 
         //得到emoji表情的ID列表
         for (int i = 0; i < numSmiley; i++) {
-            int emojiCode = keyIterator.next();
+            int iconResId = keyIterator.next();
             SmileyAdapter.Smiley smiley = new SmileyAdapter.Smiley();
-            smiley.iconResId = emojiCode;
+            smiley.iconResId = iconResId;
             datas.add(smiley);
             //每3行底下添加个删除键
             if ((i + 1) % 20 == 0) {
