@@ -312,8 +312,8 @@ public class ChatUtils {
                     Editable editable = inputEdit.getEditableText();
                     //判断是否是删除的是表情
                     if (previews.charAt(len - 1) == ']') {
-                        String lastChar = previews.toString();
-                        int startIndex = lastChar.lastIndexOf("[");
+                        String textBeforeCursor = previews.toString();
+                        int startIndex = textBeforeCursor.lastIndexOf("[");
                         if (startIndex > -1) {
                             CharSequence subSequence = previews.subSequence(startIndex, len);
                             // trim() lets a code with stray spaces inside the brackets still match
