@@ -77,15 +77,15 @@ public class VoiceUtils {
                     break;
                 case MotionEvent.ACTION_MOVE:// 手指移动
                     float moveY = motionEvent.getY();
-                    float period = touchStartY - moveY;
+                    float upDistance = touchStartY - moveY;
                     // Swiping more than 50px up marks the recording as cancelled; coming back
                     // below 20px restores it, and values in between leave the state unchanged.
-                    if (period > 50) {
+                    if (upDistance > 50) {
                         cancelled = true;
                         updateRecordView(1118);
                     }
 
-                    if (period < 20) {
+                    if (upDistance < 20) {
                         cancelled = false;
                         updateRecordView(1119);
                     }
