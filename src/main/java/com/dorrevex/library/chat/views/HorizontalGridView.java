@@ -59,14 +59,14 @@ public class HorizontalGridView extends RelativeLayout implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         if (indicatorContainer != null) {
             int count = indicatorContainer.getChildCount();
             // Dots exist only when there is more than one page, so an empty container skips this
             // loop.
             for (int i = 0; i < count; i++) {
                 ImageView imageView = (ImageView) indicatorContainer.getChildAt(i);
-                if (arg0 == i) {
+                if (position == i) {
                     imageView.setImageResource(R.drawable.product_indicator_img_selected);
                 } else {
                     imageView.setImageResource(R.drawable.product_indicator_img_normal);
@@ -74,9 +74,9 @@ public class HorizontalGridView extends RelativeLayout implements ViewPager.OnPa
             }
         }
         if (pageSelectedListener != null) {
-            // The index given to the listener is one-based while arg0 is zero-based; page data
+            // The index given to the listener is one-based while position is zero-based; page data
             // comes from the split made in setAdapterDatas.
-            pageSelectedListener.onPageSelected(pageViews.get(arg0), pageDatas.get(arg0), arg0 + 1);
+            pageSelectedListener.onPageSelected(pageViews.get(position), pageDatas.get(position), position + 1);
         }
     }
 
