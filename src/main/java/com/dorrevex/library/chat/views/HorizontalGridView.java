@@ -102,7 +102,7 @@ public class HorizontalGridView extends RelativeLayout implements ViewPager.OnPa
         // items with 9 per page give 9, 9 and 2 over 3 pages. A pageCount of zero throws on the
         // modulo.
         int pageNum = count / pageCount + (mod == 0 ? 0 : 1);
-        List<?> gl;
+        List<?> pageItems;
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         View container = inflater.inflate(R.layout.viewpager, null);
         ViewPager pager = (ViewPager) container.findViewById(R.id.chat_viewpager);
@@ -127,17 +127,17 @@ public class HorizontalGridView extends RelativeLayout implements ViewPager.OnPa
             }
             // subList is a view backed by items, so changing the caller's list structurally
             // afterwards can make the stored page data fail on access.
-            gl = items.subList(start, end);
+            pageItems = items.subList(start, end);
             GridView gridView = (GridView) inflater.inflate(R.layout.gridview, null);
             gridView.setNumColumns(numColumns);
             gridView.setCacheColorHint(res.getColor(R.color.chat_transparent));
             gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             pageViews.put(i, gridView);
-            pageDatas.put(i, gl);
+            pageDatas.put(i, pageItems);
             // The pager sends no selection event for its first page, so the listener is told about
             // page 1 here; the index passed is one-based.
             if (i == 0 && pageSelectedListener != null) {
-                pageSelectedListener.onPageSelected(gridView, gl, i + 1);
+                pageSelectedListener.onPageSelected(gridView, pageItems, i + 1);
             }
             if (showIndicator) {
                 ImageView indicatorImageView = new ImageView(getContext());
@@ -175,8 +175,8 @@ public class HorizontalGridView extends RelativeLayout implements ViewPager.OnPa
             return pageViews.get(i);
         }
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
