@@ -75,7 +75,7 @@ public class ChatSignatureFactory implements SignatureFactory {
     }
 
     @Override
-    public Signature createGroupSignature(String s, String s1, List<String> list, String s2) {
+    public Signature createGroupSignature(String groupId, String peerId, List<String> targetPeerIds, String action) {
         // Group signatures are not produced; callers receive null.
         return null;
     }
