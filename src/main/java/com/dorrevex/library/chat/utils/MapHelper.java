@@ -58,9 +58,9 @@ public class MapHelper {
             BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.poi_mylocation_icon);
             // The same transparent color is used for both the accuracy-circle fill and its stroke,
             // so the circle is hidden.
-            int bg_res = mapView.getResources().getColor(android.R.color.transparent);
+            int transparentColor = mapView.getResources().getColor(android.R.color.transparent);
             MyLocationConfiguration configuration = new MyLocationConfiguration(
-                    mode, true, bitmapDescriptor, bg_res, bg_res
+                    mode, true, bitmapDescriptor, transparentColor, transparentColor
             );
             baiduMap.setMyLocationConfigeration(configuration);
         }
