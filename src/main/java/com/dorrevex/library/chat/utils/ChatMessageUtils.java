@@ -208,14 +208,14 @@ public final class ChatMessageUtils {
         } else {
 
             // 距离当前时间小时数
-            int h = (int) ((currentMillis / 1000 / 60) - (timestamp / 1000 / 60)) / 60;
+            int hours = (int) ((currentMillis / 1000 / 60) - (timestamp / 1000 / 60)) / 60;
             // 跟当前时间是不是在同一天
             int targetday = dayOfMonth(timestamp);
             int currentday = dayOfMonth(currentMillis);
 
             // Shows only the time when less than 7 hours have passed on the same day; otherwise
             // the date is shown as well.
-            if ((h < 7) && (targetday == currentday)) { // 7小时内，而且是同一天
+            if ((hours < 7) && (targetday == currentday)) { // 7小时内，而且是同一天
                 dateFormat.applyPattern("HH:mm");
                 timestampString = dateFormat.format(timestamp);
             } else { // 否则显示月份、日期和时间
