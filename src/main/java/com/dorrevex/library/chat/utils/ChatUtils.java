@@ -92,7 +92,7 @@ public class ChatUtils {
         String[] functionNames = context.getResources().getStringArray(R.array.chat_function_names);
         // The item type is the array index, so the click switch below depends on the names array
         // order: 0 and 1 are photo/video, 2 is location, 3 is calling.
-        for (int i = 0, pos = functionNames.length; i < pos; i++) {
+        for (int i = 0, count = functionNames.length; i < count; i++) {
             FunctionMenuAdapter.FunctionItem item = new FunctionMenuAdapter.FunctionItem();
             item.type = i;
             item.iconRes = functionIcons.get(i);
