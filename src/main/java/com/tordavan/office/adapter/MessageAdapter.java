@@ -23,11 +23,9 @@ import java.util.List;
  */
 public class MessageAdapter extends BaseImageAdapter<PushMessage> {
     private View.OnClickListener clickListener;
-    public Context context2;
 
     public MessageAdapter(Context context, List<PushMessage> objs) {
         super(context, objs);
-        context2 = context;
     }
 
     /**
@@ -46,7 +44,7 @@ public class MessageAdapter extends BaseImageAdapter<PushMessage> {
             // Adds one per unread message (unread 1 means read).
             count = (msg.unread != 1) ? ++count : count;
         }
-        BadgeUtils.setBadgerNum(context2, count);
+        BadgeUtils.setBadgerNum(getContext(), count);
         notifyDataSetChanged();
     }
 
