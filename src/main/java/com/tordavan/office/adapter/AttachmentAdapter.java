@@ -30,8 +30,7 @@ public class AttachmentAdapter extends BaseImageAdapter {
     protected ImageSize createImageSize() {
         // The JPG icon's intrinsic size sets the decode size of image thumbnails.
         Drawable drawable = resources.getDrawable(R.drawable.office_file_jpg);
-        ImageSize imageSize = new ImageSize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        return imageSize;
+        return new ImageSize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
     }
 
     @Override
@@ -42,14 +41,14 @@ public class AttachmentAdapter extends BaseImageAdapter {
     }
 
     @Override
-    public View getView(Context paramContext, View view, int position, List paramList) {
+    public View getView(Context context, View view, int position, List data) {
         boolean isHeader = position == 0;
         AttachViewHolder holder;
         if (view == null) {
             holder = new AttachViewHolder();
 
             int layoutId = isHeader ? R.layout.notify_show_header_topic_layout : R.layout.common_attachs_list_item_layout;
-            view = LayoutInflater.from(paramContext).inflate(layoutId, null);
+            view = LayoutInflater.from(context).inflate(layoutId, null);
 
             // Only one of topicView or the file views exists in a given layout; the others stay
             // null.
@@ -65,11 +64,11 @@ public class AttachmentAdapter extends BaseImageAdapter {
 
         if (isHeader) {
             // The count excludes the header slot, e.g. a list of 4 shows 3 attachments.
-            String topicFormatLabel = resources.getString(R.string.format_content_show_attachs, paramList.size() - 1);
+            String topicFormatLabel = resources.getString(R.string.format_content_show_attachs, data.size() - 1);
             SpannableString spannableString = new ParseText().setDigitalContentStyle(topicFormatLabel, 14, resources.getColor(R.color.paleturquoise4));
             holder.topicView.setText(spannableString);
         } else {
-            final FileEntity attachEntity = (FileEntity) paramList.get(position);
+            final FileEntity attachEntity = (FileEntity) data.get(position);
 
             String fileName = attachEntity.name;
             int index = fileName.lastIndexOf(".");

@@ -22,16 +22,15 @@ public class ContactsFriendsAdapter extends BaseImageAdapter {
     protected ImageSize createImageSize() {
         // Avatars are decoded at the default avatar's intrinsic size.
         Drawable drawable = resources.getDrawable(R.drawable.widget_default_avatar_small);
-        ImageSize imageSize = new ImageSize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        return imageSize;
+        return new ImageSize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
     }
 
     @Override
-    public View getView(Context paramContext, View view, int paramInt, List paramList) {
+    public View getView(Context context, View view, int position, List data) {
         FriendViewHolder holder;
         if (view == null) {
             holder = new FriendViewHolder();
-            view = LayoutInflater.from(paramContext).inflate(R.layout.contacts_friends_item_layout, null);
+            view = LayoutInflater.from(context).inflate(R.layout.contacts_friends_item_layout, null);
             holder.portraitView = (ImageView) view.findViewById(R.id.contacts_friends_item_portrait);
             holder.nameView = (TextView) view.findViewById(R.id.contacts_friends_item_name);
             holder.signatureView = (TextView) view.findViewById(R.id.contacts_friends_item_signature);
@@ -40,7 +39,7 @@ public class ContactsFriendsAdapter extends BaseImageAdapter {
             holder = (FriendViewHolder) view.getTag();
         }
 
-        ContactUser friend = (ContactUser) paramList.get(paramInt);
+        ContactUser friend = (ContactUser) data.get(position);
         holder.nameView.setText(friend.getScreenName());
         // The second line of the row shows the mobile number.
         holder.signatureView.setText(friend.getMobile());
