@@ -15,9 +15,9 @@ public class GroupPeopleAdapter extends CommonAdapter {
 
     private Context context;
 
-    public GroupPeopleAdapter(Context paramContext, int paramInt, List paramList) {
-        super(paramContext, paramInt, paramList);
-        context = paramContext;
+    public GroupPeopleAdapter(Context context, int layoutId, List people) {
+        super(context, layoutId, people);
+        this.context = context;
     }
 
     /**
@@ -25,18 +25,18 @@ public class GroupPeopleAdapter extends CommonAdapter {
      * selectState is 1.
      */
     @Override
-    protected void convert(CommonViewHolder paramViewHolder, Object item, int position) {
+    protected void convert(CommonViewHolder holder, Object item, int position) {
         People child = (People) item;
         // A null name clears the recycled row's previous text.
         if (child.name != null) {
-            paramViewHolder.setText(R.id.group_people_item_name, child.name);
+            holder.setText(R.id.group_people_item_name, child.name);
         } else {
-            paramViewHolder.setText(R.id.group_people_item_name, "");
+            holder.setText(R.id.group_people_item_name, "");
         }
 
         String portraitUrl = child.portraitUrl;
 
-        ImageView portrait = (ImageView) paramViewHolder.getView(R.id.group_people_item_portrait);
+        ImageView portrait = (ImageView) holder.getView(R.id.group_people_item_portrait);
         // The small default avatar is used both while loading and when the URL fails or is null.
         Glide.with(context).load(portraitUrl)
                 .error(R.drawable.widget_default_avatar_small)
@@ -46,6 +46,6 @@ public class GroupPeopleAdapter extends CommonAdapter {
                 .into(portrait);
 
         boolean checked = child.selectState == 1;
-        paramViewHolder.setChecked(R.id.group_people_item_select, checked);
+        holder.setChecked(R.id.group_people_item_select, checked);
     }
 }

@@ -31,24 +31,23 @@ public class VideoMeetingAdapter extends CommonAdapter {
     /**
      * Deletion results go to responseListener, which refreshes the list through getData().
      */
-    public VideoMeetingAdapter(Context paramContext, int paramInt) {
-        super(paramContext, paramInt);
+    public VideoMeetingAdapter(Context context, int layoutId) {
+        super(context, layoutId);
 
-        // Relies on the inherited context field being set by the super constructor.
         meetingService = new VideoMeetingService(context);
         meetingService.setOnResponseResultListener(responseListener);
     }
 
     @Override
-    protected void convert(CommonViewHolder paramViewHolder, Object item, int position) {
+    protected void convert(CommonViewHolder holder, Object item, int position) {
         final VideoMettingEneity.Data meeting = (VideoMettingEneity.Data) item;
-        paramViewHolder.setText(R.id.name, "会议名称：" + meeting.name);
-        paramViewHolder.setText(R.id.time_start, "开始时间：" + meeting.startTime);
-        paramViewHolder.setText(R.id.time_end, "结束时间：" + meeting.endTime);
-        paramViewHolder.setText(R.id.people, "发 起 人：" + meeting.addUsername);
-        paramViewHolder.setText(R.id.metting_id, "会 议 号：" + meeting.meetingNum);
+        holder.setText(R.id.name, "会议名称：" + meeting.name);
+        holder.setText(R.id.time_start, "开始时间：" + meeting.startTime);
+        holder.setText(R.id.time_end, "结束时间：" + meeting.endTime);
+        holder.setText(R.id.people, "发 起 人：" + meeting.addUsername);
+        holder.setText(R.id.metting_id, "会 议 号：" + meeting.meetingNum);
 
-        Button deleteButton = (Button) paramViewHolder.getView(R.id.delete);
+        Button deleteButton = (Button) holder.getView(R.id.delete);
 
         // The delete button appears only for the meeting's creator; hidden otherwise so recycled
         // rows do not keep it.
@@ -85,7 +84,7 @@ public class VideoMeetingAdapter extends CommonAdapter {
             deleteButton.setVisibility(View.GONE);
         }
 
-        TextView copy = (TextView) paramViewHolder.getView(R.id.copy);
+        TextView copy = (TextView) holder.getView(R.id.copy);
         copy.setOnClickListener(new View.OnClickListener() {
 
             @Override
