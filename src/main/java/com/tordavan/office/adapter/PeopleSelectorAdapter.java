@@ -29,11 +29,11 @@ public class PeopleSelectorAdapter extends BaseExpandableListAdapter {
     private Resources resources;
     private OnGroupCheckBoxClickListener checkBoxClickListener;
 
-    public PeopleSelectorAdapter(Context context, ArrayList<? extends Parcelable> paramArrayList) {
+    public PeopleSelectorAdapter(Context context, ArrayList<? extends Parcelable> groups) {
         this.context = context;
         // Unchecked cast: callers must pass a list whose elements are UnitEntry, or a
         // ClassCastException surfaces later at the first element read.
-        groups = (ArrayList<UnitEntry>) paramArrayList;
+        this.groups = (ArrayList<UnitEntry>) groups;
         resources = context.getResources();
     }
 
@@ -53,7 +53,7 @@ public class PeopleSelectorAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int groupPosition, final int childPosition, boolean bool, View convertView, ViewGroup parent) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         ChildViewHolder holder = null;
         if (convertView == null) {
             holder = new ChildViewHolder();
@@ -89,8 +89,8 @@ public class PeopleSelectorAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int paramInt) {
-        UnitEntry unitEntry = groups.get(paramInt);
+    public int getChildrenCount(int groupPosition) {
+        UnitEntry unitEntry = groups.get(groupPosition);
         if (unitEntry != null) {
             return unitEntry.peoples.size();
         }
@@ -98,8 +98,8 @@ public class PeopleSelectorAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getGroup(int paramInt) {
-        return groups.get(paramInt);
+    public Object getGroup(int groupPosition) {
+        return groups.get(groupPosition);
     }
 
     @Override
@@ -108,8 +108,8 @@ public class PeopleSelectorAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int paramInt) {
-        return paramInt;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     /**
@@ -209,7 +209,7 @@ public class PeopleSelectorAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int paramInt1, int paramInt2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
