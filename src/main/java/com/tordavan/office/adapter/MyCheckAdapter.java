@@ -85,10 +85,9 @@ public class MyCheckAdapter extends BaseTurboAdapter<AttendanceRequest, MyCheckA
 
             descriptionView.setText(attendanceRequest.direction);
 
-            // startTime and endTime are epoch milliseconds kept as strings; a non-numeric value
-            // throws NumberFormatException.
-            String startTime = dayDateFormat.format(Long.valueOf(attendanceRequest.startTime)) + attendanceRequest.startClock;
-            String endTime = dayDateFormat.format(Long.valueOf(attendanceRequest.endTime)) + attendanceRequest.endClock;
+            // startTime and endTime are epoch milliseconds.
+            String startTime = dayDateFormat.format(attendanceRequest.startTime) + attendanceRequest.startClock;
+            String endTime = dayDateFormat.format(attendanceRequest.endTime) + attendanceRequest.endClock;
             String formatStr = resources.getString(R.string.format_check_time, startTime, endTime, attendanceRequest.length);
             SpannableString spanLeave = parser.setDigitalContentStyle(formatStr, 13, resources.getColor(R.color.grey11));
             timeView.setText(spanLeave);
