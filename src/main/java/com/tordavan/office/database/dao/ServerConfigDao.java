@@ -91,20 +91,13 @@ public class ServerConfigDao extends OfficeDbHelper {
     private ServerConfig readServer(Cursor cursor) {
         ServerConfig s = new ServerConfig();
 
-        String ser_id = cursor.getString(cursor.getColumnIndex("ser_id"));
-        s.code = ser_id;
-        String lastchange = cursor.getString(cursor.getColumnIndex("lastchange"));
-        s.lastChange = lastchange;
-        String openfire_address = cursor.getString(cursor.getColumnIndex("openfire_address"));
-        s.openfireAddress = openfire_address;
-        String server_code = cursor.getString(cursor.getColumnIndex("server_code"));
-        s.unitCode = server_code;
-        String ser_ipaddress = cursor.getString(cursor.getColumnIndex("ser_ipaddress"));
-        s.serverAddress = ser_ipaddress;
-        String ser_name = cursor.getString(cursor.getColumnIndex("ser_name"));
-        s.serverName = ser_name;
-        String user_syncaddress = cursor.getString(cursor.getColumnIndex("user_syncaddress"));
-        s.userAsyAddress = user_syncaddress;
+        s.code = cursor.getString(cursor.getColumnIndex("ser_id"));
+        s.lastChange = cursor.getString(cursor.getColumnIndex("lastchange"));
+        s.openfireAddress = cursor.getString(cursor.getColumnIndex("openfire_address"));
+        s.unitCode = cursor.getString(cursor.getColumnIndex("server_code"));
+        s.serverAddress = cursor.getString(cursor.getColumnIndex("ser_ipaddress"));
+        s.serverName = cursor.getString(cursor.getColumnIndex("ser_name"));
+        s.userAsyAddress = cursor.getString(cursor.getColumnIndex("user_syncaddress"));
         return s;
     }
 
