@@ -91,11 +91,11 @@ public class LoginEntity implements Serializable {
         byte[] data = Base64.decode(jsonKey.substring("estdc".length()), Base64.DEFAULT);
         LoginEntity result = null;
         ByteArrayInputStream bis = new ByteArrayInputStream(data);
-        ObjectInputStream out;
+        ObjectInputStream in;
         try {
-            out = new ObjectInputStream(bis);
-            result = (LoginEntity) out.readObject();
-            out.close();
+            in = new ObjectInputStream(bis);
+            result = (LoginEntity) in.readObject();
+            in.close();
             bis.close();
         } catch (IOException e) {
             e.printStackTrace();
