@@ -116,7 +116,7 @@ public class PlanSummaryShowActivity extends BaseActivity implements View.OnClic
                     // Kept in this activity's intent for the comment button. Until a response
                     // arrives these extras are absent.
                     getIntent().putExtra("plan.summary.replys", response.replies);
-                    getIntent().putExtra("plan.summary.listInstruc", response.vouchers);
+                    getIntent().putExtra("plan.summary.listInstruc", response.instructions);
                 }
             }
         }

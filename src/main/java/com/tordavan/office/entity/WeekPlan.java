@@ -27,9 +27,9 @@ public class WeekPlan implements Parcelable {
   @SerializedName("content") public String content;
   public ArrayList<Reply> replies;
   /**
-   * The JSON key "ldpzList" maps to vouchers, a list of ReplyEntity.
+   * The JSON key "ldpzList" maps to instructions, a list of ReplyEntity.
    */
-  @SerializedName("ldpzList") public ArrayList<ReplyEntity> vouchers;
+  @SerializedName("ldpzList") public ArrayList<ReplyEntity> instructions;
   @SerializedName("fileList") public ArrayList<FileEntity> files;
   @SerializedName("readTime") public String readTime;
   @SerializedName("weekType") public int weekType;
@@ -61,7 +61,7 @@ public class WeekPlan implements Parcelable {
     dest.writeInt(this.replyCount);
     dest.writeString(this.content);
     dest.writeList(this.replies);
-    dest.writeList(this.vouchers);
+    dest.writeList(this.instructions);
     dest.writeList(this.files);
     dest.writeString(this.readTime);
     dest.writeInt(this.weekType);
@@ -92,7 +92,7 @@ public class WeekPlan implements Parcelable {
       weekPlan.replyCount = in.readInt();
       weekPlan.content = in.readString();
       weekPlan.replies = in.readArrayList(Reply.class.getClassLoader());
-      weekPlan.vouchers = in.readArrayList(ReplyEntity.class.getClassLoader());
+      weekPlan.instructions = in.readArrayList(ReplyEntity.class.getClassLoader());
       weekPlan.files = in.readArrayList(FileEntity.class.getClassLoader());
       weekPlan.readTime = in.readString();
       weekPlan.weekType = in.readInt();
