@@ -85,16 +85,16 @@ public class ChatMessageReceiver extends BaseReceiver {
 			// Notifies only when the chat room is closed, the app is not running and the chat
 			// setting is on or unset.
 			if(!ChatMessageUtils.getChatRoomIsOpening(context) && !AppUtils.getAppIsRuning(context) && preferences.getBoolean("com.dorrevex.push.key.SETTINGS_SHOW_CHAT", true)){
-				Intent index = new Intent(context, ChatRoomActivity.class);
-				index.putExtra("com.tordavan.library.chat.key.CONVERSATION_ID", typedMessage.getConversationId());
-				index.putExtra("com.tordavan.library.chat.key.IS_NEW_CONVERSATION", false);
-				index.putExtra("com.tordavan.library.chat.key.CHAT_USER", incomingUser);
-				index.putExtra("com.tordavan.library.chat.key.KEY_NOTIFY_CLICK", true);
-				index.putExtra("com.tordavan.library.chat.key.KEY_NEW_ACTIVITY_NAME", AppDoorActivity.class.getName());
-				index.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				Intent chatIntent = new Intent(context, ChatRoomActivity.class);
+				chatIntent.putExtra("com.tordavan.library.chat.key.CONVERSATION_ID", typedMessage.getConversationId());
+				chatIntent.putExtra("com.tordavan.library.chat.key.IS_NEW_CONVERSATION", false);
+				chatIntent.putExtra("com.tordavan.library.chat.key.CHAT_USER", incomingUser);
+				chatIntent.putExtra("com.tordavan.library.chat.key.KEY_NOTIFY_CLICK", true);
+				chatIntent.putExtra("com.tordavan.library.chat.key.KEY_NEW_ACTIVITY_NAME", AppDoorActivity.class.getName());
+				chatIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				// One request code per conversation, so FLAG_UPDATE_CURRENT only refreshes the extras
 				// of that conversation's notification.
-				PendingIntent pi = PendingIntent.getActivity(context, typedMessage.getConversationId().hashCode(), index, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pi = PendingIntent.getActivity(context, typedMessage.getConversationId().hashCode(), chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				final String title = incomingUser.incomingName;
 				final String text = content;
 				// One notification id per conversation, so new messages in it replace the earlier
