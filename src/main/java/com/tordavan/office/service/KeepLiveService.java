@@ -16,7 +16,7 @@ public class KeepLiveService extends JobService{
     /**
      * Message "what" value used to queue and cancel this job's work.
      */
-    private final int jobId = 49;
+    private final int startJobWhat = 49;
     
 	public KeepLiveService() {
 		handler = new Handler(new Handler.Callback() {
@@ -34,7 +34,7 @@ public class KeepLiveService extends JobService{
 	
 	@Override
 	public boolean onStartJob(JobParameters params) {
-		handler.sendMessage(Message.obtain(handler, jobId, params));
+		handler.sendMessage(Message.obtain(handler, startJobWhat, params));
 		// Returning true keeps the job alive until jobFinished is called.
 		return true;
 	}
@@ -42,7 +42,7 @@ public class KeepLiveService extends JobService{
 	@Override
 	public boolean onStopJob(JobParameters params) {
 		// Drops pending work; returning false asks not to reschedule.
-		handler.removeMessages(jobId);
+		handler.removeMessages(startJobWhat);
 		return false;
 	}
 
