@@ -75,8 +75,8 @@ public class NewsService extends VolleyService {
             void onSuccessfulResponse(ResponseListener responseListener, Object tag, JSONObject response) throws JSONException {
                 // The created reply arrives under "adviceReply"; it is delivered only if it maps
                 // to Reply, otherwise nothing is reported.
-                JSONObject client = response.getJSONObject("adviceReply");
-                Object resultReply = ParseText.getInstance(Reply.class, client);
+                JSONObject result = response.getJSONObject("adviceReply");
+                Object resultReply = ParseText.getInstance(Reply.class, result);
                 if (resultReply != null) {
                     Reply reply = (Reply) resultReply;
                     responseListener.onResponseResult(tag, reply);
