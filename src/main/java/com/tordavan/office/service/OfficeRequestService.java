@@ -279,8 +279,7 @@ public class OfficeRequestService extends VolleyService {
     public Parcelable getContactFriendDatas(String userId) {
         String[] whereArgs = {userId};
         // Create selection.
-        Parcelable contacts = contactDao.queryBySelection("user_id=?", whereArgs, "t_contact_friends");
-        return contacts;
+        return contactDao.queryBySelection("user_id=?", whereArgs, "t_contact_friends");
     }
 
     /**
@@ -484,14 +483,14 @@ public class OfficeRequestService extends VolleyService {
      *
      * @param tag             请求时唯一标识
      * @param currentPassword 当前密码
-     * @param meshPassword    新密码
+     * @param newPassword     新密码
      */
-    public void modifyPassword(Object tag, String currentPassword, String meshPassword) {
+    public void modifyPassword(Object tag, String currentPassword, String newPassword) {
         // Params
         ParamsBuilder params = buildCurrentLoginParams();
         // add passwords.
         params.addParam("currentpassword", ParseText.encodeByMD5(currentPassword).toLowerCase());
-        params.addParam("newpassword", ParseText.encodeByMD5(meshPassword).toLowerCase());
+        params.addParam("newpassword", ParseText.encodeByMD5(newPassword).toLowerCase());
         // Request
         onRequestPost("mobile/user/updatepassword.json", tag, params.build(), new ResponseHandler(tag) {
             @Override
