@@ -34,19 +34,19 @@ public class PlanService extends VolleyService{
    *            请求标记
    * @param page
    *            页数
-   * @param data
+   * @param listType
    *            列表类型
    */
-  public void getPlanSummaryList(Object target, int page, int data){
+  public void getPlanSummaryList(Object target, int page, int listType){
     // An empty keyword makes the first page get its placeholder entry, except for list types 5, 61
     // and 62.
-    searchPlanByKeyword(target,page,data,"");
+    searchPlanByKeyword(target,page,listType,"");
   }
 
-  public void searchPlanByKeyword(Object target, int page, int data,String keyword) {
+  public void searchPlanByKeyword(Object target, int page, int listType,String keyword) {
     // 按列表类型选择接口，未知类型使用我的列表
     String url = "mobile/weekplan/mylist.json";
-    switch (data) {
+    switch (listType) {
       case 1:
         url = "mobile/weekplan/mylist.json";
         break;
@@ -84,22 +84,22 @@ public class PlanService extends VolleyService{
     params.addParam("pagesize", 10);
     params.addParam("keyword", keyword);
     onRequestPost(url, target, params.build(),
-        new PlanSummaryListHandler(this, target, keyword, data, page, loginResult));
+        new PlanSummaryListHandler(this, target, keyword, listType, page, loginResult));
   }
 
   /**
    * 获取周计划的回复列表
    *
-   * @param securityKey
+   * @param target
    *            请求标记
    * @param id
    *            消息id
    */
-  public void getPlanSummaryInstructions(Object securityKey, String id) {
+  public void getPlanSummaryInstructions(Object target, String id) {
     ParamsBuilder params = buildCurrentLoginParams();
     params.addParam("businessId", id);
     onRequestPost(
-        "mobile/weekplan/getReplayPsList.json", securityKey, params.build(), new PlanSummaryInstructionsHandler(this, securityKey));
+        "mobile/weekplan/getReplayPsList.json", target, params.build(), new PlanSummaryInstructionsHandler(this, target));
   }
 
   public void getPlanSummaryShow(Object target, String id) {
@@ -114,15 +114,15 @@ public class PlanService extends VolleyService{
   /**
    * 查看我的计划回复列表
    *
-   * @param securityKey
+   * @param target
    *            请求标记
    * @param id
    *            消息id
    */
-  public void getPlanReplyList(Object securityKey, String id) {
+  public void getPlanReplyList(Object target, String id) {
     ParamsBuilder params = buildCurrentLoginParams();
     params.addParam("businessId", id);
     onRequestPost(
-        "mobile/weekplan/getReplayList.json", securityKey, params.build(), new PlanReplyListHandler(this, securityKey));
+        "mobile/weekplan/getReplayList.json", target, params.build(), new PlanReplyListHandler(this, target));
   }
 }
