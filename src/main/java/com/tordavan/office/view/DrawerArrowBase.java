@@ -58,25 +58,25 @@ public abstract class DrawerArrowBase extends Drawable {
 
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
-        float arrowSize1 = interpolate(barSize, topBottomArrowSize, progress);
-        float arrowSize2 = interpolate(barSize, middleArrowSize, progress);
+        float arrowHeadSize = interpolate(barSize, topBottomArrowSize, progress);
+        float middleBarSize = interpolate(barSize, middleArrowSize, progress);
         // Trims the middle bar's left end by up to half a stroke so it does not poke past the
         // meeting point of the two arrow heads.
-        float middleBarSize = interpolate(0f, thickness / 2f, progress);
-        float canvasRotate = interpolate(0f, arrowAngle, progress);
+        float middleBarCut = interpolate(0f, thickness / 2f, progress);
+        float arrowHeadAngle = interpolate(0f, arrowAngle, progress);
         float rotation = interpolate(0f, 180f, progress);
         // At progress 0 the outer bars sit one gap plus one stroke above and below the middle; at
         // 1 they start on the middle bar's line.
         float topBottomBarOffset = interpolate(gapBetweenBars + thickness, 0f, progress);
         // The path is reused per frame, so it must be cleared before the new segments are added.
         path.rewind();
-        float arrowEdge = -arrowSize2 / 2f;
-        path.moveTo(arrowEdge + middleBarSize, 0f);
-        path.rLineTo(arrowSize2 - middleBarSize, 0f);
+        float arrowEdge = -middleBarSize / 2f;
+        path.moveTo(arrowEdge + middleBarCut, 0f);
+        path.rLineTo(middleBarSize - middleBarCut, 0f);
         // Rounded to whole pixels so the diagonal heads land on pixel boundaries; at 45 degrees
         // width and height are equal.
-        float arrowWidth = Math.round(arrowSize1 * Math.cos(canvasRotate));
-        float arrowHeight = Math.round(arrowSize1 * Math.sin(canvasRotate));
+        float arrowWidth = Math.round(arrowHeadSize * Math.cos(arrowHeadAngle));
+        float arrowHeight = Math.round(arrowHeadSize * Math.sin(arrowHeadAngle));
         path.moveTo(arrowEdge, topBottomBarOffset);
         path.rLineTo(arrowWidth, arrowHeight);
         path.moveTo(arrowEdge, -topBottomBarOffset);
