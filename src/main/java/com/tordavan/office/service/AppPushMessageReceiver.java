@@ -51,10 +51,10 @@ public class AppPushMessageReceiver extends BaseReceiver {
 				MessageDao manager = new MessageDao(context);
 				// Deduplicates by message id: an existing row is updated under its own seq,
 				// otherwise the new row's seq is taken from the insert result.
-				PushMessage temp = manager.queryByMessageId(message.id);
-				if(temp != null){
-					message.seq = temp.seq;
-					manager.update(temp.seq, message);
+				PushMessage dbMessage = manager.queryByMessageId(message.id);
+				if(dbMessage != null){
+					message.seq = dbMessage.seq;
+					manager.update(dbMessage.seq, message);
 				}else {
 					message.seq = (int) manager.insert(message);
 				}
