@@ -140,16 +140,16 @@ public class AttendanceService extends VolleyService {
                     public int compare(UserInfo user1, UserInfo user2) {
                         // A null user compares as equal to everything; the list holds none. A null
                         // userJianPin sorts as an empty one, ahead of every header.
-                        int threshold = 0;
+                        int result = 0;
                         if (user1 != null && user2 != null) {
                             String pin1 = user1.userJianPin, pin2 = user2.userJianPin;
                             // Upper-casing both sides makes the order case-insensitive,
                             // matching the upper-case header letters.
                             pin1 = pin1 == null ? "" : pin1.toUpperCase();
                             pin2 = pin2 == null ? "" : pin2.toUpperCase();
-                            threshold = pin1.compareTo(pin2);
+                            result = pin1.compareTo(pin2);
                         }
-                        return threshold;
+                        return result;
                     }
                 });
                 responseListener.onResponseResultArray(tag, listUser);
