@@ -83,8 +83,8 @@ public class AppDoorActivity extends BaseActivity implements
 		LoginEntity loginEntity = LoginEntity.getLoginResult();
 		if (loginEntity != null && loginEntity.userid != null) {
 			MessageDao messageDao = new MessageDao(AppDoorActivity.this);
-			boolean b = messageDao.queryMessageState(loginEntity.userid, 0);
-			messageCountView.setImageResource(b ? R.drawable.shapecount_red
+			boolean hasUnread = messageDao.queryMessageState(loginEntity.userid, 0);
+			messageCountView.setImageResource(hasUnread ? R.drawable.shapecount_red
 					: R.drawable.transparent);
 		}
 	}
@@ -141,8 +141,8 @@ public class AppDoorActivity extends BaseActivity implements
 	 * one instance. Tabs are hidden rather than removed, so their state survives switching.
 	 */
 	private void showFragment(String fragmentClazzName, Bundle savedInstanceState) {
-		FragmentManager transaction = getSupportFragmentManager();
-		Fragment newFragment = transaction.findFragmentByTag(fragmentClazzName);
+		FragmentManager manager = getSupportFragmentManager();
+		Fragment newFragment = manager.findFragmentByTag(fragmentClazzName);
 		// savedInstanceState becomes the new fragment's arguments.
 		if (newFragment == null) {
 			newFragment = Fragment.instantiate(getApplicationContext(),
@@ -151,12 +151,12 @@ public class AppDoorActivity extends BaseActivity implements
 		// Selecting the tab that is already shown starts no transaction.
 		if (currentFragment != newFragment) {
 
-			FragmentTransaction fragmentTransaction = transaction
+			FragmentTransaction fragmentTransaction = manager
 					.beginTransaction();
 			if (currentFragment == null) {
 				// After a restore the manager already holds the tabs it saved: hide them and show
 				// this one.
-				for (Fragment restored : transaction.getFragments()) {
+				for (Fragment restored : manager.getFragments()) {
 					fragmentTransaction.hide(restored);
 				}
 				if (newFragment.isAdded()) {
