@@ -75,17 +75,17 @@ public class LeaveShowActivity extends BaseActivity {
             return;
         }
         dismissProgressDialog();
-        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Status 1 shows the detail fragment, 0, 2 and 3 the edit fragment, any other
         // number shows nothing; a non-numeric status throws NumberFormatException.
         switch (Integer.parseInt(request.status)) {
             case 1:
                 Bundle detail_bundle = new Bundle();
                 detail_bundle.putParcelable("com.tordavan.office.KEY_DATA", request);
-                manager.replace(R.id.mycheck_leave_container, LeaveDetailFragment.newInstance(detail_bundle));
+                transaction.replace(R.id.mycheck_leave_container, LeaveDetailFragment.newInstance(detail_bundle));
                 // commitAllowingStateLoss lets the replace go through even when the reply
                 // arrives after the activity state was saved.
-                manager.commitAllowingStateLoss();
+                transaction.commitAllowingStateLoss();
                 break;
             case 0:
             case 2:
@@ -95,8 +95,8 @@ public class LeaveShowActivity extends BaseActivity {
                 bundle.putStringArrayList("com.tordavan.office.KEY_TYPE", getIntent().getStringArrayListExtra("check.types"));
                 bundle.putParcelableArrayList("check.listWays", getIntent().getParcelableArrayListExtra("check.listWays"));
                 bundle.putBoolean("IS_UNCHECK", getIntent().getBooleanExtra("IS_UNCHECK", false));
-                manager.replace(R.id.mycheck_leave_container, LeaveEditFragment.newInstance(bundle));
-                manager.commitAllowingStateLoss();
+                transaction.replace(R.id.mycheck_leave_container, LeaveEditFragment.newInstance(bundle));
+                transaction.commitAllowingStateLoss();
                 break;
         }
     }

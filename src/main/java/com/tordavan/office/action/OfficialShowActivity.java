@@ -73,17 +73,17 @@ public class OfficialShowActivity extends BaseActivity {
         dismissProgressDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("com.tordavan.office.KEY_DATA", request);
-        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (Integer.parseInt(request.status) == 1) {
-            manager.replace(R.id.mycheck_leave_container, OfficialShowFragment.newInstance(bundle));
+            transaction.replace(R.id.mycheck_leave_container, OfficialShowFragment.newInstance(bundle));
         } else {
             // 类型以 String[] 传给表单
             bundle.putStringArray("com.tordavan.office.KEY_TYPE", types.toArray(new String[types.size()]));
             bundle.putParcelableArrayList("check.listWays", (ArrayList) ways);
             bundle.putBoolean("IS_UNCHECK", getIntent().getBooleanExtra("IS_UNCHECK", false));
-            manager.replace(R.id.mycheck_leave_container, OfficialCheckFragment.newInstance(bundle));
+            transaction.replace(R.id.mycheck_leave_container, OfficialCheckFragment.newInstance(bundle));
         }
-        manager.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
     private void loadData() {
