@@ -106,23 +106,22 @@ public class CalendarSelectorActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Calendar nextYear = Calendar.getInstance(TimeZone.getDefault(),
+		Calendar rangeStart = Calendar.getInstance(TimeZone.getDefault(),
 				Locale.CHINA);
-		Calendar lastYear = Calendar.getInstance(TimeZone.getDefault(),
+		Calendar rangeEnd = Calendar.getInstance(TimeZone.getDefault(),
 				Locale.CHINA);
 		Date time = new Date();
 		// -1 means no preset date was passed.
 		long extra = getIntent().getLongExtra("com.tordavan.office.KEY_DATA", -1);
 		if (extra > -1) {
 			applySelectedDate(extra, false);
-			// Despite the names, nextYear holds the range start and lastYear holds the range end.
-			nextYear.setTimeInMillis(extra);
-			lastYear.setTimeInMillis(extra);
-			time = lastYear.getTime();
+			rangeStart.setTimeInMillis(extra);
+			rangeEnd.setTimeInMillis(extra);
+			time = rangeEnd.getTime();
 			// Range ends on the first day of the following month
-			int nowDate = lastYear.get(Calendar.DATE);
-			int lastDate = lastYear.getMaximum(Calendar.DATE);
-			switch (lastYear.get(Calendar.MONTH) + 1) {
+			int nowDate = rangeEnd.get(Calendar.DATE);
+			int lastDate = rangeEnd.getMaximum(Calendar.DATE);
+			switch (rangeEnd.get(Calendar.MONTH) + 1) {
 			case 4:
 			case 6:
 			case 9:
@@ -130,21 +129,21 @@ public class CalendarSelectorActivity extends BaseActivity implements
 				lastDate = 30;
 				break;
 			case 2:
-				boolean leapYear = lastYear.get(Calendar.YEAR) % 4 == 0;
+				boolean leapYear = rangeEnd.get(Calendar.YEAR) % 4 == 0;
 				lastDate = leapYear ? 29 : 28;
 				break;
 			}
 			// For example, 15 April gives lastDate 30, so 30 - 15 + 1 = 16 days are added,
 			// reaching 1 May.
-			lastYear.add(Calendar.DATE, lastDate - nowDate + 1);
+			rangeEnd.add(Calendar.DATE, lastDate - nowDate + 1);
 		} else {
 			applySelectedDate(System.currentTimeMillis(), false);
 			// With no preset, the range runs from two months before today to two months after, and
 			// today is selected.
-			nextYear.add(Calendar.MONTH, -2);
-			lastYear.add(Calendar.MONTH, 2);
+			rangeStart.add(Calendar.MONTH, -2);
+			rangeEnd.add(Calendar.MONTH, 2);
 		}
-		calendarPicker.init(nextYear.getTime(), lastYear.getTime())
+		calendarPicker.init(rangeStart.getTime(), rangeEnd.getTime())
 				.inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(time);
 	}
 
