@@ -56,8 +56,7 @@ public class CalendarSelectorActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		switch (i) {
+		switch (v.getId()) {
 		case R.id.base_calendar_accept:
 			applySelectedDate(calendarPicker.getSelectedDate().getTime(), true);
 			break;
