@@ -120,15 +120,15 @@ public class ContactUserShowActivity extends BaseActivity implements View.OnClic
      * In the chat room the shown contact is the incoming side and the logged-in user the outgoing
      * side; a null avatar on either side becomes an empty string.
      */
-    private void startChatRoom(String conversationId, boolean isNew, Contact outgoingUser) {
+    private void startChatRoom(String conversationId, boolean isNew, Contact contact) {
         Intent intent = new Intent(getApplicationContext(), ChatRoomActivity.class);
         intent.putExtra("com.tordavan.library.chat.key.CONVERSATION_ID", conversationId);
         intent.putExtra("com.tordavan.library.chat.key.IS_NEW_CONVERSATION", isNew);
         ChatContact chatData = new ChatContact();
-        chatData.incomingAvatar = (outgoingUser.headImg==null) ? "" : outgoingUser.headImg;
-        chatData.incomingUserId = outgoingUser.userId;
-        chatData.incomingName = outgoingUser.name;
-        chatData.tel = outgoingUser.mobile;
+        chatData.incomingAvatar = (contact.headImg==null) ? "" : contact.headImg;
+        chatData.incomingUserId = contact.userId;
+        chatData.incomingName = contact.name;
+        chatData.tel = contact.mobile;
         LoginEntity loginUser = LoginEntity.getLoginResult();
         chatData.outgoingAvatar = (loginUser.avatar==null) ? "" : loginUser.avatar;
         chatData.outgoingName = loginUser.screenname;
