@@ -67,21 +67,21 @@ public class PlanSummaryManagerActivity extends BaseActivity implements View.OnC
         plan.normalIcon = R.drawable.my_plan_normal;
         plan.selectedIcon = R.drawable.my_plan_pressed;
         items.add(plan);
-        DrawerMenuItem reportOfDepartment = new DrawerMenuItem();
-        reportOfDepartment.title = R.string.navigation_department_plan;
-        reportOfDepartment.normalIcon = R.drawable.department_plan_normal;
-        reportOfDepartment.selectedIcon = R.drawable.department_plan_pressed;
-        items.add(reportOfDepartment);
-        DrawerMenuItem reportOfBureau = new DrawerMenuItem();
-        reportOfBureau.title = R.string.navigation_unit_plan;
-        reportOfBureau.normalIcon = R.drawable.unit_plan_normal;
-        reportOfBureau.selectedIcon = R.drawable.unit_plan_pressed;
-        items.add(reportOfBureau);
-        DrawerMenuItem leaderPlan = new DrawerMenuItem();
-        leaderPlan.title = R.string.navigation_other_plan;
-        leaderPlan.normalIcon = R.drawable.other_plan_normal;
-        leaderPlan.selectedIcon = R.drawable.other_plan_pressed;
-        items.add(leaderPlan);
+        DrawerMenuItem departmentPlan = new DrawerMenuItem();
+        departmentPlan.title = R.string.navigation_department_plan;
+        departmentPlan.normalIcon = R.drawable.department_plan_normal;
+        departmentPlan.selectedIcon = R.drawable.department_plan_pressed;
+        items.add(departmentPlan);
+        DrawerMenuItem unitPlan = new DrawerMenuItem();
+        unitPlan.title = R.string.navigation_unit_plan;
+        unitPlan.normalIcon = R.drawable.unit_plan_normal;
+        unitPlan.selectedIcon = R.drawable.unit_plan_pressed;
+        items.add(unitPlan);
+        DrawerMenuItem otherPlan = new DrawerMenuItem();
+        otherPlan.title = R.string.navigation_other_plan;
+        otherPlan.normalIcon = R.drawable.other_plan_normal;
+        otherPlan.selectedIcon = R.drawable.other_plan_pressed;
+        items.add(otherPlan);
         DrawerMenuItem report = new DrawerMenuItem();
         report.title = R.string.navigation_report_me;
         report.normalIcon = R.drawable.report_me_normal;
@@ -102,11 +102,11 @@ public class PlanSummaryManagerActivity extends BaseActivity implements View.OnC
         // Null when the key was never stored, and then the discipline entry is left out.
         String primaryKey = sp.getString("com.common.library.config.ip.primarykey", null);
         if (primaryKey != null && primaryKey.equals("8a8084b04591cc410145ca5ca50e0120")) {
-            DrawerMenuItem communityPlan = new DrawerMenuItem();
-            communityPlan.title = R.string.navigation_discipline_plan;
-            communityPlan.normalIcon = R.drawable.discipline_plan_normal;
-            communityPlan.selectedIcon = R.drawable.discipline_plan_pressed;
-            items.add(communityPlan);
+            DrawerMenuItem disciplinePlan = new DrawerMenuItem();
+            disciplinePlan.title = R.string.navigation_discipline_plan;
+            disciplinePlan.normalIcon = R.drawable.discipline_plan_normal;
+            disciplinePlan.selectedIcon = R.drawable.discipline_plan_pressed;
+            items.add(disciplinePlan);
         }
         
         return items;
