@@ -253,7 +253,7 @@ public class PlanSummaryManagerActivity extends BaseActivity implements View.OnC
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean bool;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home: {
                 // The home button toggles the drawer and consumes the event.
@@ -262,14 +262,14 @@ public class PlanSummaryManagerActivity extends BaseActivity implements View.OnC
                 } else {
                     drawerLayout.openDrawer(leftDrawer);
                 }
-                bool = true;
+                handled = true;
                 break;
             }
             default:
-                bool = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return bool;
+        return handled;
     }
     
     @Override
