@@ -24,9 +24,6 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
     private FormEditText phoneInput;
     private OfficeRequestService dataService;
 
-    /**
-     * The same literal is compared in the response callbacks, so both must change together.
-     */
     private final String requestTag = "teacher.tag.network.TAG_RETRIEVE_PWD";
 
     @Override
@@ -48,15 +45,15 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
                         // receives results.
                         dataService.setOnResponseResultListener(new BaseHttpRequest.DefaultResponseListener() {
                             @Override
-                            public void onResponseComplete(Object requestTag, RequestMessage requestMessage) {
-                                if (requestTag.equals("teacher.tag.network.TAG_RETRIEVE_PWD")) {
+                            public void onResponseComplete(Object tag, RequestMessage requestMessage) {
+                                if (tag.equals(requestTag)) {
                                     AppResources.showToast(RetrievePasswordActivity.this.getApplicationContext(), requestMessage.getMessage());
                                 }
                             }
 
                             @Override
-                            public void onResponseError(Object requestTag, VolleyError volleyError) {
-                                if (requestTag.equals("teacher.tag.network.TAG_RETRIEVE_PWD")) {
+                            public void onResponseError(Object tag, VolleyError volleyError) {
+                                if (tag.equals(requestTag)) {
                                     AppResources.showToast(RetrievePasswordActivity.this.getApplicationContext(), volleyError.getMessage());
                                 }
                                 // A session timeout broadcasts a request to log in again,
