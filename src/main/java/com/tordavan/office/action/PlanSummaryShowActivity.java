@@ -138,7 +138,7 @@ public class PlanSummaryShowActivity extends BaseActivity implements View.OnClic
      * it has no effect.
      */
     private void enableWebViewTextSelection() {
-        if (Build.VERSION.SDK_INT < 10) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             try {
                 Method method = WebView.class.getMethod("selectText");
                 method.invoke(contentWebView);

@@ -121,7 +121,7 @@ public class ShowAdminActivity extends BaseActivity implements
      * 去除低版本系统中 webview 长按文本时的选中状态
      */
     private void disableWebViewSelection() {
-        if (Build.VERSION.SDK_INT < 10) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             try {
                 Class<WebView> wv = WebView.class;
                 Method method = wv.getMethod("selectText");
