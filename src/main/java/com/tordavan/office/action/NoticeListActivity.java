@@ -171,14 +171,14 @@ public class NoticeListActivity extends BaseActivity {
 			public void onResponseResultArray(Object tag, ArrayList<Article> newNotices) {
 				if (tag.equals(noticeListTag)) {
 					// Page 1 or below replaces the list, and later pages append to it.
-					boolean clear = (currentPage <= 1) ? true : false;
+					boolean clear = currentPage <= 1;
 					int size = newNotices.size();
 					if (clear) {notices.clear();}
 					notices.addAll(newNotices);
 					
 					// A page under 10 items counts as the last: 7 items turn load-more off, while
 					// exactly 10 keep it on, so the next page may come back empty.
-					recyclerView.setLoadMoreEnabled((size < 10) ? false : true);
+					recyclerView.setLoadMoreEnabled(size >= 10);
 					if (clear) {
 						refreshView.setRefreshing(false);
 						noticeAdapter.removeData(notices); //刷新前先删除数据
