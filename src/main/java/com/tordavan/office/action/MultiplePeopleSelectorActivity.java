@@ -73,7 +73,7 @@ public class MultiplePeopleSelectorActivity extends BaseActivity {
         public void onResponseResultArray(Object tag, ArrayList<UserInfo> userInfos) {
             if (tag.equals(requestTag)) {
                 refreshView.setRefreshing(false);
-                people.clear();;
+                people.clear();
                 people.addAll(userInfos);
 
                 // Ids passed in by the caller under KEY_USER_IDS mark which people start checked.
