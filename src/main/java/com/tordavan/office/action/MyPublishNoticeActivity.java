@@ -102,9 +102,9 @@ public class MyPublishNoticeActivity extends BaseActivity {
                     public void onResponseResultArray(Object tag, ArrayList<Article> articles) {
                         if (tag.equals(requestTag)) {
                             // Page 1 replaces the list, and any later page is appended.
-                            final boolean loadSource = pageIndex <= 1;
+                            final boolean firstPage = pageIndex <= 1;
                             final int requestSize = articles.size();
-                            if(loadSource) {
+                            if(firstPage) {
                                 notices.clear();
                             }
                             notices.addAll(articles);
@@ -112,7 +112,7 @@ public class MyPublishNoticeActivity extends BaseActivity {
                             // A full page means more may follow. A reply of 10 or more items keeps
                             // load-more on, while one of 7 items turns it off.
                             recyclerView.setLoadMoreEnabled(requestSize >= 10);
-                            if(loadSource) {
+                            if(firstPage) {
                                 refreshView.setRefreshing(false);
 
                                 noticeAdapter.removeData(notices);
