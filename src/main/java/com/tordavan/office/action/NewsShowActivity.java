@@ -168,25 +168,25 @@ public class NewsShowActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void onResponseResult(Object tag, Notice n) {
+				public void onResponseResult(Object tag, Notice news) {
 					if (tag.equals(newsShowTag)) {
 						dismissProgressDialog();
-						if (null != n) {
-							titleView.setText(n.title);
+						if (null != news) {
+							titleView.setText(news.title);
 							authorView.setText(String.format(Locale.getDefault(), "编辑：%s %s发布", 
-									n.addUserName, n.sendTime));
+									news.addUserName, news.sendTime));
 							
 							// The relaxed whitelist strips script tags and unlisted elements, so
 							// JavaScript enabled in the WebView has no inline script to run.
 							// parseBodyFragment then wraps the cleaned body in a full html
 							// document.
-							Document html = Jsoup.parseBodyFragment(Jsoup.clean(n.content, Whitelist.relaxed()));
+							Document html = Jsoup.parseBodyFragment(Jsoup.clean(news.content, Whitelist.relaxed()));
 							// A null encoding means the data is not Base64; the charset comes from
 							// the MIME type.
 							contentView.loadData(html.html().trim(), "text/html; charset=UTF-8", null);
 							animationHelper.showAnimView(commentPanel);
 							
-							ArrayList<FileEntity> attachs = n.attachments;
+							ArrayList<FileEntity> attachs = news.attachments;
 							if (attachs != null && !attachs.isEmpty()) { //附件显示
 								// Clearing first keeps a reload from duplicating the attachment
 								// rows.
@@ -239,7 +239,7 @@ public class NewsShowActivity extends BaseActivity {
 								}
 							}
 							
-							ArrayList<Reply> comments = n.replies;
+							ArrayList<Reply> comments = news.replies;
 							if (comments != null && !comments.isEmpty()) { //评论
 								commentCountView.setText(String.format(Locale.getDefault(), "评论（%d）", comments.size()));
 								
