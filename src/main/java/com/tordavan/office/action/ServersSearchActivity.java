@@ -47,12 +47,12 @@ public class ServersSearchActivity extends BaseActivity implements
         setProgressMessage(getResources().getString(R.string.search_servers_progress_message));
         showProgressDialog();
         // If nothing is stored under this key, "0" is sent.
-        String ss = preferences.getString("com.common.library.config.session.code", "0");
+        String lastChange = preferences.getString("com.common.library.config.session.code", "0");
         // Once refresh has been chosen, refreshing stays true, so every later load, including
         // those from onStart, sends this fixed timestamp instead of the stored value.
         if (refreshing)
-            ss = "1970-01-01 12:00:00";
-        serverService.getServerConfigUrls(searchTag, refreshing, ss);
+            lastChange = "1970-01-01 12:00:00";
+        serverService.getServerConfigUrls(searchTag, refreshing, lastChange);
     }
 
     @Override
