@@ -87,8 +87,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void goback(){
         // Screens opened from a notification click carry this extra. Leaving them starts
         // AppDoorActivity before finishing.
-        boolean is = getIntent().getBooleanExtra("com.tordavan.office.KEY_ACTION_NOTICE_CLICK", false);
-        if(is){
+        boolean fromNotification = getIntent().getBooleanExtra("com.tordavan.office.KEY_ACTION_NOTICE_CLICK", false);
+        if(fromNotification){
             Intent intent = new Intent(this, AppDoorActivity.class);
             startActivity(intent);
         }
