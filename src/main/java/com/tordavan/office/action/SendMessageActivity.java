@@ -65,17 +65,17 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
         // With the transaction on the back stack, Back closes the dialog and returns to this
         // screen.
         transaction.addToBackStack(null);
-        int titleRsd = R.string.send_message_select_unit;
+        int titleRes = R.string.send_message_select_unit;
         // The receiveType extra decides the dialog title: 2 shows the person title, and any other
         // value keeps the unit title.
         Article article = getIntent().getParcelableExtra("com.tordavan.office.KEY_DATA");
         if (article.receiveType == 2) {
             // type类型为2是指发给人员
-            titleRsd = R.string.send_message_select_person;
+            titleRes = R.string.send_message_select_person;
         }
 
         Bundle args = new Bundle();
-        args.putInt("com.dorrevex.selector.key.TITLE", titleRsd);
+        args.putInt("com.dorrevex.selector.key.TITLE", titleRes);
         args.putParcelableArrayList("com.dorrevex.selector.key.CONTENT", items);
 
         SelectorDialogFragment selectorFragment = SelectorDialogFragment.newInstance(args);
