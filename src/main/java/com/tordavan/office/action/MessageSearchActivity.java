@@ -50,8 +50,7 @@ public class MessageSearchActivity extends FragmentActivity implements
             }
             // Runs a database query on each keystroke, on the calling thread. The term is trimmed,
             // so adding leading or trailing spaces does not change the result.
-            ArrayList<PushMessage> queryLists = messageDao.searchMessages(s.toString().trim());
-            results.addAll(queryLists);
+            results.addAll(messageDao.searchMessages(s.toString().trim()));
 
             adapter.notifyDataSetChanged();
         }

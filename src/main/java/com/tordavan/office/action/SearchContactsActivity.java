@@ -52,8 +52,7 @@ public class SearchContactsActivity extends FragmentActivity implements TextWatc
         }
         // Every text change runs a full local search on the trimmed text, including when the text
         // is empty.
-        ArrayList<ContactUser> cons = dataService.searchLocalContacts(s.toString().trim());
-        contacts.addAll(cons);
+        contacts.addAll(dataService.searchLocalContacts(s.toString().trim()));
         adapter.notifyDataSetChanged();
     }
 
