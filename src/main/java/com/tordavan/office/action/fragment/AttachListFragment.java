@@ -19,9 +19,9 @@ import java.util.ArrayList;
 public class AttachListFragment extends BaseFragment implements AdapterView.OnItemClickListener{
 	private ListView attachList;
 
-	public static Fragment newInstance(Bundle paramBundle) {
+	public static Fragment newInstance(Bundle args) {
 		Fragment fragment = new AttachListFragment();
-		fragment.setArguments(paramBundle);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -36,10 +36,10 @@ public class AttachListFragment extends BaseFragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		return paramLayoutInflater.inflate(R.layout.common_attachs_list_layout,
-				null, Boolean.FALSE);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.common_attachs_list_layout,
+				null, false);
 	}
 
 	@Override

@@ -18,9 +18,9 @@ public class InstructionListFragment extends BaseFragment {
 	private ListView listView;
 	private TextView emptyText;
 
-	public static Fragment newInstance(Bundle paramBundle) {
+	public static Fragment newInstance(Bundle args) {
 		Fragment fragment = new InstructionListFragment();
-		fragment.setArguments(paramBundle);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -32,9 +32,9 @@ public class InstructionListFragment extends BaseFragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		return paramLayoutInflater.inflate(R.layout.fragment_leadership_instrucation_list_layout, paramViewGroup, Boolean.FALSE);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_leadership_instrucation_list_layout, container, false);
 	}
 
 	@Override

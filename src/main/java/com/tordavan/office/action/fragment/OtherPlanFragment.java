@@ -49,9 +49,9 @@ public class OtherPlanFragment extends BaseFragment implements View.OnClickListe
 	private final String tag = "teacher.tag.network.TAG_OTHER_PLAN";
 	
 	@Override
-	protected void initViews(View paramView) {
-		pullToRefresh = (PullToRefreshView) paramView.findViewById(R.id.pull_to_refresh);
-		recyclerView = (TurboRecyclerView) paramView.findViewById(R.id.turbo_recycler_view);
+	protected void initViews(View view) {
+		pullToRefresh = (PullToRefreshView) view.findViewById(R.id.pull_to_refresh);
+		recyclerView = (TurboRecyclerView) view.findViewById(R.id.turbo_recycler_view);
 		LinearLayoutManager llm = new LinearLayoutManager(context);
 		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(llm);
@@ -70,8 +70,8 @@ public class OtherPlanFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		pullToRefresh.setOnRefreshListener(refreshListener);
 		// Only shows the indicator; the first request is sent by the direct onRefresh call below.
 		pullToRefresh.setRefreshing(true);
@@ -79,9 +79,9 @@ public class OtherPlanFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		return paramLayoutInflater.inflate(R.layout.fragment_plan_layout,null, Boolean.FALSE);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_plan_layout,null, false);
 	}
 
 	@Override
@@ -172,9 +172,9 @@ public class OtherPlanFragment extends BaseFragment implements View.OnClickListe
 	private BaseHttpRequest.DefaultResponseListener<WeekPlan> responseListener = new BaseHttpRequest.DefaultResponseListener<WeekPlan>(){
 
 		@Override
-		public void onResponseError(Object paramObject,
-				VolleyError paramVolleyError) {
-			if(paramObject.equals(tag)){
+		public void onResponseError(Object requestTag,
+				VolleyError error) {
+			if(requestTag.equals(tag)){
 				// Only a first-page request shows the pull indicator, so only then is it stopped.
 				if(pageIndex<=1){
 					pullToRefresh.setRefreshing(false);
@@ -183,26 +183,26 @@ public class OtherPlanFragment extends BaseFragment implements View.OnClickListe
 					pageIndex--;
 					recyclerView.loadMoreComplete(null);
 				}
-				AppResources.showToast(context, paramVolleyError.getMessage());
+				AppResources.showToast(context, error.getMessage());
 				// A session timeout sends the re-login broadcast in addition to the toast.
-				if(paramVolleyError.getErrorCode() == VolleyError.ErrorCode.SESSION_TIMEOUT){
+				if(error.getErrorCode() == VolleyError.ErrorCode.SESSION_TIMEOUT){
 					context.sendBroadcast(new Intent("com.tordavan.office.ACTION_AGAIN_LOGIN"));
 				}
 			}
 		}
 
 		@Override
-		public void onResponseResultArray(Object paramObject,
-				ArrayList<WeekPlan> paramArrayOfT) {
-			if(paramObject.equals(tag)){
+		public void onResponseResultArray(Object requestTag,
+				ArrayList<WeekPlan> items) {
+			if(requestTag.equals(tag)){
 				// Computed before planList changes. Page 0 or 1 replaces the list and resets the
 				// adapter; later pages go through loadMoreComplete.
 				boolean needClear = pageIndex<=1;
-				int resultSize = paramArrayOfT.size();
+				int resultSize = items.size();
 				if(needClear){
 					planList.clear();
 				}
-				planList.addAll(paramArrayOfT);
+				planList.addAll(items);
 				// Load-more stays on only while a response brings at least 10 items. A shorter
 				// result is taken as the last page.
 				recyclerView.setLoadMoreEnabled(resultSize<10? false:true);
@@ -211,7 +211,7 @@ public class OtherPlanFragment extends BaseFragment implements View.OnClickListe
 					adapter.removeData(planList);
 					adapter.resetData(planList);
 				}else{
-					recyclerView.loadMoreComplete(paramArrayOfT);
+					recyclerView.loadMoreComplete(items);
 				}
 			}
 		}

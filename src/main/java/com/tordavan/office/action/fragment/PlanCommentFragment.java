@@ -48,22 +48,22 @@ public class PlanCommentFragment extends BaseFragment implements View.OnClickLis
 		
 	}
 	
-	public static Fragment newInstance(Bundle paramBundle) {
+	public static Fragment newInstance(Bundle args) {
 		Fragment fragment = new PlanCommentFragment();
-		fragment.setArguments(paramBundle);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	@Override
-	protected void initViews(View paramView) {
-		ListView commentList = (ListView) paramView.findViewById(R.id.plan_comments_list);
-		TextView emptyText = (TextView) paramView.findViewById(R.id.textview);
+	protected void initViews(View view) {
+		ListView commentList = (ListView) view.findViewById(R.id.plan_comments_list);
+		TextView emptyText = (TextView) view.findViewById(R.id.textview);
 		emptyText.setText(R.string.empty_comment_message);
 		commentAdapter = new PlanSummaryAdapter3(context, comments);
 		commentList.setAdapter(commentAdapter);
 		commentList.setEmptyView(emptyText);
 		
-		commentInput = (EditText) paramView.findViewById(R.id.plan_comment_input);
-		FancyButton button = (FancyButton) paramView.findViewById(R.id.plan_comment_send);
+		commentInput = (EditText) view.findViewById(R.id.plan_comment_input);
+		FancyButton button = (FancyButton) view.findViewById(R.id.plan_comment_send);
 		button.setOnClickListener(this);
 	}
 
@@ -96,9 +96,9 @@ public class PlanCommentFragment extends BaseFragment implements View.OnClickLis
 	
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		return paramLayoutInflater.inflate(R.layout.fragment_plan_comments_layout, paramViewGroup, false);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_plan_comments_layout, container, false);
 	}
 	
 	
@@ -114,28 +114,28 @@ public class PlanCommentFragment extends BaseFragment implements View.OnClickLis
 	private BaseHttpRequest.DefaultResponseListener<Reply> responseListener = new BaseHttpRequest.DefaultResponseListener<Reply>() {
 
 		@Override
-		public void onResponseError(Object paramObject,
-				VolleyError paramVolleyError) {
+		public void onResponseError(Object requestTag,
+				VolleyError error) {
 			// Only a reply request has a progress dialog to close. The re-login broadcast below
 			// fires for either tag.
-			if(paramObject.equals(tag)){
+			if(requestTag.equals(tag)){
 				dismissProgressDialog();
 			}
-			if(paramVolleyError.getErrorCode() == VolleyError.ErrorCode.SESSION_TIMEOUT){
+			if(error.getErrorCode() == VolleyError.ErrorCode.SESSION_TIMEOUT){
 				context.sendBroadcast(new Intent("com.tordavan.office.ACTION_AGAIN_LOGIN"));
 			}
 		}
 		
 		@Override
-		public void onResponseResult(Object paramObject, Reply paramT) {
-			if(paramObject.equals(tag)){
+		public void onResponseResult(Object requestTag, Reply reply) {
+			if(requestTag.equals(tag)){
 				dismissProgressDialog();
 				// A null reply counts as failure and the input text is kept. On success the new
 				// reply is appended locally instead of reloading the list.
-				if(paramT!=null){
+				if(reply!=null){
 					commentInput.setText("");
 					AppResources.showToast(context, R.string.reply_success_message);
-					comments.add(paramT);
+					comments.add(reply);
 					commentAdapter.notifyDataSetChanged();
 				}else{
 					AppResources.showToast(context, R.string.reply_fail_message);
@@ -144,11 +144,11 @@ public class PlanCommentFragment extends BaseFragment implements View.OnClickLis
 		}
 
 		@Override
-		public void onResponseResultArray(Object paramObject,
-				ArrayList<Reply> paramArrayOfT) {
-			if(paramObject.equals(listTag)){
+		public void onResponseResultArray(Object requestTag,
+				ArrayList<Reply> replies) {
+			if(requestTag.equals(listTag)){
 				comments.clear();
-				comments.addAll(paramArrayOfT);
+				comments.addAll(replies);
 				commentAdapter.notifyDataSetChanged();
 			}
 		}

@@ -54,9 +54,9 @@ public class WhereGoFragment extends BaseFragment implements View.OnClickListene
 	private OfficeRequestService wheregoService;
 	private final String tag = "teacher.tag.network.TAG_PEOPLE_WHEREGO";
 
-	public static Fragment newInstance(Bundle paramBundle) {
+	public static Fragment newInstance(Bundle args) {
 		Fragment fragment = new WhereGoFragment();
-		fragment.setArguments(paramBundle);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -134,9 +134,9 @@ public class WhereGoFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		return paramLayoutInflater.inflate(R.layout.fragment_people_wherego_layout, paramViewGroup, false);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_people_wherego_layout, container, false);
 	}
 
 	@Override
@@ -196,8 +196,8 @@ public class WhereGoFragment extends BaseFragment implements View.OnClickListene
 				// The response listener is set again on each request, before it is sent.
 				wheregoService.setOnResponseResultListener(new BaseHttpRequest.DefaultResponseListener<DayAttendance>() {
 					@Override
-					public void onResponseError(Object object, VolleyError error) {
-						if(object.equals(tag)) {
+					public void onResponseError(Object requestTag, VolleyError error) {
+						if(requestTag.equals(tag)) {
 							pullToRefresh.setRefreshing(false);
 							AppResources.showToast(context, error.getMessage());
 							if(error.getErrorCode() == VolleyError.ErrorCode.SESSION_TIMEOUT) {
@@ -207,8 +207,8 @@ public class WhereGoFragment extends BaseFragment implements View.OnClickListene
 					}
 
 					@Override
-					public void onResponseResultArray(Object object, ArrayList<DayAttendance> result) {
-						if(object.equals(tag)) {
+					public void onResponseResultArray(Object requestTag, ArrayList<DayAttendance> result) {
+						if(requestTag.equals(tag)) {
 							// Every result replaces the whole list; there is no paging here.
 							pullToRefresh.setRefreshing(false);
 							peoples.clear();
