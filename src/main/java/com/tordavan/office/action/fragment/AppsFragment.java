@@ -82,8 +82,7 @@ public class AppsFragment extends BaseFragment implements AdapterView.OnItemClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_apps_layout, null);
-        return root;
+        return inflater.inflate(R.layout.fragment_apps_layout, null);
     }
 
     @Override

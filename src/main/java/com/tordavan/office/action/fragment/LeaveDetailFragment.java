@@ -55,8 +55,7 @@ public class LeaveDetailFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_leave_comshow_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_leave_comshow_layout, container, false);
     }
 
     @Override

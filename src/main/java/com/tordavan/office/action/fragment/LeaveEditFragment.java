@@ -192,7 +192,6 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
         proposerView.setText(mRequest.addUserName);
         applyTimeView.setText(mRequest.submitTime);
 
-        String addUserId = mRequest.addUserId;
         String loginUserId = LoginEntity.getLoginResult().userid;
 
         // 审核信息
@@ -625,8 +624,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_leave_defshow_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_leave_defshow_layout, container, false);
     }
 
     @Override

@@ -197,8 +197,7 @@ public class LeaveListFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View layoutView = inflater.inflate(R.layout.fragment_mycheck_list_layout, container, false);
-		return layoutView;
+		return inflater.inflate(R.layout.fragment_mycheck_list_layout, container, false);
 	}
 	
 	@Override

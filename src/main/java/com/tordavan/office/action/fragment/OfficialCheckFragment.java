@@ -235,8 +235,6 @@ public class OfficialCheckFragment extends BaseFragment
             proposerText.setText(data.addUserName);
             //申请时间
             applyTimeText.setText(data.submitTime);
-            //审核人
-            String checkUser = data.approverName;
             //审核结果
             String userId = LoginEntity.getLoginResult().userid;
             // Statuses other than 0, 1, 2 and 3 keep this default text.
@@ -646,11 +644,9 @@ public class OfficialCheckFragment extends BaseFragment
                     requestParams.put("kqgcEndtime", endTimeText.getText());
                     requestParams.put("kqgcDirection", descriptionEdit.getText());
 
-                    Iterator<String> idI = selectedUserIds.iterator();
-                    requestParams.put("kqgcUserid", joinIds(idI));
+                    requestParams.put("kqgcUserid", joinIds(selectedUserIds.iterator()));
 
-                    Iterator<String> codeI = selectedCodes.iterator();
-                    requestParams.put("txfs", joinIds(codeI));
+                    requestParams.put("txfs", joinIds(selectedCodes.iterator()));
 
                     // A new modify request is sent only when the previous one under the same tag
                     // has finished.

@@ -77,8 +77,7 @@ public class PlanSummaryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_plan_layout, null, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_plan_layout, null, false);
     }
 
     @Override

@@ -200,8 +200,7 @@ public class PlanSummaryFragment2 extends BaseFragment implements View.OnClickLi
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View itemView = inflater.inflate(R.layout.fragment_plan_layout, null, false);
-		return itemView;
+		return inflater.inflate(R.layout.fragment_plan_layout, null, false);
 	}
 
 	@Override
