@@ -121,7 +121,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 				planList.addAll(items);
 				// Fewer than 10 items is taken as the last page, for example 7 items turns
 				// load-more off, while 10 leaves it on.
-				recyclerView.setLoadMoreEnabled(itemCount < 10 ? false : true);
+				recyclerView.setLoadMoreEnabled(itemCount >= 10);
 				if(childInit) {
 					refreshView.setRefreshing(false);
 					adapter.removeData(planList);

@@ -205,7 +205,7 @@ public class OtherPlanFragment extends BaseFragment implements View.OnClickListe
 				planList.addAll(items);
 				// Load-more stays on only while a response brings at least 10 items. A shorter
 				// result is taken as the last page.
-				recyclerView.setLoadMoreEnabled(resultSize<10? false:true);
+				recyclerView.setLoadMoreEnabled(resultSize >= 10);
 				if(needClear){
 					pullToRefresh.setRefreshing(false);
 					adapter.removeData(planList);

@@ -148,12 +148,12 @@ public class PlanSummaryFragment extends BaseFragment {
         @Override
         public void onResponseResultArray(Object tag, ArrayList<WeekPlan> dataSet) {
             if (tag.equals(requestTag)) {
-                boolean refresh = pageIndex <= 1 ? true : false;
+                boolean refresh = pageIndex <= 1;
                 int resultSize = dataSet.size();
                 if (refresh)
                     planList.clear();
                 planList.addAll(dataSet);
-                recyclerView.setLoadMoreEnabled(resultSize < 10 ? false : true);
+                recyclerView.setLoadMoreEnabled(resultSize >= 10);
                 if (refresh) {
                     refreshLayout.setRefreshing(false);
                     adapter.removeData(planList);

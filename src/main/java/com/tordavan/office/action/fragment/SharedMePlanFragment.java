@@ -186,7 +186,7 @@ public class SharedMePlanFragment extends BaseFragment {
                 // 因服务器每次返回教案列表大小的默认值为10, 可根据每次返回教案数据大小值
                 // 确认是否禁用加载更多
                 planList.addAll(resultPlanList);
-                recyclerView.setLoadMoreEnabled(isLessThanPageNum ? false : true);
+                recyclerView.setLoadMoreEnabled(!isLessThanPageNum);
 
                 if (isRefresh) {
                     refreshLayout.setRefreshing(false);

@@ -109,7 +109,7 @@ public class SharedPlanFragment extends BaseFragment {
 				}
 				planList.addAll(items);
 				// A page under 10 items ends paging, for example 3 items disables load-more.
-				recyclerView.setLoadMoreEnabled(itemCount < 10 ? false : true);
+				recyclerView.setLoadMoreEnabled(itemCount >= 10);
 				if(childInit) {
 					refreshView.setRefreshing(false);
 					adapter.removeData(planList);

@@ -79,7 +79,7 @@ public class UncheckListFragment extends BaseFragment {
 					checkList.addAll(items);
 					// A short page under 10 items is taken as the end of the list, for example 4
 					// items disables load-more.
-					recyclerView.setLoadMoreEnabled(itemCount < 10 ? false : true);
+					recyclerView.setLoadMoreEnabled(itemCount >= 10);
 					if(childInit) {
 						refreshView.setRefreshing(false);
 						adapter.removeData(checkList);
