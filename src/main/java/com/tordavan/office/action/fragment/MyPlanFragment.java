@@ -113,16 +113,16 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
 			if(tag.equals(requestTag)) {
 				// A first-page result replaces the list; a later page is appended and handed to
 				// loadMoreComplete.
-				boolean childInit = pageIndex <= 1;
+				boolean isRefresh = pageIndex <= 1;
 				int itemCount = items.size();
-				if(childInit) {
+				if(isRefresh) {
 					planList.clear();
 				}
 				planList.addAll(items);
 				// Fewer than 10 items is taken as the last page, for example 7 items turns
 				// load-more off, while 10 leaves it on.
 				recyclerView.setLoadMoreEnabled(itemCount >= 10);
-				if(childInit) {
+				if(isRefresh) {
 					refreshView.setRefreshing(false);
 					adapter.removeData(planList);
 					adapter.resetData(planList);

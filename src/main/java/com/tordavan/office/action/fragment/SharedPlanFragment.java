@@ -102,15 +102,15 @@ public class SharedPlanFragment extends BaseFragment {
 			if(tag.equals(requestTag)) {
 				// Pages 0 and 1 clear and replace the list; higher pages append and notify the
 				// recycler through loadMoreComplete.
-				boolean childInit = pageIndex <= 1;
+				boolean isRefresh = pageIndex <= 1;
 				int itemCount = items.size();
-				if(childInit) {
+				if(isRefresh) {
 					planList.clear();
 				}
 				planList.addAll(items);
 				// A page under 10 items ends paging, for example 3 items disables load-more.
 				recyclerView.setLoadMoreEnabled(itemCount >= 10);
-				if(childInit) {
+				if(isRefresh) {
 					refreshView.setRefreshing(false);
 					adapter.removeData(planList);
 					adapter.resetData(planList);

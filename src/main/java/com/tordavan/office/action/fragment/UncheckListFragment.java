@@ -71,16 +71,16 @@ public class UncheckListFragment extends BaseFragment {
 			@Override
 			public void onResponseResultArray(Object tag, ArrayList<AttendanceRequest> items) {
 				if(tag.equals(requestTag)) {
-					boolean childInit = pageIndex <= 1;
+					boolean isRefresh = pageIndex <= 1;
 					int itemCount = items.size();
-					if(childInit) {
+					if(isRefresh) {
 						checkList.clear();
 					}
 					checkList.addAll(items);
 					// A short page under 10 items is taken as the end of the list, for example 4
 					// items disables load-more.
 					recyclerView.setLoadMoreEnabled(itemCount >= 10);
-					if(childInit) {
+					if(isRefresh) {
 						refreshView.setRefreshing(false);
 						adapter.removeData(checkList);
 						adapter.resetData(checkList);
