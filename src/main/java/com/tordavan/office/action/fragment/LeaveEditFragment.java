@@ -97,7 +97,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
 
     private final String tagSubmit = "teacher.tag.network.TAG_DEFAULTLOADING";
 
-    private final String tagModify = "teacher.tag.network.TAG_MODIFY";
+    private final String tagDelete = "teacher.tag.network.TAG_MODIFY";
 
     private boolean dateValid = false;
 
@@ -126,8 +126,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                 }
             }
 
-            // tagModify is the tag used for delete, so this branch handles delete results.
-            if (tag.equals(tagModify)) {
+            if (tag.equals(tagDelete)) {
                 if (resultMessage.getCode() == RequestMessage.MessageCode.SUCCESSFUL) {
                     AppResources.showToast(context, R.string.delete_succesful_message);
                     getActivity().finish();
@@ -265,9 +264,9 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
         formParams.put("kqgcShUsername", notifyPerson);
 
         wayContainer.removeAllViews();
-        LinearLayout.LayoutParams _params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams boxParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-        _params.weight = 1;
+        boxParams.weight = 1;
         ArrayList<CheckableItem> listWays = params.getParcelableArrayList("check.listWays");
         if (listWays != null) {
             for (CheckableItem element : listWays) {
@@ -289,7 +288,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                 if (isSelected) {
                     selectedCodes.add(element.getCode());
                 }
-                wayContainer.addView(checkBox, _params);
+                wayContainer.addView(checkBox, boxParams);
             }
         }
 
@@ -405,10 +404,10 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
 
             case REQUEST_NOTIFY:
                 if (resultCode == Activity.RESULT_OK) {
-                    Parcelable _data = data.getParcelableExtra("com.tordavan.office.KEY_DATA");
-                    if (_data != null) {
+                    Parcelable picked = data.getParcelableExtra("com.tordavan.office.KEY_DATA");
+                    if (picked != null) {
                         // The cast assumes the selector returns a UserInfo parcel.
-                        UserInfo selectedPerson = (UserInfo) _data;
+                        UserInfo selectedPerson = (UserInfo) picked;
                         String requestPersonName = selectedPerson.userName;
                         notifyPersonView.setText(requestPersonName);
                         formParams.put("kqgcShUserid", selectedPerson.id);
@@ -531,8 +530,8 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 // 校验时间
-                boolean succressful = startDay <= endDay;
-                if (succressful) {
+                boolean daysInOrder = startDay <= endDay;
+                if (daysInOrder) {
                     // 同一天不能下午开始上午结束
                     dateValid = startDay < endDay || startPeriod != 2 || endPeriod != 1;
                 } else {
@@ -590,7 +589,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                         // 请求数据
                         Bundle params = getArguments();
                         boolean isLoaderComplete = params.getBoolean("IS_LOADER_COMPLETE", false);
-                        boolean isCompleted = leaveService.isFinishedRequest(tagModify);
+                        boolean isCompleted = leaveService.isFinishedRequest(tagDelete);
                         // Delete needs both a loaded form and no pending delete request. Otherwise
                         // the tap does nothing.
                         if (isCompleted && isLoaderComplete) {
@@ -599,7 +598,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                             lockForm();
                             AttendanceRequest mRequest = (AttendanceRequest) params
                                             .getParcelable("com.tordavan.office.KEY_DATA");
-                            leaveService.deleteCheck(tagModify, mRequest.id);
+                            leaveService.deleteCheck(tagDelete, mRequest.id);
                         }
                     }
                 });
@@ -631,7 +630,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
     public void onDialogCancel(DialogInterface dialog) {
         // Cancelling the progress dialog cancels both pending submit and delete requests.
         leaveService.cancelRequest(tagSubmit);
-        leaveService.cancelRequest(tagModify);
+        leaveService.cancelRequest(tagDelete);
     }
 
     @Override
