@@ -69,16 +69,16 @@ public class LeaveDetailFragment extends BaseFragment {
             proposerView.setText(String.format(Locale.getDefault(), "%s（%s%s天）", request.addUserName, request.category,
                     request.length));
             long startDateInMill = request.startTime;
-            String amStr = request.startClock;
+            String startClock = request.startClock;
             // Date and half-day label are joined with a tab. With startTime of 2015-03-02 and
             // startClock "上午", the view shows "2015-03-02\t上午".
             String startTimeValue = ParseText.parseTimeFormt("yyyy-MM-dd", startDateInMill).concat(
-                    "\t".concat(amStr));
+                    "\t".concat(startClock));
             beginTimeView.setText(startTimeValue);
             long endDateInMill = request.endTime;
-            String pmStr = request.endClock;
+            String endClock = request.endClock;
             String endTimeValue = ParseText.parseTimeFormt("yyyy-MM-dd", endDateInMill).concat("\t"
-                    .concat(pmStr));
+                    .concat(endClock));
             endTimeView.setText(endTimeValue);
             applyTimeView.setText(String.format(Locale.getDefault(), "%s申请 由%s审核", request.submitTime,
                     request.approverName));

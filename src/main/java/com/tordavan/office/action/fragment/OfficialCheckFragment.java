@@ -609,8 +609,8 @@ public class OfficialCheckFragment extends BaseFragment
                 openCalendar(tag != null ? (long)tag : -1);
                 break;
             case R.id.mycheck_official_notify_person: //选择通知人员
-                Intent intent2 = new Intent(context, NoticePeopleSelectorActivity.class);
-                startActivityForResult(intent2, requestNotify);
+                Intent notifyIntent = new Intent(context, NoticePeopleSelectorActivity.class);
+                startActivityForResult(notifyIntent, requestNotify);
                 break;
             case R.id.mycheck_official_modify:
                 boolean checkStatus = getArguments().getBoolean("checkStatus", false);

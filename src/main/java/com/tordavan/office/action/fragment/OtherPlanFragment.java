@@ -111,8 +111,8 @@ public class OtherPlanFragment extends BaseFragment implements View.OnClickListe
 	
 	@Override
 		public boolean onOptionsItemSelected(MenuItem item) {
-	  		int i = item.getItemId();
-	  		if(i == R.id.actionbar_item_refresh){
+	  		int itemId = item.getItemId();
+	  		if(itemId == R.id.actionbar_item_refresh){
 				if(refreshListener != null && recyclerView != null){
 					pullToRefresh.setRefreshing(true);
 					refreshListener.onRefresh();
