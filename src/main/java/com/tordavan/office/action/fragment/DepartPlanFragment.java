@@ -169,7 +169,7 @@ public class DepartPlanFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The first load starts here, after setupViews and onCreate have both run.
+        // The first load starts here, after initViews and onCreate have both run.
         refreshView.setOnRefreshListener(refreshListener);
         refreshView.setRefreshing(true);
         refreshListener.onRefresh();
@@ -203,7 +203,7 @@ public class DepartPlanFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // refreshView is not checked because setupViews assigns it together with recyclerView.
+        // refreshView is not checked because initViews assigns it together with recyclerView.
         if ((item.getItemId() == R.id.actionbar_item_refresh) && (refreshListener != null) && (recyclerView != null)) {
             refreshView.setRefreshing(true);
             refreshListener.onRefresh();

@@ -156,7 +156,7 @@ public class PlanSummaryFragment2 extends BaseFragment implements View.OnClickLi
 
 	/**
 	 * The listener is attached and the first load started here, which requires the views from
-	 * setupViews to exist.
+	 * initViews to exist.
 	 */
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
