@@ -185,7 +185,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
     // 填充表单
     private void fillForm() {
         Bundle params = getArguments();
-        AttendanceRequest mRequest = (AttendanceRequest) params.getParcelable("com.tordavan.office.KEY_DATA");
+        AttendanceRequest mRequest = params.getParcelable("com.tordavan.office.KEY_DATA");
 
         // 申请信息
         proposerView.setText(mRequest.addUserName);
@@ -544,7 +544,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 // 组装提交参数
-                AttendanceRequest mRequest = (AttendanceRequest) params.getParcelable("com.tordavan.office.KEY_DATA");
+                AttendanceRequest mRequest = params.getParcelable("com.tordavan.office.KEY_DATA");
                 formParams.put("kqgcId", mRequest.id);
                 formParams.put("kqgcType", typeSelectView.getText());
                 formParams.put("kqgcGcType", "");
@@ -596,7 +596,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                             setProgressMessage(getString(R.string.submit_delete_progress));
                             showProgressDialog();
                             lockForm();
-                            AttendanceRequest mRequest = (AttendanceRequest) params
+                            AttendanceRequest mRequest = params
                                             .getParcelable("com.tordavan.office.KEY_DATA");
                             leaveService.deleteCheck(tagDelete, mRequest.id);
                         }

@@ -227,7 +227,7 @@ public class OfficialCheckFragment extends BaseFragment
     {
         Bundle args = this.getArguments();
         AttendanceRequest data =
-                (AttendanceRequest)args.getParcelable("com.tordavan.office.KEY_DATA");
+                args.getParcelable("com.tordavan.office.KEY_DATA");
 
         if(data != null)
         {
@@ -633,7 +633,7 @@ public class OfficialCheckFragment extends BaseFragment
                         AppResources.showToast(context, R.string.official_form_validate_error5_1);
                         break;
                     }
-                    AttendanceRequest data = (AttendanceRequest)this.getArguments()
+                    AttendanceRequest data = this.getArguments()
                             .getParcelable("com.tordavan.office.KEY_DATA");
                     requestParams.put("kqgcId", data.id);
                     // Always sent as "2" for this form.
@@ -679,7 +679,7 @@ public class OfficialCheckFragment extends BaseFragment
                         {
                             setProgressMessage(getResources().getString(R.string.submit_delete_progress));
                             showProgressDialog();
-                            AttendanceRequest data = (AttendanceRequest)
+                            AttendanceRequest data =
                                     getArguments().getParcelable("com.tordavan.office.KEY_DATA");
                             checkService.deleteCheck(deleteTag, data.id);
                         }
