@@ -25,7 +25,7 @@ import com.tordavan.office.action.fragment.MyPlanFragment;
 import com.tordavan.office.action.fragment.OtherPlanFragment;
 import com.tordavan.office.action.fragment.PlanManagerFragment;
 import com.tordavan.office.action.fragment.PlanSummaryFragment;
-import com.tordavan.office.action.fragment.MyAttentionPlanFragment;
+import com.tordavan.office.action.fragment.PlanSummaryFragment2;
 import com.tordavan.office.action.fragment.UnitPlanFragment;
 import com.tordavan.office.util.ActivityStack;
 import com.tordavan.office.view.DrawerArrowBase;
@@ -219,7 +219,7 @@ public class PlanSummaryManagerActivity extends BaseActivity implements View.OnC
                     break;
                 }
                 case R.string.navigation_my_attention: {
-                    tag = MyAttentionPlanFragment.class.getName();
+                    tag = PlanSummaryFragment2.class.getName();
                     break;
                 }
                 case R.string.navigation_my_plan: {

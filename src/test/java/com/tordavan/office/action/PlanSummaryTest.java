@@ -39,7 +39,7 @@ import com.tordavan.office.action.fragment.MyPlanFragment;
 import com.tordavan.office.action.fragment.OtherPlanFragment;
 import com.tordavan.office.action.fragment.PlanManagerFragment;
 import com.tordavan.office.action.fragment.PlanSummaryFragment;
-import com.tordavan.office.action.fragment.MyAttentionPlanFragment;
+import com.tordavan.office.action.fragment.PlanSummaryFragment2;
 import com.tordavan.office.action.fragment.UnitPlanFragment;
 import com.tordavan.office.database.dao.MessageDao;
 import com.tordavan.office.entity.FileEntity;
@@ -234,7 +234,7 @@ public class PlanSummaryTest {
                 {2, UnitPlanFragment.class, "学校第2周工作安排", 3},
                 {3, OtherPlanFragment.class, "李四第2周教学计划", 4},
                 {4, PlanSummaryFragment.class, "李四第1周工作总结", 0},
-                {6, MyAttentionPlanFragment.class, "李四第2周教学计划", 7},
+                {6, PlanSummaryFragment2.class, "李四第2周教学计划", 7},
                 {7, DisciplinePlanFragment.class, "数学学科第2周计划", 8},
         };
         for (Object[] entry : entries) {
@@ -359,7 +359,7 @@ public class PlanSummaryTest {
             Object[][] entries = {
                     {0, MyPlanFragment.class, 10}, {1, DepartPlanFragment.class, 1}, {2, UnitPlanFragment.class, 1},
                     {3, OtherPlanFragment.class, 2}, {4, PlanSummaryFragment.class, 1},
-                    {6, MyAttentionPlanFragment.class, 1}, {7, DisciplinePlanFragment.class, 1},
+                    {6, PlanSummaryFragment2.class, 1}, {7, DisciplinePlanFragment.class, 1},
                     {5, 0, 1}, {5, 1, 1},
             };
             for (Object[] entry : entries) {

@@ -28,7 +28,7 @@ import com.tordavan.office.ui.AppResources;
 import java.util.ArrayList;
 
 //我关注的
-public class MyAttentionPlanFragment extends BaseFragment implements View.OnClickListener {
+public class PlanSummaryFragment2 extends BaseFragment implements View.OnClickListener {
 	/**
 	 * Requests are made with this tag, and responses carrying any other tag are ignored.
 	 */
