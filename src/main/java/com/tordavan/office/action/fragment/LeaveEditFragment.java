@@ -97,7 +97,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
 
     private final String tagSubmit = "teacher.tag.network.TAG_DEFAULTLOADING";
 
-    private final String tagModify = "teacher.tag.network.TAG_MODIFY";
+    private final String tagDelete = "teacher.tag.network.TAG_MODIFY";
 
     private boolean dateValid = false;
 
@@ -126,8 +126,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                 }
             }
 
-            // tagModify is the tag used for delete, so this branch handles delete results.
-            if (tag.equals(tagModify)) {
+            if (tag.equals(tagDelete)) {
                 if (resultMessage.getCode() == RequestMessage.MessageCode.SUCCESSFUL) {
                     AppResources.showToast(context, R.string.delete_succesful_message);
                     getActivity().finish();
@@ -186,13 +185,12 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
     // 填充表单
     private void fillForm() {
         Bundle params = getArguments();
-        AttendanceRequest mRequest = (AttendanceRequest) params.getParcelable("com.tordavan.office.KEY_DATA");
+        AttendanceRequest mRequest = params.getParcelable("com.tordavan.office.KEY_DATA");
 
         // 申请信息
         proposerView.setText(mRequest.addUserName);
         applyTimeView.setText(mRequest.submitTime);
 
-        String addUserId = mRequest.addUserId;
         String loginUserId = LoginEntity.getLoginResult().userid;
 
         // 审核信息
@@ -266,9 +264,9 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
         formParams.put("kqgcShUsername", notifyPerson);
 
         wayContainer.removeAllViews();
-        LinearLayout.LayoutParams _params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams boxParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-        _params.weight = 1;
+        boxParams.weight = 1;
         ArrayList<CheckableItem> listWays = params.getParcelableArrayList("check.listWays");
         if (listWays != null) {
             for (CheckableItem element : listWays) {
@@ -290,7 +288,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                 if (isSelected) {
                     selectedCodes.add(element.getCode());
                 }
-                wayContainer.addView(checkBox, _params);
+                wayContainer.addView(checkBox, boxParams);
             }
         }
 
@@ -406,10 +404,10 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
 
             case REQUEST_NOTIFY:
                 if (resultCode == Activity.RESULT_OK) {
-                    Parcelable _data = data.getParcelableExtra("com.tordavan.office.KEY_DATA");
-                    if (_data != null) {
+                    Parcelable picked = data.getParcelableExtra("com.tordavan.office.KEY_DATA");
+                    if (picked != null) {
                         // The cast assumes the selector returns a UserInfo parcel.
-                        UserInfo selectedPerson = (UserInfo) _data;
+                        UserInfo selectedPerson = (UserInfo) picked;
                         String requestPersonName = selectedPerson.userName;
                         notifyPersonView.setText(requestPersonName);
                         formParams.put("kqgcShUserid", selectedPerson.id);
@@ -532,8 +530,8 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 // 校验时间
-                boolean succressful = startDay <= endDay;
-                if (succressful) {
+                boolean daysInOrder = startDay <= endDay;
+                if (daysInOrder) {
                     // 同一天不能下午开始上午结束
                     dateValid = startDay < endDay || startPeriod != 2 || endPeriod != 1;
                 } else {
@@ -546,7 +544,7 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 // 组装提交参数
-                AttendanceRequest mRequest = (AttendanceRequest) params.getParcelable("com.tordavan.office.KEY_DATA");
+                AttendanceRequest mRequest = params.getParcelable("com.tordavan.office.KEY_DATA");
                 formParams.put("kqgcId", mRequest.id);
                 formParams.put("kqgcType", typeSelectView.getText());
                 formParams.put("kqgcGcType", "");
@@ -591,16 +589,16 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
                         // 请求数据
                         Bundle params = getArguments();
                         boolean isLoaderComplete = params.getBoolean("IS_LOADER_COMPLETE", false);
-                        boolean isCompleted = leaveService.isFinishedRequest(tagModify);
+                        boolean isCompleted = leaveService.isFinishedRequest(tagDelete);
                         // Delete needs both a loaded form and no pending delete request. Otherwise
                         // the tap does nothing.
                         if (isCompleted && isLoaderComplete) {
                             setProgressMessage(getString(R.string.submit_delete_progress));
                             showProgressDialog();
                             lockForm();
-                            AttendanceRequest mRequest = (AttendanceRequest) params
+                            AttendanceRequest mRequest = params
                                             .getParcelable("com.tordavan.office.KEY_DATA");
-                            leaveService.deleteCheck(tagModify, mRequest.id);
+                            leaveService.deleteCheck(tagDelete, mRequest.id);
                         }
                     }
                 });
@@ -625,15 +623,14 @@ public class LeaveEditFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_leave_defshow_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_leave_defshow_layout, container, false);
     }
 
     @Override
     public void onDialogCancel(DialogInterface dialog) {
         // Cancelling the progress dialog cancels both pending submit and delete requests.
         leaveService.cancelRequest(tagSubmit);
-        leaveService.cancelRequest(tagModify);
+        leaveService.cancelRequest(tagDelete);
     }
 
     @Override

@@ -227,7 +227,7 @@ public class OfficialCheckFragment extends BaseFragment
     {
         Bundle args = this.getArguments();
         AttendanceRequest data =
-                (AttendanceRequest)args.getParcelable("com.tordavan.office.KEY_DATA");
+                args.getParcelable("com.tordavan.office.KEY_DATA");
 
         if(data != null)
         {
@@ -235,8 +235,6 @@ public class OfficialCheckFragment extends BaseFragment
             proposerText.setText(data.addUserName);
             //申请时间
             applyTimeText.setText(data.submitTime);
-            //审核人
-            String checkUser = data.approverName;
             //审核结果
             String userId = LoginEntity.getLoginResult().userid;
             // Statuses other than 0, 1, 2 and 3 keep this default text.
@@ -611,8 +609,8 @@ public class OfficialCheckFragment extends BaseFragment
                 openCalendar(tag != null ? (long)tag : -1);
                 break;
             case R.id.mycheck_official_notify_person: //选择通知人员
-                Intent intent2 = new Intent(context, NoticePeopleSelectorActivity.class);
-                startActivityForResult(intent2, requestNotify);
+                Intent notifyIntent = new Intent(context, NoticePeopleSelectorActivity.class);
+                startActivityForResult(notifyIntent, requestNotify);
                 break;
             case R.id.mycheck_official_modify:
                 boolean checkStatus = getArguments().getBoolean("checkStatus", false);
@@ -635,7 +633,7 @@ public class OfficialCheckFragment extends BaseFragment
                         AppResources.showToast(context, R.string.official_form_validate_error5_1);
                         break;
                     }
-                    AttendanceRequest data = (AttendanceRequest)this.getArguments()
+                    AttendanceRequest data = this.getArguments()
                             .getParcelable("com.tordavan.office.KEY_DATA");
                     requestParams.put("kqgcId", data.id);
                     // Always sent as "2" for this form.
@@ -646,11 +644,9 @@ public class OfficialCheckFragment extends BaseFragment
                     requestParams.put("kqgcEndtime", endTimeText.getText());
                     requestParams.put("kqgcDirection", descriptionEdit.getText());
 
-                    Iterator<String> idI = selectedUserIds.iterator();
-                    requestParams.put("kqgcUserid", joinIds(idI));
+                    requestParams.put("kqgcUserid", joinIds(selectedUserIds.iterator()));
 
-                    Iterator<String> codeI = selectedCodes.iterator();
-                    requestParams.put("txfs", joinIds(codeI));
+                    requestParams.put("txfs", joinIds(selectedCodes.iterator()));
 
                     // A new modify request is sent only when the previous one under the same tag
                     // has finished.
@@ -683,7 +679,7 @@ public class OfficialCheckFragment extends BaseFragment
                         {
                             setProgressMessage(getResources().getString(R.string.submit_delete_progress));
                             showProgressDialog();
-                            AttendanceRequest data = (AttendanceRequest)
+                            AttendanceRequest data =
                                     getArguments().getParcelable("com.tordavan.office.KEY_DATA");
                             checkService.deleteCheck(deleteTag, data.id);
                         }
